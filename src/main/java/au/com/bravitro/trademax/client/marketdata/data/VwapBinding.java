@@ -1,0 +1,45 @@
+package au.com.bravitro.trademax.client.marketdata.data;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import javafx.beans.Observable;
+import javafx.beans.binding.ObjectBinding;
+import javafx.beans.value.ObservableValue;
+
+/**
+ * Volume-weighted average price: total traded value divided by total volume, recomputed when
+ * either input changes.
+ */
+public class VwapBinding extends ObjectBinding<BigDecimal> {
+    private final ObservableValue<BigDecimal> totalValueProperty;
+    private final ObservableValue<Long> totalVolumeProperty;
+
+    public VwapBinding(final ObservableValue<BigDecimal> totalValueProperty,
+                       final ObservableValue<Long> totalVolumeProperty) {
+        super();
+        this.totalValueProperty = totalValueProperty;
+        this.totalVolumeProperty = totalVolumeProperty;
+
+        bind(new Observable[] {totalValueProperty, totalVolumeProperty});
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        unbind(new Observable[] {totalValueProperty, totalVolumeProperty});
+    }
+
+    @Override
+    protected BigDecimal computeValue() {
+        final BigDecimal totalValue = totalValueProperty.getValue();
+        final Long totalVolume = totalVolumeProperty.getValue();
+        // Null when either input is missing or volume is zero, so there is no division by zero.
+        // e.g. 10512.00 / 1000 = 10.512, which rounds HALF_UP to 10.5.
+        if (totalVolume != null && totalValue != null && totalVolume > 0) {
+            return totalValue.divide(BigDecimal.valueOf(totalVolume), 1, RoundingMode.HALF_UP);
+        }
+        return null;
+    }
+
+}
