@@ -70,6 +70,7 @@ import au.com.bravitro.trademax.client.widget.orders.TradingResultHelper;
 import com.dionglobal.trademax.shared.InvocationFailure;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
+import com.sun.javafx.scene.ParentHelper;
 import com.sun.javafx.scene.traversal.ParentTraversalEngine;
 
 import java.math.BigDecimal;
@@ -265,7 +266,7 @@ public class MarketDirectOrderPadComponent extends StackPane implements OrderVie
         FXBinder.bindRootUi(MarketDirectOrderPadComponent.this);
         // Focus traversal follows this list, not the grid layout. A control added to the pad needs
         // a place in this list to join the tab sequence.
-        setImpl_traversalEngine(new ParentTraversalEngine(this, new ExplicitTabOrderAlgorithm(
+        ParentHelper.setTraversalEngine(this, new ParentTraversalEngine(this, new ExplicitTabOrderAlgorithm(
                 crossReference,
                 instrumentId,
                 sideTextField,

@@ -1,0 +1,5 @@
+package au.com.bravitro.trademax.client.domain.types;
+
+public enum MFATypeProxy {
+    TOTP
+}

@@ -1,0 +1,17 @@
+package au.com.bravitro.trademax.client.orders;
+
+import au.com.bravitro.trademax.client.marketdata.data.InstrumentId;
+
+import java.util.List;
+
+/**
+ * Something made of order legs, with the instrument it is for.
+ */
+public interface HasOrderLegs {
+
+    List<OrderLeg> getLegs();
+
+    InstrumentId getInstrumentId();
+
+    String getSecurityCode();
+}

@@ -1,0 +1,38 @@
+package au.com.bravitro.trademax.client.widget.fills;
+
+import au.com.bravitro.trademax.client.domain.trading.OrderFillProxy;
+import au.com.bravitro.trademax.client.marketdata.data.Instrument;
+
+/**
+ * One row of the fills history table: a fill from the server and its instrument, which the widget
+ * sets once it has been resolved.
+ */
+public class FillAndInstrumentRow {
+
+    private final OrderFillProxy orderFillProxy;
+    private Instrument instrument;
+
+    public FillAndInstrumentRow(OrderFillProxy orderFillProxy, Instrument instrument) {
+        this.orderFillProxy = orderFillProxy;
+        this.instrument = instrument;
+    }
+
+    public OrderFillProxy getOrderFillProxy() {
+        return orderFillProxy;
+    }
+
+    public Instrument getInstrument() {
+        return instrument;
+    }
+
+    public void setInstrument(Instrument instrument) {
+        this.instrument = instrument;
+    }
+
+    /**
+     * Drops the instrument once the row leaves the table or an export.
+     */
+    public void dispose() {
+        instrument = null;
+    }
+}

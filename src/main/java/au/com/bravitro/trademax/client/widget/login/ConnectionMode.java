@@ -1,0 +1,9 @@
+package au.com.bravitro.trademax.client.widget.login;
+
+/**
+ * How the client reaches the server: TCMessage frames over a plain socket, or over a WebSocket.
+ */
+public enum ConnectionMode {
+    SOCKET,
+    HTTP
+}

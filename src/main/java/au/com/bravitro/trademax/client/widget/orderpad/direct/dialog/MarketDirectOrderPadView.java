@@ -1,0 +1,24 @@
+package au.com.bravitro.trademax.client.widget.orderpad.direct.dialog;
+
+import au.com.bravitro.trademax.client.support.fxmvp.AbstractFXView;
+import au.com.bravitro.trademax.client.widget.orderpad.direct.component.MarketDirectOrderPadComponent;
+
+import com.google.inject.Inject;
+
+/**
+ * The market-direct order pad dialog's content: the component itself.
+ */
+public class MarketDirectOrderPadView extends AbstractFXView<MarketDirectOrderPadPresenter> {
+
+    private final MarketDirectOrderPadComponent component;
+
+    @Inject
+    public MarketDirectOrderPadView(MarketDirectOrderPadComponent component) {
+        this.component = component;
+        initWidget(component);
+    }
+
+    public MarketDirectOrderPadComponent getComponent() {
+        return component;
+    }
+}

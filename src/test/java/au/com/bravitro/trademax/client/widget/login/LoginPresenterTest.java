@@ -1,0 +1,139 @@
+package au.com.bravitro.trademax.client.widget.login;
+
+import static au.com.bravitro.trademax.client.ClientHarness.click;
+import static au.com.bravitro.trademax.client.ClientHarness.client;
+import static au.com.bravitro.trademax.client.ClientHarness.fx;
+import static au.com.bravitro.trademax.client.ClientHarness.showing;
+import static au.com.bravitro.trademax.client.ClientHarness.type;
+import static au.com.bravitro.trademax.client.ClientHarness.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import au.com.bravitro.trademax.stub.server.StubServer;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.text.TextFlow;
+
+import org.apache.shiro.SecurityUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class LoginPresenterTest {
+
+    private static StubServer server;
+
+    private final CompletableFuture<Boolean> result = new CompletableFuture<>();
+    private Node view;
+
+    @BeforeAll
+    static void startServer() {
+        server = StubServer.start(0, 0);
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    private void open(String... settings) {
+        com.google.inject.Injector injector = client(server, settings);
+        view = fx(() -> {
+            LoginPresenter presenter = injector.getInstance(LoginPresenter.class);
+            presenter.start(success -> {
+                result.complete(success);
+                return null;
+            });
+            return presenter.getView().asNode();
+        });
+    }
+
+    private void login(String username, String password, String code) {
+        type(view, "#username", username);
+        type(view, "#password", password);
+        type(view, "#mfaCode", code);
+        click(view, "#loginButton");
+    }
+
+    private String message() {
+        return fx(() -> {
+            TextFlow message = (TextFlow) view.lookup("#message");
+            return message.getChildren().isEmpty() ? "" : ((Label) message.getChildren().get(0)).getText();
+        });
+    }
+
+    private void waitForMessage(String expected) {
+        waitFor(() -> expected.equals(message()));
+    }
+
+    @Test
+    void logsInAfterAWrongPasswordAndClosesTheDialog() throws Exception {
+        open();
+        login("adviser", "wrong", "");
+        waitForMessage("Failed: Invalid username or password");
+        assertTrue(showing(view));
+
+        login("adviser", "password", "");
+        assertTrue(result.get(20, TimeUnit.SECONDS), "the callback reports success");
+        assertFalse(showing(view));
+        assertEquals("adviser", fx(() -> SecurityUtils.getSubject().getPrincipal()));
+        assertTrue(fx(() -> SecurityUtils.getSubject().isPermitted("trade:access:orderEntry")));
+    }
+
+    @Test
+    void emptyFieldsAreRefusedWithoutConnecting() {
+        open();
+        login("adviser", "", "");
+        assertEquals("Please input valid username and password", message());
+        assertFalse(result.isDone());
+    }
+
+    @Test
+    void failsOverToTheSecondaryServer() throws Exception {
+        open("CONNECT_PORT=1", "CONNECT_SERVER_SECONDARY=localhost", "CONNECT_PORT_SECONDARY=" + server.getSocketPort(),
+                "CONNECT_MODE_SECONDARY=socket");
+        login("adviser", "password", "");
+        assertTrue(result.get(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void logsInOverWebSocketInHttpMode() throws Exception {
+        open("CONNECT_PORT=" + server.getHttpPort(), "CONNECT_MODE=HTTP");
+        login("adviser", "password", "");
+        assertTrue(result.get(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void reportsAnUnknownHost() {
+        open("CONNECT_SERVER=nosuchhost.invalid");
+        login("adviser", "password", "");
+        waitForMessage("Failed: Unknown host nosuchhost.invalid");
+    }
+
+    @Test
+    void invalidSpecsAreLeftOut() {
+        open("CONNECT_PORT=abc", "CONNECT_SERVER_SECONDARY=localhost", "CONNECT_PORT_SECONDARY=" + server.getSocketPort(),
+                "CONNECT_MODE_SECONDARY=carrier-pigeon");
+        login("adviser", "password", "");
+        assertEquals("Invalid Server Settings", message());
+    }
+
+    @Test
+    void anIncompatibleVersionShowsTheDownloadLink() {
+        server.setAcceptedVersion("9.9.9");
+        try {
+            open();
+            login("adviser", "password", "");
+            waitFor(() -> message().startsWith("Failed"));
+            assertTrue(fx(() -> view.lookup("#clientDownloadLink").isVisible()), message());
+            assertTrue(message().startsWith("Failed: Client version 1.0.0 is not supported"), message());
+        } finally {
+            server.setAcceptedVersion("1.0.0");
+        }
+    }
+}
