@@ -1,121 +1,67 @@
-// Stands in for JavaFX 8's javafx.scene.control.ButtonBuilder, removed in later JavaFX (works with JavaFX on the classpath).
+// Stands in for JavaFX 8's javafx.scene.control.ButtonBuilder, removed in later JavaFX.
 package javafx.scene.control;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import javafx.scene.Node;
 
-/**
- * Builds a Button from the properties given; unset properties keep the Button's defaults.
- */
-public class ButtonBuilder<B extends ButtonBuilder<B>> {
+public class ButtonBuilder {
 
-    private Double minWidth;
-    private Double minHeight;
-    private Double maxWidth;
-    private Double maxHeight;
-    private Double prefWidth;
-    private Double prefHeight;
-    private Boolean focusTraversable;
-    private final List<String> styleClass = new ArrayList<String>();
-    private Node graphic;
-    private Tooltip tooltip;
+    private final Button button = new Button();
 
-    protected ButtonBuilder() {
-    }
-
-    @SuppressWarnings("rawtypes")
-    public static ButtonBuilder<?> create() {
+    public static ButtonBuilder create() {
         return new ButtonBuilder();
     }
 
-    public B minWidth(double value) {
-        minWidth = value;
-        return self();
+    public ButtonBuilder minWidth(double value) {
+        button.setMinWidth(value);
+        return this;
     }
 
-    public B minHeight(double value) {
-        minHeight = value;
-        return self();
+    public ButtonBuilder minHeight(double value) {
+        button.setMinHeight(value);
+        return this;
     }
 
-    public B maxWidth(double value) {
-        maxWidth = value;
-        return self();
+    public ButtonBuilder maxWidth(double value) {
+        button.setMaxWidth(value);
+        return this;
     }
 
-    public B maxHeight(double value) {
-        maxHeight = value;
-        return self();
+    public ButtonBuilder maxHeight(double value) {
+        button.setMaxHeight(value);
+        return this;
     }
 
-    public B prefWidth(double value) {
-        prefWidth = value;
-        return self();
+    public ButtonBuilder prefWidth(double value) {
+        button.setPrefWidth(value);
+        return this;
     }
 
-    public B prefHeight(double value) {
-        prefHeight = value;
-        return self();
+    public ButtonBuilder prefHeight(double value) {
+        button.setPrefHeight(value);
+        return this;
     }
 
-    public B focusTraversable(boolean value) {
-        focusTraversable = value;
-        return self();
+    public ButtonBuilder focusTraversable(boolean value) {
+        button.setFocusTraversable(value);
+        return this;
     }
 
-    public B styleClass(String... values) {
-        styleClass.addAll(Arrays.asList(values));
-        return self();
+    public ButtonBuilder styleClass(String... values) {
+        button.getStyleClass().addAll(values);
+        return this;
     }
 
-    public B graphic(Node value) {
-        graphic = value;
-        return self();
+    public ButtonBuilder graphic(Node value) {
+        button.setGraphic(value);
+        return this;
     }
 
-    public B tooltip(Tooltip value) {
-        tooltip = value;
-        return self();
+    public ButtonBuilder tooltip(Tooltip value) {
+        button.setTooltip(value);
+        return this;
     }
 
     public Button build() {
-        Button button = new Button();
-        if (minWidth != null) {
-            button.setMinWidth(minWidth);
-        }
-        if (minHeight != null) {
-            button.setMinHeight(minHeight);
-        }
-        if (maxWidth != null) {
-            button.setMaxWidth(maxWidth);
-        }
-        if (maxHeight != null) {
-            button.setMaxHeight(maxHeight);
-        }
-        if (prefWidth != null) {
-            button.setPrefWidth(prefWidth);
-        }
-        if (prefHeight != null) {
-            button.setPrefHeight(prefHeight);
-        }
-        if (focusTraversable != null) {
-            button.setFocusTraversable(focusTraversable);
-        }
-        button.getStyleClass().addAll(styleClass);
-        if (graphic != null) {
-            button.setGraphic(graphic);
-        }
-        if (tooltip != null) {
-            button.setTooltip(tooltip);
-        }
         return button;
-    }
-
-    @SuppressWarnings("unchecked")
-    private B self() {
-        return (B) this;
     }
 }

@@ -37,6 +37,7 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.HBox;
 import javafx.stage.Stage;
 
 /**
@@ -113,6 +114,8 @@ public class MainWindow {
     private void open(AbstractWidgetWithInstrumentSearch widget) {
         widget.viewWillShow();
         Tab tab = addTab(widget.getTitle(), widget.getNode());
+        tab.textProperty().bind(widget.getSubTitleProperty().map(sub -> widget.getTitle() + " - " + sub).orElse(widget.getTitle()));
+        tab.setGraphic(new HBox(widget.getAdditionalButtons().toArray(new Node[0])));
         tab.setOnClosed(event -> {
             widget.viewDidHide();
             widget.destroy();

@@ -20,6 +20,8 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.TextInputControl;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.mgt.DefaultSecurityManager;
@@ -62,17 +64,7 @@ public final class ClientHarness {
     public static Injector loggedIn(StubServer server, String username) {
         Injector injector = client(server);
         CompletableFuture<Boolean> result = new CompletableFuture<>();
-        LoginPresenter login = fx(() -> {
-            LoginPresenter presenter = injector.getInstance(LoginPresenter.class);
-            presenter.start(success -> {
-                result.complete(success);
-                return null;
-            });
-            return presenter;
-        });
-        type(login.getView().asNode(), "#username", username);
-        type(login.getView().asNode(), "#password", "password");
-        click(login.getView().asNode(), "#loginButton");
+        login(injector, username, "password", "", result);
         try {
             if (!result.get(20, TimeUnit.SECONDS)) {
                 throw new IllegalStateException("login failed");
@@ -81,6 +73,25 @@ public final class ClientHarness {
             throw new IllegalStateException(e);
         }
         return injector;
+    }
+
+    /** Opens the login dialog and logs in; result completes with the outcome when it closes. */
+    public static LoginPresenter login(Injector injector, String username, String password, String code,
+                                       CompletableFuture<Boolean> result) {
+        LoginPresenter login = fx(() -> {
+            LoginPresenter presenter = injector.getInstance(LoginPresenter.class);
+            presenter.start(success -> {
+                result.complete(success);
+                return null;
+            });
+            return presenter;
+        });
+        Node view = login.getView().asNode();
+        type(view, "#username", username);
+        type(view, "#password", password);
+        type(view, "#mfaCode", code);
+        click(view, "#loginButton");
+        return login;
     }
 
     public static void startFx() {
@@ -145,6 +156,12 @@ public final class ClientHarness {
 
     public static void click(Node root, String selector) {
         fx(() -> ((ButtonBase) root.lookup(selector)).fire());
+    }
+
+    /** The root of the dialog opened last. */
+    public static Node lastWindow() {
+        return fx(() -> Window.getWindows().filtered(w -> w instanceof Stage).stream().reduce((a, b) -> b).get()
+                .getScene().getRoot());
     }
 
     public static boolean showing(Node node) {

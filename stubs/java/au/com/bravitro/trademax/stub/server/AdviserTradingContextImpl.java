@@ -21,13 +21,9 @@ public class AdviserTradingContextImpl extends Services {
         Trading.Entry entry = new Trading.Entry();
         entry.accountNumber = Props.string(order, "accountNumber");
         entry.instrumentId = (Integer) Props.get(order, "instrumentId");
-        if (entry.instrumentId == null) {
-            @SuppressWarnings("unchecked")
-            List<OrderLegProxy> legs = (List<OrderLegProxy>) Props.get(order, "legs");
-            if (legs != null && !legs.isEmpty()) {
-                entry.instrumentId = (Integer) Props.get(legs.get(0), "instrumentId");
-            }
-        }
+        @SuppressWarnings("unchecked")
+        List<OrderLegProxy> legs = (List<OrderLegProxy>) Props.get(order, "legs");
+        entry.legs = legs.isEmpty() ? null : legs;
         entry.market = (ExchangeMarket) Props.get(order, "exchangeMarket");
         entry.currency = Props.string(order, "currencyCode");
         entry.destination = Trading.name(Props.get(order, "destination"));

@@ -3,7 +3,6 @@ package au.com.bravitro.trademax.stub.server;
 
 import au.com.bravitro.trademax.client.domain.AccountProxy;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BackOfficeAccountContextImpl extends Services {
@@ -14,13 +13,7 @@ public class BackOfficeAccountContextImpl extends Services {
 
     /** Accounts whose number starts with the query or whose name contains it. */
     public List<AccountProxy> searchAccounts(String query, int max) {
-        String q = query == null ? "" : query.trim();
-        List<AccountProxy> accounts = new ArrayList<>();
-        for (StubState.Account account : state().accounts.values()) {
-            if (account.number.startsWith(q) || matches(account.name, q)) {
-                accounts.add(Proxies.account(account));
-            }
-        }
-        return limit(accounts, max);
+        return limit(state().accounts.values().stream().filter(account -> account.number.startsWith(query.trim())
+                || matches(account.name, query.trim())).map(Proxies::account).toList(), max);
     }
 }

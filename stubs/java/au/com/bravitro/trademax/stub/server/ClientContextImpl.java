@@ -1,5 +1,4 @@
-// Stand-in for the trading server (which cannot be had): ClientContext (two-factor login set-up,
-// instruments, adviser codes, users).
+// Stand-in for the trading server (which cannot be had): ClientContext.
 package au.com.bravitro.trademax.stub.server;
 
 import au.com.bravitro.trademax.client.domain.AdviserCodeProxy;
@@ -9,10 +8,10 @@ import au.com.bravitro.trademax.client.domain.UserProxy;
 import au.com.bravitro.trademax.client.domain.trading.Exchange;
 import au.com.bravitro.trademax.client.domain.types.MFATypeProxy;
 
-import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.stream.Collectors;
 
 public class ClientContextImpl extends Services {
 
@@ -25,79 +24,46 @@ public class ClientContextImpl extends Services {
     }
 
     public String initialiseEnableMFA() {
-        StubState.User user = user();
-        user.pendingMfaSecret = Totp.newSecret();
-        return Totp.qrCodePng(user.username, user.pendingMfaSecret);
+        user().pendingMfaSecret = Totp.newSecret();
+        return Totp.qrCodePng(user().username, user().pendingMfaSecret);
     }
 
     public Boolean verifyEnableMFA(String code) {
-        StubState.User user = user();
-        if (user.pendingMfaSecret == null) {
-            throw new IllegalStateException("Two-factor authentication set-up has not been started");
-        }
-        if (!Totp.verify(user.pendingMfaSecret, code, System.currentTimeMillis())) {
+        if (!Totp.verify(user().pendingMfaSecret, code, System.currentTimeMillis())) {
             return false;
         }
-        user.mfaSecret = user.pendingMfaSecret;
-        user.pendingMfaSecret = null;
+        user().mfaSecret = user().pendingMfaSecret;
         return true;
     }
 
     public Boolean disableMFA(String code) {
-        StubState.User user = user();
-        if (user.mfaSecret == null || !Totp.verify(user.mfaSecret, code, System.currentTimeMillis())) {
+        if (!Totp.verify(user().mfaSecret, code, System.currentTimeMillis())) {
             return false;
         }
-        user.mfaSecret = null;
+        user().mfaSecret = null;
         return true;
     }
 
     public InstrumentProxy getInstrument(Integer instrumentId) {
-        StubState.Instrument instrument = instrumentId == null ? null : state().instruments.get(instrumentId);
-        return instrument == null ? null : Proxies.instrument(instrument);
+        return state().instruments.containsKey(instrumentId) ? Proxies.instrument(state().instruments.get(instrumentId)) : null;
     }
 
-    /** Codes starting with the query first, then descriptions containing it. */
     public List<InstrumentSearchResultProxy> searchInstruments(String query, HashSet<Exchange> listingExchanges, int max) {
-        String q = query == null ? "" : query.trim().toUpperCase();
-        List<StubState.Instrument> found = new ArrayList<>();
-        for (StubState.Instrument instrument : state().instruments.values()) {
-            if (listed(instrument, listingExchanges) && instrument.code.toUpperCase().startsWith(q)) {
-                found.add(instrument);
-            }
-        }
-        for (StubState.Instrument instrument : state().instruments.values()) {
-            if (listed(instrument, listingExchanges) && !found.contains(instrument)
-                    && instrument.description.toUpperCase().contains(q)) {
-                found.add(instrument);
-            }
-        }
-        List<InstrumentSearchResultProxy> results = new ArrayList<>();
-        for (StubState.Instrument instrument : limit(found, max)) {
-            results.add(Proxies.searchResult(instrument));
-        }
-        return results;
-    }
-
-    private static boolean listed(StubState.Instrument instrument, HashSet<Exchange> listingExchanges) {
-        return listingExchanges == null || listingExchanges.contains(instrument.listingExchange);
+        String q = query.trim().toUpperCase();
+        return limit(state().instruments.values().stream()
+                .filter(i -> (listingExchanges == null || listingExchanges.contains(i.listingExchange))
+                        && (i.code.startsWith(q) || i.description.toUpperCase().contains(q)))
+                .sorted(Comparator.comparing(i -> !i.code.startsWith(q)))
+                .map(Proxies::searchResult).collect(Collectors.toList()), max);
     }
 
     public List<AdviserCodeProxy> getAdviserCodes() {
-        List<AdviserCodeProxy> codes = new ArrayList<>();
-        for (Map.Entry<String, String> entry : state().adviserCodes.entrySet()) {
-            codes.add(Proxies.adviserCode(entry.getKey(), entry.getValue()));
-        }
-        return codes;
+        return state().adviserCodes.entrySet().stream()
+                .map(e -> Proxies.adviserCode(e.getKey(), e.getValue())).collect(Collectors.toList());
     }
 
     public List<UserProxy> searchUsers(String query, int max) {
-        List<UserProxy> users = new ArrayList<>();
-        for (StubState.User user : state().users.values()) {
-            if (matches(user.username, query) || matches(user.name, query)) {
-                users.add(Proxies.user(user));
-            }
-        }
-        return limit(users, max);
+        return limit(state().users.values().stream().filter(u -> matches(u.username, query) || matches(u.name, query))
+                .map(Proxies::user).collect(Collectors.toList()), max);
     }
 }

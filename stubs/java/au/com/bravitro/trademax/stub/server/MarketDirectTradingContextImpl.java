@@ -2,18 +2,8 @@
 // market-direct order pad.
 package au.com.bravitro.trademax.stub.server;
 
-import au.com.bravitro.trademax.client.domain.AccountIdProxy;
-import au.com.bravitro.trademax.client.domain.trading.AttributeValueBeanProxy;
 import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
-import au.com.bravitro.trademax.client.domain.trading.OrderLegProxy;
-import au.com.bravitro.trademax.client.domain.trading.RegulatoryDataProxy;
 import au.com.bravitro.trademax.client.domain.trading.TradingResultProxy;
-import au.com.bravitro.trademax.client.domain.types.ClientOrderTypeProxy;
-import au.com.bravitro.trademax.client.domain.types.OrderDestinationTypeProxy;
-import au.com.bravitro.trademax.client.domain.types.OrderStyleTypeProxy;
-import au.com.bravitro.trademax.client.domain.types.SideTypeProxy;
-import au.com.bravitro.trademax.client.domain.types.StrategyTypeProxy;
-import au.com.bravitro.trademax.client.domain.types.TimeValidityTypeProxy;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -25,17 +15,16 @@ public class MarketDirectTradingContextImpl extends Services {
         super(server, session);
     }
 
-    /** The instrument comes from the first leg; a null price is a market order. */
-    public TradingResultProxy createOrder(AccountIdProxy accountId, String placer, ExchangeMarket exchangeMarket,
-            String currencyCode, OrderDestinationTypeProxy orderDestination, SideTypeProxy side, Date expiry,
-            ClientOrderTypeProxy orderType, BigDecimal price, TimeValidityTypeProxy timeValidity, BigDecimal units,
-            BigDecimal displayedQuantity, boolean undisclosed, BigDecimal minimumExecutionQuantity,
-            OrderStyleTypeProxy orderStyle, List<OrderLegProxy> legs, Date placedTimestamp,
-            RegulatoryDataProxy regulatoryData, boolean bulkOrder, boolean singleFillMinimumQuantity,
-            StrategyTypeProxy strategyType, List<AttributeValueBeanProxy> attributeValueBeans, String crossReference) {
+    /** The instrument is the one leg's; the other fields the stand-in does not keep are Object. */
+    public TradingResultProxy createOrder(Object accountId, String placer, ExchangeMarket exchangeMarket,
+            String currencyCode, Object orderDestination, Object side, Date expiry, Object orderType, BigDecimal price,
+            Object timeValidity, BigDecimal units, Object displayedQuantity, Object undisclosed,
+            Object minimumExecutionQuantity, Object orderStyle, List<?> legs, Object placedTimestamp,
+            Object regulatoryData, Object bulkOrder, Object singleFillMinimumQuantity, Object strategyType,
+            Object attributeValueBeans, Object crossReference) {
         Trading.Entry entry = new Trading.Entry();
-        entry.accountNumber = accountId == null ? null : Props.string(accountId, "accountNumber");
-        entry.instrumentId = legs == null || legs.isEmpty() ? null : (Integer) Props.get(legs.get(0), "instrumentId");
+        entry.accountNumber = Props.string(accountId, "accountNumber");
+        entry.instrumentId = legs.isEmpty() ? null : (Integer) Props.get(legs.get(0), "instrumentId");
         entry.market = exchangeMarket;
         entry.currency = currencyCode;
         entry.destination = Trading.name(orderDestination);

@@ -6,7 +6,6 @@ import au.com.bravitro.trademax.client.domain.trading.OrderFillProxy;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -17,36 +16,21 @@ public class OrderFillContextImpl extends Services {
         super(server, session);
     }
 
-    /** Newest first; dates are inclusive by day; the price is in cents. */
+    /** Newest first; the dates are days, inclusive. */
     public List<OrderFillProxy> getOrderFills(Integer instrumentId, boolean optionsOnly, boolean onlyMyOrders,
             AdviserCodeIdProxy adviserCode, String orderId, Date fromDate, Date toDate, int maxResults) {
-        String adviser = adviserCode == null ? null : Props.string(adviserCode, "code");
-        String order = orderId == null || orderId.trim().isEmpty() ? null : orderId.trim();
-        LocalDate from = day(fromDate);
-        LocalDate to = day(toDate);
-        List<StubState.Fill> found = new ArrayList<>();
-        for (StubState.Fill fill : state().fills) {
-            LocalDate day = day(fill.time);
-            if ((instrumentId == null || fill.order.instrument.id == instrumentId)
-                    && (!optionsOnly || fill.order.instrument.optionType != null)
-                    && (!onlyMyOrders || fill.order.username.equals(session.username))
-                    && (adviser == null || adviser.equals(fill.order.account.adviserCode))
-                    && (order == null || order.equals(String.valueOf(fill.order.id))
-                            || order.equals(fill.order.marketOrderNumber))
-                    && (from == null || !day.isBefore(from))
-                    && (to == null || !day.isAfter(to))) {
-                found.add(fill);
-            }
-        }
-        found.sort(Comparator.comparing((StubState.Fill fill) -> fill.time).reversed());
-        List<OrderFillProxy> fills = new ArrayList<>();
-        for (StubState.Fill fill : limit(found, maxResults)) {
-            fills.add(Proxies.orderFill(fill));
-        }
-        return fills;
+        return limit(state().fills.stream().filter(fill -> (instrumentId == null || fill.order.instrument.id == instrumentId)
+                        && (!optionsOnly || fill.order.instrument.optionType != null)
+                        && (!onlyMyOrders || fill.order.username.equals(session.username))
+                        && (adviserCode == null || adviserCode.getCode().equals(fill.order.account.adviserCode))
+                        && (orderId == null || orderId.equals(String.valueOf(fill.order.id)))
+                        && (fromDate == null || !day(fill.time).isBefore(day(fromDate)))
+                        && (toDate == null || !day(fill.time).isAfter(day(toDate))))
+                .sorted(Comparator.comparing((StubState.Fill fill) -> fill.time).reversed())
+                .map(Proxies::orderFill).toList(), maxResults);
     }
 
     private static LocalDate day(Date date) {
-        return date == null ? null : date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        return LocalDate.ofInstant(date.toInstant(), ZoneId.systemDefault());
     }
 }

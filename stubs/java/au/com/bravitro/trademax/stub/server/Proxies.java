@@ -1,31 +1,15 @@
-// Stand-in for the trading server (which cannot be had): turns its in-memory records into the
-// client's entity proxies (the values that travel in invocation results and pushes).
+// Stand-in for the trading server (which cannot be had): its records as the client's entity proxies.
 package au.com.bravitro.trademax.stub.server;
 
-import au.com.bravitro.trademax.client.domain.AccountIdProxy;
-import au.com.bravitro.trademax.client.domain.AccountProxy;
-import au.com.bravitro.trademax.client.domain.AdviserCodeIdProxy;
-import au.com.bravitro.trademax.client.domain.AdviserCodeProxy;
-import au.com.bravitro.trademax.client.domain.InstoFastCodeOrderPlacerProxy;
-import au.com.bravitro.trademax.client.domain.InstoFastCodeProxy;
-import au.com.bravitro.trademax.client.domain.InstrumentProxy;
-import au.com.bravitro.trademax.client.domain.InstrumentSearchResultProxy;
-import au.com.bravitro.trademax.client.domain.UserProxy;
+import au.com.bravitro.trademax.client.domain.*;
 import au.com.bravitro.trademax.client.domain.alerts.AlertProxy;
-import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
-import au.com.bravitro.trademax.client.domain.trading.OrderFillProxy;
-import au.com.bravitro.trademax.client.domain.trading.OrderLegProxy;
-import au.com.bravitro.trademax.client.domain.trading.OrderProxy;
-import au.com.bravitro.trademax.client.domain.trading.TradingResultProxy;
+import au.com.bravitro.trademax.client.domain.trading.*;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 final class Proxies {
-
-    private Proxies() {
-    }
 
     static AccountIdProxy accountId(StubState.Account account) {
         return Props.create(AccountIdProxy.class, "accountNumber", account.number, "accountSource", account.source);
@@ -37,8 +21,7 @@ final class Proxies {
 
     static AdviserCodeProxy adviserCode(String code, String description) {
         return Props.create(AdviserCodeProxy.class,
-                "adviserCodeId", Props.create(AdviserCodeIdProxy.class, "code", code),
-                "description", description);
+                "adviserCodeId", Props.create(AdviserCodeIdProxy.class, "code", code), "description", description);
     }
 
     static UserProxy user(StubState.User user) {
@@ -46,121 +29,71 @@ final class Proxies {
     }
 
     static InstrumentProxy instrument(StubState.Instrument instrument) {
-        List<String> currencies = new ArrayList<>();
-        for (Map.Entry<ExchangeMarket, String> entry : instrument.currencies.entrySet()) {
-            currencies.add(entry.getKey().name() + ":" + entry.getValue());
-        }
         return Props.create(InstrumentProxy.class,
-                "instrumentId", instrument.id,
-                "securityCode", instrument.code,
-                "description", instrument.description,
+                "instrumentId", instrument.id, "securityCode", instrument.code, "description", instrument.description,
                 "listingExchange", instrument.listingExchange,
-                "exchangeMarkets", new ArrayList<>(instrument.currencies.keySet()),
-                "currencyCodes", currencies,
-                "optionType", instrument.optionType,
-                "priceQuotationFactor", instrument.priceQuotationFactor,
+                "exchangeMarkets", new ArrayList<>(instrument.currencies.keySet()), "currencyCodes",
+                instrument.currencies.entrySet().stream().map(e -> e.getKey() + ":" + e.getValue()).toList(),
+                "optionType", instrument.optionType, "priceQuotationFactor", BigDecimal.ONE,
                 "premiumMultiplier", instrument.premiumMultiplier);
     }
 
     static InstrumentSearchResultProxy searchResult(StubState.Instrument instrument) {
         return Props.create(InstrumentSearchResultProxy.class,
-                "instrumentId", instrument.id,
-                "securityCode", instrument.code,
-                "description", instrument.description,
+                "instrumentId", instrument.id, "securityCode", instrument.code, "description", instrument.description,
                 "listingExchange", instrument.listingExchange);
     }
 
-    static OrderLegProxy leg(StubState.Instrument instrument, String side, java.math.BigDecimal price) {
+    static OrderLegProxy leg(StubState.Instrument instrument, String side, BigDecimal price) {
         return Props.create(OrderLegProxy.class,
-                "instrumentId", instrument.id,
-                "securityCode", instrument.code,
-                "exchange", instrument.listingExchange,
-                "instrumentDescription", instrument.description,
-                "ratio", 1,
-                "side", side,
-                "position", instrument.optionType != null ? "OPEN" : null,
-                "price", price,
+                "instrumentId", instrument.id, "securityCode", instrument.code,
+                "exchange", instrument.listingExchange, "instrumentDescription", instrument.description, "ratio", 1,
+                "side", side, "position", instrument.optionType != null ? "OPEN" : null, "price", price,
                 "instrumentCodeSecurityCode", instrument.code);
     }
 
     static OrderProxy order(StubState.Order order) {
         return Props.create(OrderProxy.class,
-                "id", order.id,
-                "username", order.username,
-                "accountNumber", order.account.number,
-                "accountName", order.account.name,
-                "instrumentId", order.instrument.id,
-                "securityCode", order.instrument.code,
-                "exchange", order.instrument.listingExchange,
-                "exchangeMarket", order.market,
-                "currencyCode", order.currency,
-                "side", order.side,
-                "units", order.units,
-                "filledUnits", order.filledUnits,
-                "price", order.price,
-                "orderType", order.orderType,
-                "timeValidity", order.validity,
-                "expiry", order.expiry,
-                "destination", order.destination,
-                "orderStyle", order.style,
-                "status", order.status(),
-                "completionType", order.completionType,
-                "venue", order.venue,
-                "marketOrderNumber", order.marketOrderNumber,
-                "placer", order.placer,
-                "takenBy", order.takenBy,
-                "placedTimestamp", order.placed,
-                "legs", List.of(leg(order.instrument, order.side, order.price)));
+                "id", order.id, "username", order.username, "accountNumber", order.account.number,
+                "accountName", order.account.name, "instrumentId", order.instrument.id,
+                "securityCode", order.instrument.code, "exchange", order.instrument.listingExchange,
+                "exchangeMarket", order.market, "currencyCode", order.currency, "side", order.side,
+                "units", order.units, "filledUnits", order.filledUnits, "price", order.price,
+                "orderType", order.orderType, "timeValidity", order.validity, "expiry", order.expiry,
+                "destination", order.destination, "orderStyle", order.style, "status", order.status(),
+                "completionType", order.completionType, "venue", order.venue,
+                "marketOrderNumber", order.marketOrderNumber, "placer", order.placer, "takenBy", order.takenBy,
+                "placedTimestamp", order.placed, "legs",
+                order.legs != null ? order.legs : List.of(leg(order.instrument, order.side, order.price)));
     }
 
-    /** The fills history form of a fill: the price in cents. */
+    // the fills history takes the price in cents
     static OrderFillProxy orderFill(StubState.Fill fill) {
         StubState.Order order = fill.order;
         return Props.create(OrderFillProxy.class,
-                "id", Long.parseLong(fill.id),
-                "instrumentId", order.instrument.id,
-                "units", fill.units,
-                "price", fill.price.movePointRight(2),
-                "accountNumber", order.account.number,
-                "side", order.side,
-                "venue", order.venue,
-                "broker", fill.counterParty,
-                "executionTimestamp", fill.time,
-                "tradeSlip", "T" + fill.id,
-                "xref", String.valueOf(order.id),
-                "marketOrderNumber", order.marketOrderNumber,
-                "username", order.username);
+                "id", Long.parseLong(fill.id), "instrumentId", order.instrument.id, "units", fill.units,
+                "price", fill.price.movePointRight(2), "accountNumber", order.account.number, "side", order.side,
+                "venue", order.venue, "broker", fill.counterParty, "executionTimestamp", fill.time,
+                "tradeSlip", "T" + fill.id, "xref", String.valueOf(order.id),
+                "marketOrderNumber", order.marketOrderNumber, "username", order.username);
     }
 
     static AlertProxy alert(StubState.Alert alert) {
         return Props.create(AlertProxy.class,
-                "id", alert.id,
-                "alertType", alert.type,
-                "active", alert.active,
-                "description", alert.description,
-                "instrumentId", alert.instrument != null ? alert.instrument.id : null,
-                "securityCode", alert.instrument != null ? alert.instrument.code : null,
-                "exchange", alert.instrument != null ? alert.instrument.listingExchange : null,
-                "conditionField", alert.conditionField,
-                "conditionOperator", alert.conditionOperator,
-                "conditionValue", alert.conditionValue,
-                "lastTriggerDate", alert.lastTriggered,
-                "notifyByEmail", alert.email,
-                "notifyBySMS", alert.sms);
+                "id", alert.id, "alertType", alert.type, "active", alert.active, "description", alert.description,
+                "instrumentId", alert.instrument.id, "securityCode", alert.instrument.code,
+                "exchange", alert.instrument.listingExchange,
+                "conditionField", alert.conditionField, "conditionOperator", alert.conditionOperator,
+                "conditionValue", alert.conditionValue, "lastTriggerDate", alert.lastTriggered,
+                "notifyByEmail", alert.email, "notifyBySMS", alert.sms);
     }
 
     static InstoFastCodeProxy fastCode(StubState.FastCode fastCode) {
-        List<InstoFastCodeOrderPlacerProxy> placers = new ArrayList<>();
-        for (String placer : fastCode.placers) {
-            placers.add(Props.create(InstoFastCodeOrderPlacerProxy.class,
-                    "orderPlacer", placer, "default", placer.equals(fastCode.defaultPlacer)));
-        }
         return Props.create(InstoFastCodeProxy.class,
-                "fastCode", fastCode.code,
-                "description", fastCode.account.name,
-                "intermediaryId", fastCode.intermediaryId,
-                "accountId", accountId(fastCode.account),
-                "orderPlacers", placers);
+                "fastCode", fastCode.code, "description", fastCode.account.name,
+                "intermediaryId", fastCode.intermediaryId, "accountId", accountId(fastCode.account),
+                "orderPlacers", fastCode.placers.stream().map(placer -> Props.create(InstoFastCodeOrderPlacerProxy.class,
+                        "orderPlacer", placer, "default", placer.equals(fastCode.defaultPlacer))).toList());
     }
 
     static TradingResultProxy result(boolean success, List<String> messages) {

@@ -1,497 +1,345 @@
-// Stand-in for the trading server (which cannot be had): answers the client's TCMessage requests from
-// in-memory seed data, pushes market and order events, and takes console commands on standard input.
+// Stand-in for the trading server (which cannot be had): answers TCMessage requests, pushes events, takes console lines.
 package au.com.bravitro.trademax.stub.server;
+
+import static com.dionglobal.trademax.mdp.protocol.util.DataTypeUtils.encodeBigDecimal;
+import static com.dionglobal.trademax.mdp.protocol.util.DataTypeUtils.encodeDate;
 
 import au.com.bravitro.trademax.client.connect.Serialization;
 import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
 
-import com.dionglobal.trademax.client.protocol.TCFills;
-import com.dionglobal.trademax.client.protocol.TCInvocation;
-import com.dionglobal.trademax.client.protocol.TCLoginRequest;
-import com.dionglobal.trademax.client.protocol.TCMessage;
-import com.dionglobal.trademax.client.protocol.TCOrders;
-import com.dionglobal.trademax.client.protocol.TCPriceData;
-import com.dionglobal.trademax.mdp.protocol.MDPInstrumentCode;
-import com.dionglobal.trademax.mdp.protocol.MDPPriceData;
+import com.dionglobal.trademax.client.protocol.*;
+import com.dionglobal.trademax.client.protocol.TCMessage.MessageType;
+import com.dionglobal.trademax.client.protocol.TCMessage.ResponseStatus;
+import com.dionglobal.trademax.mdp.protocol.*;
 
 import io.netty.bootstrap.ServerBootstrap;
-import io.netty.buffer.ByteBufUtil;
-import io.netty.buffer.Unpooled;
-import io.netty.channel.Channel;
-import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.ChannelInitializer;
-import io.netty.channel.EventLoopGroup;
-import io.netty.channel.MultiThreadIoEventLoopGroup;
-import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.buffer.*;
+import io.netty.channel.*;
 import io.netty.channel.nio.NioIoHandler;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
-import io.netty.handler.codec.http.HttpObjectAggregator;
-import io.netty.handler.codec.http.HttpServerCodec;
-import io.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
-import io.netty.handler.codec.http.websocketx.WebSocketFrameAggregator;
-import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolConfig;
-import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
-import io.netty.handler.codec.protobuf.ProtobufDecoder;
-import io.netty.handler.codec.protobuf.ProtobufEncoder;
-import io.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
-import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
+import io.netty.handler.codec.http.*;
+import io.netty.handler.codec.http.websocketx.*;
+import io.netty.handler.codec.protobuf.*;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
+import java.io.*;
+import java.lang.reflect.*;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.*;
+import java.util.concurrent.*;
 
-/**
- * {@code java ... StubServer <socketPort> [<httpPort>] [--accept-version <v>]}: the socket port
- * carries varint length-prefixed TCMessage frames, the HTTP port the same frames as binary
- * WebSocket messages on /ws. Every request, push and console command runs on one worker thread.
- */
+/** Usage: StubServer port (frames on port, the same frames over WebSocket at port + 1, path /ws). */
 public class StubServer {
 
-    public static final String SEED = "/stub-server-seed.txt";
-
-    /** One connected client. */
-    public static class Session {
-        final Channel channel;
-        final boolean webSocket;
-        String username;
-        final Set<String> priceSubscriptions = new HashSet<>();
-        final Map<String, Object> services = new HashMap<>();
-
-        Session(Channel channel, boolean webSocket) {
-            this.channel = channel;
-            this.webSocket = webSocket;
-        }
-
-        public String getUsername() {
-            return username;
-        }
-
-        void send(TCMessage message) {
-            if (webSocket) {
-                channel.writeAndFlush(new BinaryWebSocketFrame(Unpooled.wrappedBuffer(message.toByteArray())));
-            } else {
-                channel.writeAndFlush(message);
-            }
-        }
-    }
-
     private final StubState state;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "stub-server");
-        thread.setDaemon(true);
-        return thread;
-    });
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
-    private final Console console = new Console(this);
-    private final Pushes pushes = new Pushes(this);
-    private EventLoopGroup group;
-    private Channel socketChannel;
-    private Channel httpChannel;
+    private final EventLoopGroup group = new MultiThreadIoEventLoopGroup(NioIoHandler.newFactory());
+    // every request, push and console line runs on this one thread
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private Channel socket, http;
     private volatile String acceptedVersion = "1.0.0";
 
-    public StubServer(StubState state) {
-        this.state = state;
+    private StubServer() throws Exception {
+        state = new StubState();
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length < 1) {
-            System.err.println("usage: StubServer <socketPort> [<httpPort>] [--accept-version <v>]");
-            System.exit(2);
+        int port = Integer.parseInt(args[0]);
+        StubServer server = start(port, port == 0 ? 0 : port + 1);
+        System.out.println("Stub server on ports " + server.getSocketPort() + " and " + server.getHttpPort() + "; type help");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            System.out.println(server.console(line));
         }
-        int socketPort = Integer.parseInt(args[0]);
-        int httpPort = socketPort == 0 ? 0 : socketPort + 1;
-        String version = null;
-        for (int i = 1; i < args.length; i++) {
-            if (args[i].equals("--accept-version") && i + 1 < args.length) {
-                version = args[++i];
-            } else {
-                httpPort = Integer.parseInt(args[i]);
-            }
-        }
-        StubServer server = start(socketPort, httpPort);
-        if (version != null) {
-            server.acceptedVersion = version;
-        }
-        System.out.println("Stub trading server: socket port " + server.getSocketPort() + ", HTTP/WebSocket port "
-                + server.getHttpPort() + " (ws://localhost:" + server.getHttpPort() + "/ws), accepting client version "
-                + server.acceptedVersion + ". Type 'help' for console commands.");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null) {
-            if (line.trim().equals("quit") || line.trim().equals("exit")) {
-                break;
-            }
-            String output = server.console(line);
-            if (!output.isEmpty()) {
-                System.out.println(output);
-            }
-        }
-        if (line == null) {
-            // standard input closed (e.g. started in the background): keep serving
-            Thread.currentThread().join();
-        }
-        server.stop();
     }
 
-    /** Starts a server with the seed data on the given ports (0 = any free port). */
     public static StubServer start(int socketPort, int httpPort) {
-        try (InputStream seed = StubServer.class.getResourceAsStream(SEED)) {
-            if (seed == null) {
-                throw new IllegalStateException(SEED + " is not on the classpath");
-            }
-            StubServer server = new StubServer(StubState.load(seed));
-            server.bind(socketPort, httpPort);
+        try {
+            StubServer server = new StubServer();
+            server.socket = server.bind(socketPort, false);
+            server.http = server.bind(httpPort, true);
             return server;
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    private void bind(int socketPort, int httpPort) {
-        group = new MultiThreadIoEventLoopGroup(NioIoHandler.newFactory());
-        try {
-            socketChannel = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
-                    .childHandler(new ChannelInitializer<SocketChannel>() {
-                        @Override
-                        protected void initChannel(SocketChannel ch) {
-                            ch.pipeline().addLast(new ProtobufVarint32FrameDecoder(),
-                                    new ProtobufDecoder(TCMessage.getDefaultInstance()),
-                                    new ProtobufVarint32LengthFieldPrepender(),
-                                    new ProtobufEncoder(),
-                                    new SocketHandler());
-                        }
-                    }).bind(socketPort).sync().channel();
-            httpChannel = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
-                    .childHandler(new ChannelInitializer<SocketChannel>() {
-                        @Override
-                        protected void initChannel(SocketChannel ch) {
-                            ch.pipeline().addLast(new HttpServerCodec(),
-                                    new HttpObjectAggregator(1 << 20),
-                                    new WebSocketServerProtocolHandler(WebSocketServerProtocolConfig.newBuilder()
-                                            .websocketPath("/ws").maxFramePayloadLength(64 << 20).build()),
-                                    new WebSocketFrameAggregator(64 << 20),
-                                    new WebSocketHandler());
-                        }
-                    }).bind(httpPort).sync().channel();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            stop();
-            throw new IllegalStateException(e);
-        } catch (RuntimeException e) {
-            stop();
-            throw e;
-        }
+    private Channel bind(int port, boolean webSocket) throws InterruptedException {
+        return new ServerBootstrap().group(group).channel(NioServerSocketChannel.class).childHandler(new ChannelInitializer<SocketChannel>() {
+            @Override
+            protected void initChannel(SocketChannel channel) {
+                channel.pipeline().addLast(webSocket ? new ChannelHandler[] {new HttpServerCodec(), new HttpObjectAggregator(1 << 20),
+                        new WebSocketServerProtocolHandler("/ws", null, false, 64 << 20), new WebSocketFrameAggregator(64 << 20)}
+                        : new ChannelHandler[] {new ProtobufVarint32FrameDecoder(), new ProtobufDecoder(TCMessage.getDefaultInstance()),
+                        new ProtobufVarint32LengthFieldPrepender(), new ProtobufEncoder()});
+                channel.pipeline().addLast(new Session(channel, webSocket));
+            }
+        }).bind(port).sync().channel();
     }
 
     public void stop() {
-        if (socketChannel != null) {
-            socketChannel.close().syncUninterruptibly();
-        }
-        if (httpChannel != null) {
-            httpChannel.close().syncUninterruptibly();
-        }
-        if (group != null) {
-            group.shutdownGracefully(0, 1, java.util.concurrent.TimeUnit.SECONDS).syncUninterruptibly();
-        }
+        group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
         worker.shutdownNow();
     }
 
     public int getSocketPort() {
-        return ((InetSocketAddress) socketChannel.localAddress()).getPort();
+        return ((InetSocketAddress) socket.localAddress()).getPort();
     }
 
     public int getHttpPort() {
-        return ((InetSocketAddress) httpChannel.localAddress()).getPort();
+        return ((InetSocketAddress) http.localAddress()).getPort();
     }
 
     public StubState getState() {
         return state;
     }
 
-    public String getAcceptedVersion() {
-        return acceptedVersion;
-    }
-
     public void setAcceptedVersion(String version) {
-        this.acceptedVersion = version;
+        acceptedVersion = version;
     }
 
-    /** Runs one console command (as a line on standard input) and returns what it prints. */
+    /** Runs one console line, as typed on standard input, and returns what it prints. */
     public String console(String line) {
-        return onWorker(() -> console.run(line));
+        return onWorker(() -> run(line));
     }
 
-    /** Runs a task on the worker thread and waits for its result (tests may read state this way). */
-    public <T> T onWorker(java.util.concurrent.Callable<T> task) {
+    private String run(String line) {
+        String[] a = line.trim().split("\\s+");
+        TCMessage.Builder push = TCMessage.newBuilder();
+        try {
+            switch (a[0]) {
+                case "fill" -> {
+                    StubState.Order order = state.orders.get(Long.valueOf(a[1]));
+                    BigDecimal units = new BigDecimal(a[2]);
+                    StubState.Fill fill = state.addFill(order, units, a.length > 3 ? new BigDecimal(a[3]) : order.price,
+                            new Date(), "CP101");
+                    order.filledUnits = order.filledUnits.add(units);
+                    if (order.filledUnits.compareTo(order.units) >= 0) {
+                        order.completionType = "COMPLETION_FILLED";
+                    }
+                    fills(fill);
+                    orders(order);
+                    return "fill " + fill.id + ", order " + order.status();
+                }
+                case "amendfill" -> {
+                    StubState.Fill fill = state.fills.get(Integer.parseInt(a[1]) - 1);
+                    fill.units = new BigDecimal(a[2]);
+                    fill.price = new BigDecimal(a[3]);
+                    fills(fill);
+                }
+                case "price" -> {
+                    String[] code = (a[1] + ".").split("\\.");
+                    for (MDPPriceData.Builder price : state.prices) {
+                        MDPInstrumentCode c = price.getInstrumentCode();
+                        if (c.getInstrumentId().getId() == state.instrument(code[0]).id
+                                && (code.length == 1 || c.getExchangeMarket().name().equals(code[1]))) {
+                            MDPPriceData.Builder data = MDPPriceData.newBuilder().setInstrumentCode(c);
+                            data.setLastPrice(StubState.encoded(a[2]));
+                            if (a.length > 4) {
+                                data.setBestBid(StubState.encoded(a[3]));
+                                data.setBestAsk(StubState.encoded(a[4]));
+                            }
+                            price.mergeFrom(data.build());
+                            pushPrice(data);
+                        }
+                    }
+                }
+                case "marketstatus" -> push.setMessageType(MessageType.MARKET_STATUS_UPDATE).setMarketStatus(MDPMarketStatus
+                        .newBuilder().setExchangeMarket(ExchangeMarket.toPush(ExchangeMarket.valueOf(a[1]))).setStatus(a[2]));
+                case "instrumentstatus" -> {
+                    MDPInstrumentStatus.Builder status = push.setMessageType(MessageType.INSTRUMENT_STATUS_UPDATE)
+                            .getInstrumentStatusBuilder().setStatus(MDPInstrumentStatus.Status.valueOf(a[2]));
+                    status.getInstrumentIdBuilder().setId(state.instrument(a[1]).id);
+                }
+                case "equilibrium" -> {
+                    StubState.Instrument i = state.instrument(a[1]);
+                    ExchangeMarket market = ExchangeMarket.valueOf(a[2]);
+                    push.setMessageType(MessageType.EQUILIBRIUM_PRICE_UPDATE).setEquilibriumPrice(MDPEquilibriumPrice
+                            .newBuilder().setInstrumentCode(code(i.id, market, i.currencies.get(market)))
+                            .setEquilibriumPrice(StubState.encoded(a[3]))
+                            .setBestBidPremium(StubState.encoded(a[4]))
+                            .setBestAskPremium(StubState.encoded(a[5]))
+                            .setBestBidQuantity(Long.parseLong(a[6])).setBestAskQuantity(Long.parseLong(a[7])));
+                }
+                case "connection" -> push.setMessageType(MessageType.EXCHANGE_CONNECTION_UPDATE).setExchangeConnection(
+                        MDPExchangeConnection.newBuilder().setExchangeMarket(ExchangeMarket.toPush(ExchangeMarket.valueOf(a[1])))
+                                .setConnected(a[2].equals("up")));
+                case "accept-version" -> setAcceptedVersion(a[1]);
+                case "totp" -> {
+                    return Totp.code(state.user(a[1]).mfaSecret, System.currentTimeMillis());
+                }
+                default -> {
+                    return "fill ORDER UNITS [PRICE] | amendfill FILL UNITS PRICE | price CODE[.MARKET] LAST [BID ASK]\n"
+                            + "marketstatus MARKET STATUS | instrumentstatus CODE ACTIVE|HALTED|SUSPENDED | connection MARKET up|down\n"
+                            + "equilibrium CODE MARKET PRICE BEST_BID BEST_ASK BID_QTY ASK_QTY | accept-version VERSION | totp USER";
+                }
+            }
+        } catch (RuntimeException e) {
+            return "error: " + e;
+        }
+        if (push.hasMessageType()) {
+            pushAll(push);
+        }
+        return "ok";
+    }
+
+    public <T> T onWorker(Callable<T> task) {
         try {
             return worker.submit(task).get();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        } catch (Exception e) {
             throw new IllegalStateException(e);
-        } catch (ExecutionException e) {
-            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
-                    : new IllegalStateException(e.getCause());
         }
     }
 
-    Pushes pushes() {
-        return pushes;
+    static MDPInstrumentCode code(int instrumentId, ExchangeMarket market, String currency) {
+        MDPInstrumentCode.Builder code = MDPInstrumentCode.newBuilder().setExchangeMarket(ExchangeMarket.toPush(market))
+                .setCurrencyCode(currency);
+        code.getInstrumentIdBuilder().setId(instrumentId);
+        return code.build();
     }
 
-    List<Session> loggedIn() {
-        List<Session> result = new ArrayList<>();
+    static MDPExecutionReportFill fill(StubState.Fill fill) {
+        StubState.Order order = fill.order;
+        MDPExecutionReportFill.Builder push = MDPExecutionReportFill.newBuilder().setId(fill.id)
+                .setPrice(encodeBigDecimal(fill.price)).setTradeQuantity(fill.units.longValue())
+                .setExecutionTimestamp(encodeDate(fill.time)).setVenue(ExchangeMarket.toPush(order.venue))
+                .setMarketOrderNumber(order.marketOrderNumber).setAccountNumber(order.account.number)
+                .setSide(DTSide.valueOf(order.side)).setCounterParty(fill.counterParty)
+                .setLastSecondaryTradeReference("T" + fill.id).setClientReference(String.valueOf(order.id));
+        push.getInstrumentIdBuilder().setId(order.instrument.id);
+        return push.build();
+    }
+
+    void orders(StubState.Order... orders) {
+        TCMessage.Builder push = TCMessage.newBuilder().setMessageType(MessageType.ORDERS_UPDATE);
+        for (StubState.Order order : orders) {
+            push.getOrdersBuilder().addOrder(Serialization.toBytes(Proxies.order(order)));
+        }
+        pushAll(push);
+    }
+
+    void fills(StubState.Fill fill) {
+        TCMessage.Builder push = TCMessage.newBuilder().setMessageType(MessageType.FILLS_UPDATE);
+        push.getFillsUpdateBuilder().addFills(fill(fill));
+        pushAll(push);
+    }
+
+    void pushAll(TCMessage.Builder push) {
         for (Session session : sessions) {
-            if (session.username != null && session.channel.isActive()) {
-                result.add(session);
+            if (session.username != null) {
+                session.send(push.build());
             }
         }
-        return result;
     }
 
-    /** Prints a line on standard output (the "mail" the server would send). */
-    void mail(String text) {
-        System.out.println(text);
-    }
-
-    private class SocketHandler extends SimpleChannelInboundHandler<TCMessage> {
-        private Session session;
-
-        @Override
-        public void channelActive(ChannelHandlerContext ctx) {
-            session = new Session(ctx.channel(), false);
-            sessions.add(session);
-        }
-
-        @Override
-        public void channelInactive(ChannelHandlerContext ctx) {
-            sessions.remove(session);
-        }
-
-        @Override
-        protected void channelRead0(ChannelHandlerContext ctx, TCMessage message) {
-            receive(session, message);
-        }
-
-        @Override
-        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-            System.err.println("stub-server: connection error: " + cause);
-            ctx.close();
-        }
-    }
-
-    private class WebSocketHandler extends SimpleChannelInboundHandler<BinaryWebSocketFrame> {
-        private Session session;
-
-        @Override
-        public void channelActive(ChannelHandlerContext ctx) {
-            session = new Session(ctx.channel(), true);
-            sessions.add(session);
-        }
-
-        @Override
-        public void channelInactive(ChannelHandlerContext ctx) {
-            sessions.remove(session);
-        }
-
-        @Override
-        protected void channelRead0(ChannelHandlerContext ctx, BinaryWebSocketFrame frame) throws Exception {
-            receive(session, TCMessage.parseFrom(ByteBufUtil.getBytes(frame.content())));
-        }
-
-        @Override
-        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-            System.err.println("stub-server: connection error: " + cause);
-            ctx.close();
-        }
-    }
-
-    private void receive(Session session, TCMessage message) {
-        worker.execute(() -> {
-            TCMessage response;
-            try {
-                response = handle(session, message);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-                response = answer(message, TCMessage.ResponseStatus.FAILURE).setFailureReason("Server error: " + e).build();
+    void pushPrice(MDPPriceData.Builder data) {
+        TCMessage.Builder push = TCMessage.newBuilder().setMessageType(MessageType.PRICE_SUBSCRIPTION_UPDATE);
+        push.getPriceSubscriptionUpdateBuilder().addPriceData(data);
+        for (Session session : sessions) {
+            if (session.codes.contains(data.getInstrumentCode())) {
+                session.send(push.build());
             }
-            if (response != null) {
-                session.send(response);
-            }
-        });
-    }
-
-    private static TCMessage.Builder answer(TCMessage request, TCMessage.ResponseStatus status) {
-        TCMessage.Builder builder = TCMessage.newBuilder().setMessageType(request.getMessageType()).setResponseStatus(status);
-        if (request.hasRequestId()) {
-            builder.setRequestId(request.getRequestId());
         }
-        return builder;
     }
 
-    private static TCMessage failure(TCMessage request, String reason) {
-        return answer(request, TCMessage.ResponseStatus.FAILURE).setFailureReason(reason).build();
-    }
+    /** One connection; its XxxContextImpl services see the user it logged in as. */
+    public class Session extends SimpleChannelInboundHandler<Object> {
+        final Channel channel;
+        final boolean webSocket;
+        final Set<MDPInstrumentCode> codes = new HashSet<>();
+        String username;
 
-    TCMessage handle(Session session, TCMessage message) {
-        switch (message.getMessageType()) {
-            case LOGIN_REQUEST:
-                return login(session, message);
-            case RESET_PASSWORD_REQUEST: {
-                StubState.User user = state.users.get(message.getResetPasswordRequest().getUsername());
-                if (user == null) {
-                    return failure(message, "Unknown username");
+        // kept after the connection closes: a push to it goes nowhere
+        Session(Channel channel, boolean webSocket) {
+            this.channel = channel;
+            this.webSocket = webSocket;
+            sessions.add(this);
+        }
+
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, Object frame) throws Exception {
+            TCMessage message = frame instanceof TCMessage m ? m
+                    : TCMessage.parseFrom(ByteBufUtil.getBytes(((ByteBufHolder) frame).content()));
+            worker.execute(() -> {
+                TCMessage.Builder answer = TCMessage.newBuilder().setMessageType(message.getMessageType())
+                        .setRequestId(message.getRequestId()).setResponseStatus(ResponseStatus.SUCCESS);
+                try {
+                    handle(message, answer);
+                } catch (Exception e) {
+                    Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                    answer.setResponseStatus(ResponseStatus.FAILURE).setFailureReason(String.valueOf(cause.getMessage()));
                 }
-                user.password = state.newPassword();
-                mail("MAIL to " + user.username + ": your temporary password is " + user.password);
-                return answer(message, TCMessage.ResponseStatus.SUCCESS).build();
-            }
-            default:
-                break;
+                send(answer.build());
+            });
         }
-        if (session.username == null) {
-            return failure(message, "Not logged in");
+
+        void send(TCMessage message) {
+            channel.writeAndFlush(webSocket ? new BinaryWebSocketFrame(Unpooled.wrappedBuffer(message.toByteArray())) : message);
         }
-        switch (message.getMessageType()) {
-            case INVOCATION_REQUEST:
-                return invoke(session, message);
-            case FILLS_REQUEST: {
-                TCFills.Builder fills = TCFills.newBuilder();
-                for (StubState.Fill fill : state.fills) {
-                    if (state.isToday(fill.time)) {
-                        fills.addFills(pushes.toPush(fill));
+
+        private void handle(TCMessage message, TCMessage.Builder answer) throws Exception {
+            switch (message.getMessageType()) {
+                case LOGIN_REQUEST -> {
+                    TCLoginRequest login = message.getLoginRequest();
+                    StubState.User user = state.user(login.getUsername());
+                    if (!acceptedVersion.equals(login.getClientVersion())) {
+                        answer.setResponseStatus(ResponseStatus.VERSION_INCOMPATIBLE).setFailureReason("Client version "
+                                + login.getClientVersion() + " is not supported, please download version " + acceptedVersion);
+                    } else if (user == null || !user.password.equals(login.getPassword())) {
+                        throw new Exception("Invalid username or password");
+                    } else if (user.mfaSecret != null && !Totp.verify(user.mfaSecret, login.getMfaCode(), System.currentTimeMillis())) {
+                        throw new Exception("Invalid two-factor authentication code");
+                    } else {
+                        username = user.username;
+                        answer.getLoginResponseBuilder().addAllPermissions(user.permissions);
                     }
                 }
-                return answer(message, TCMessage.ResponseStatus.SUCCESS).setFillsResponse(fills).build();
-            }
-            case ORDERS_REQUEST: {
-                TCOrders.Builder orders = TCOrders.newBuilder();
-                for (StubState.Order order : state.orders.values()) {
-                    orders.addOrder(Serialization.toBytes(Proxies.order(order)));
+                case RESET_PASSWORD_REQUEST -> {
+                    StubState.User user = state.user(message.getResetPasswordRequest().getUsername());
+                    if (user == null) {
+                        throw new Exception("Unknown username");
+                    }
+                    user.password = UUID.randomUUID().toString().substring(0, 8);
+                    System.out.println("MAIL to " + user.username + ": your temporary password is " + user.password);
                 }
-                return answer(message, TCMessage.ResponseStatus.SUCCESS).setOrders(orders).build();
-            }
-            case PRICE_SUBSCRIBE_REQUEST: {
-                TCPriceData.Builder prices = TCPriceData.newBuilder();
-                for (MDPInstrumentCode code : message.getPriceSubscribeRequest().getInstrumentCodeList()) {
-                    session.priceSubscriptions.add(Pushes.key(code));
-                    StubState.Price price = state.price(code.getInstrumentId().getId(),
-                            ExchangeMarket.fromPush(code.getExchangeMarket()), code.getCurrencyCode());
-                    if (price != null) {
-                        prices.addPriceData(pushes.fullPrice(price));
+                case INVOCATION_REQUEST -> {
+                    TCInvocation call = message.getInvocation();
+                    Object service = Class.forName(getClass().getPackageName() + "." + call.getService() + "Impl")
+                            .getDeclaredConstructor(StubServer.class, Session.class).newInstance(StubServer.this, this);
+                    Object[] args = Serialization.fromBytes(call.getPayload());
+                    for (Method method : service.getClass().getMethods()) {
+                        if (method.getName().equals(call.getMethod()) && method.getParameterCount() == args.length) {
+                            answer.getInvocationBuilder().setPayload(Serialization.toBytes(method.invoke(service, args)));
+                        }
                     }
                 }
-                return answer(message, TCMessage.ResponseStatus.SUCCESS).setPriceSubscribeResponse(prices).build();
-            }
-            case PRICE_UNSUBSCRIBE_REQUEST:
-                for (MDPInstrumentCode code : message.getPriceUnsubscribeRequest().getInstrumentCodeList()) {
-                    session.priceSubscriptions.remove(Pushes.key(code));
+                case FILLS_REQUEST -> {
+                    for (StubState.Fill fill : state.fills) {
+                        if (fill.time.after(StubState.at("0 00:00"))) {
+                            answer.getFillsResponseBuilder().addFills(fill(fill));
+                        }
+                    }
                 }
-                return answer(message, TCMessage.ResponseStatus.SUCCESS).build();
-            default:
-                return failure(message, "Unexpected message " + message.getMessageType());
-        }
-    }
-
-    private TCMessage login(Session session, TCMessage message) {
-        TCLoginRequest login = message.getLoginRequest();
-        if (!acceptedVersion.equals(login.getClientVersion())) {
-            return answer(message, TCMessage.ResponseStatus.VERSION_INCOMPATIBLE)
-                    .setFailureReason("Client version " + login.getClientVersion()
-                            + " is not supported, please download version " + acceptedVersion)
-                    .build();
-        }
-        StubState.User user = state.users.get(login.getUsername());
-        if (user == null || !user.password.equals(login.getPassword())) {
-            return failure(message, "Invalid username or password");
-        }
-        if (user.mfaSecret != null
-                && !(login.hasMfaCode() && Totp.verify(user.mfaSecret, login.getMfaCode(), System.currentTimeMillis()))) {
-            return failure(message, "Invalid two-factor authentication code");
-        }
-        session.username = user.username;
-        session.services.clear();
-        Services.register(this, session);
-        TCMessage.Builder builder = answer(message, TCMessage.ResponseStatus.SUCCESS);
-        builder.getLoginResponseBuilder().addAllPermissions(user.permissions);
-        return builder.build();
-    }
-
-    private TCMessage invoke(Session session, TCMessage message) {
-        TCInvocation invocation = message.getInvocation();
-        Object service = session.services.get(invocation.getService());
-        if (service == null) {
-            return failure(message, "Unknown service " + invocation.getService());
-        }
-        Object[] args = invocation.hasPayload() && !invocation.getPayload().isEmpty()
-                ? Serialization.fromBytes(invocation.getPayload()) : new Object[0];
-        if (args == null) {
-            args = new Object[0];
-        }
-        Method method = null;
-        for (Method candidate : service.getClass().getMethods()) {
-            if (candidate.getName().equals(invocation.getMethod()) && candidate.getParameterCount() == args.length
-                    && candidate.getDeclaringClass() == service.getClass()) {
-                method = candidate;
+                case ORDERS_REQUEST -> {
+                    for (StubState.Order order : state.orders.values()) {
+                        answer.getOrdersBuilder().addOrder(Serialization.toBytes(Proxies.order(order)));
+                    }
+                }
+                case PRICE_SUBSCRIBE_REQUEST -> {
+                    List<MDPInstrumentCode> asked = message.getPriceSubscribeRequest().getInstrumentCodeList();
+                    codes.addAll(asked);
+                    // a code the server does not know gets no price
+                    for (MDPPriceData.Builder price : state.prices) {
+                        if (asked.contains(price.getInstrumentCode())) {
+                            answer.getPriceSubscribeResponseBuilder().addPriceData(price.setIssuedAt(encodeDate(new Date())));
+                        }
+                    }
+                }
+                case PRICE_UNSUBSCRIBE_REQUEST -> codes.removeAll(message.getPriceUnsubscribeRequest().getInstrumentCodeList());
+                default -> {
+                }
             }
         }
-        if (method == null) {
-            return failure(message, "Unknown method " + invocation.getService() + "." + invocation.getMethod()
-                    + " with " + args.length + " arguments");
-        }
-        Object result;
-        try {
-            result = method.invoke(service, args);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof IllegalArgumentException || cause instanceof IllegalStateException) {
-                return failure(message, cause.getMessage());
-            }
-            cause.printStackTrace();
-            return failure(message, "Server error: " + cause);
-        } catch (IllegalAccessException | IllegalArgumentException e) {
-            return failure(message, "Bad arguments for " + invocation.getService() + "." + invocation.getMethod() + ": " + e);
-        }
-        TCMessage.Builder builder = answer(message, TCMessage.ResponseStatus.SUCCESS);
-        builder.getInvocationBuilder().setService(invocation.getService()).setMethod(invocation.getMethod())
-                .setPayload(Serialization.toBytes(result));
-        return builder.build();
-    }
-
-    /** Sends a push to every logged-in session. */
-    void pushAll(TCMessage message) {
-        for (Session session : loggedIn()) {
-            session.send(message);
-        }
-    }
-
-    /** Sends a price push to the logged-in sessions subscribed to the price's code. */
-    void pushPrice(StubState.Price price, MDPPriceData data) {
-        TCMessage message = TCMessage.newBuilder().setMessageType(TCMessage.MessageType.PRICE_SUBSCRIPTION_UPDATE)
-                .setPriceSubscriptionUpdate(TCPriceData.newBuilder().addPriceData(data)).build();
-        for (Session session : loggedIn()) {
-            if (session.priceSubscriptions.contains(Pushes.key(price))) {
-                session.send(message);
-            }
-        }
-    }
-
-    Collection<Session> sessions() {
-        return sessions;
     }
 }

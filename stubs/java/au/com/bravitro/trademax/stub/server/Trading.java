@@ -3,6 +3,7 @@
 package au.com.bravitro.trademax.stub.server;
 
 import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
+import au.com.bravitro.trademax.client.domain.trading.OrderLegProxy;
 import au.com.bravitro.trademax.client.domain.trading.TradingResultProxy;
 import au.com.bravitro.trademax.client.security.ClientPermission;
 
@@ -16,34 +17,23 @@ final class Trading {
 
     private static final Set<String> LIMIT_TYPES = Set.of("LIMIT", "DARK_LIMIT", "LIMIT_SWEEP");
 
-    private Trading() {
-    }
-
-    /** The fields of a new order as the client sent them (enums as names). */
+    /** The fields of a new order as the client sent them (enums as names); legs only for a TMC order. */
     static class Entry {
-        String accountNumber;
+        String accountNumber, currency, destination, side, orderType, validity, style, placer, takenBy;
         Integer instrumentId;
         ExchangeMarket market;
-        String currency;
-        String destination;
-        String side;
         Date expiry;
-        String orderType;
-        BigDecimal price;
-        String validity;
-        BigDecimal units;
-        String style;
-        String placer;
-        String takenBy;
+        BigDecimal price, units;
+        List<OrderLegProxy> legs;
     }
 
     static TradingResultProxy create(StubServer server, String username, Entry entry) {
         StubState state = server.getState();
         StubState.User user = state.user(username);
-        List<String> messages = new ArrayList<>();
         if (!user.permissions.contains(ClientPermission.TRADE_ACCESS_ORDER_ENTRY)) {
             return Proxies.result(false, List.of("You are not permitted to enter orders"));
         }
+        List<String> messages = new ArrayList<>();
         StubState.Account account = entry.accountNumber == null ? null : state.accounts.get(entry.accountNumber);
         if (account == null) {
             messages.add(entry.accountNumber == null ? "An account is required" : "Unknown account " + entry.accountNumber);
@@ -55,19 +45,8 @@ final class Trading {
         if (entry.side == null) {
             messages.add("Side is required");
         }
-        if (entry.units == null || entry.units.signum() <= 0) {
-            messages.add("Units must be greater than zero");
-        }
         String orderType = entry.orderType != null ? entry.orderType : entry.price != null ? "LIMIT" : "MARKET_TO_LIMIT";
-        if (LIMIT_TYPES.contains(orderType) && entry.price == null) {
-            messages.add("Price is required for a limit order");
-        }
-        if (entry.price != null && entry.price.signum() <= 0) {
-            messages.add("Price must be greater than zero");
-        }
-        if ("DATE".equals(entry.validity) && entry.expiry == null) {
-            messages.add("An expiry date is required for a DATE order");
-        }
+        checkTerms(messages, entry.units, BigDecimal.ZERO, orderType, entry.price, entry.validity, entry.expiry);
         ExchangeMarket market = entry.market;
         if (instrument != null) {
             if (market == null) {
@@ -102,8 +81,9 @@ final class Trading {
         order.placed = new Date();
         order.venue = market == ExchangeMarket.AU ? ExchangeMarket.ASX : market;
         order.marketOrderNumber = String.valueOf(state.nextMarketOrderNumber++);
+        order.legs = entry.legs;
         state.orders.put(order.id, order);
-        server.pushes().orders(order);
+        server.orders(order);
         return Proxies.result(true, List.of("Order " + order.id + " placed"));
     }
 
@@ -111,17 +91,7 @@ final class Trading {
             Date expiry) {
         StubState.Order order = open(server, id);
         List<String> messages = new ArrayList<>();
-        if (units == null || units.signum() <= 0) {
-            messages.add("Units must be greater than zero");
-        } else if (units.compareTo(order.filledUnits) <= 0) {
-            messages.add("Units must be greater than the " + order.filledUnits.toPlainString() + " already filled");
-        }
-        if (LIMIT_TYPES.contains(order.orderType) && price == null) {
-            messages.add("Price is required for a limit order");
-        }
-        if (price != null && price.signum() <= 0) {
-            messages.add("Price must be greater than zero");
-        }
+        checkTerms(messages, units, order.filledUnits, order.orderType, price, validity, expiry);
         if (!messages.isEmpty()) {
             return Proxies.result(false, messages);
         }
@@ -131,14 +101,31 @@ final class Trading {
             order.validity = validity;
             order.expiry = expiry;
         }
-        server.pushes().orders(order);
+        server.orders(order);
         return Proxies.result(true, List.of("Order " + order.id + " amended"));
+    }
+
+    private static void checkTerms(List<String> messages, BigDecimal units, BigDecimal filled, String orderType,
+            BigDecimal price, String validity, Date expiry) {
+        if (units == null || units.compareTo(filled) <= 0) {
+            messages.add(filled.signum() == 0 ? "Units must be greater than zero"
+                    : "Units must be greater than the " + filled.toPlainString() + " already filled");
+        }
+        if (LIMIT_TYPES.contains(orderType) && price == null) {
+            messages.add("Price is required for a limit order");
+        }
+        if (price != null && price.signum() <= 0) {
+            messages.add("Price must be greater than zero");
+        }
+        if ("DATE".equals(validity) && expiry == null) {
+            messages.add("An expiry date is required for a DATE order");
+        }
     }
 
     static TradingResultProxy cancel(StubServer server, Long id) {
         StubState.Order order = open(server, id);
         order.completionType = "COMPLETION_CANCELLED";
-        server.pushes().orders(order);
+        server.orders(order);
         return Proxies.result(true, List.of("Order " + order.id + " cancelled"));
     }
 
@@ -155,7 +142,7 @@ final class Trading {
             }
         }
         if (!cancelled.isEmpty()) {
-            server.pushes().orders(cancelled.toArray(new StubState.Order[0]));
+            server.orders(cancelled.toArray(new StubState.Order[0]));
         }
         return Proxies.result(true, List.of(cancelled.size() + " orders cancelled"));
     }

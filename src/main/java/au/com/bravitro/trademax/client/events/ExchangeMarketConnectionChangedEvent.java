@@ -19,15 +19,7 @@ public class ExchangeMarketConnectionChangedEvent {
         return exchangeMarket;
     }
 
-    /**
-     * True when connected.
-     */
     public boolean isConnectionStatus() {
         return connectionStatus;
-    }
-
-    @Override
-    public String toString() {
-        return "ExchangeMarketConnectionChangedEvent[" + exchangeMarket + ", connected=" + connectionStatus + "]";
     }
 }

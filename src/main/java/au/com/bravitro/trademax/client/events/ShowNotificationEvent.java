@@ -17,9 +17,6 @@ public class ShowNotificationEvent {
         this(null, message);
     }
 
-    /**
-     * May be null.
-     */
     public String getTitle() {
         return title;
     }

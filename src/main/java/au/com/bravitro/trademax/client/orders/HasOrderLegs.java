@@ -4,9 +4,6 @@ import au.com.bravitro.trademax.client.marketdata.data.InstrumentId;
 
 import java.util.List;
 
-/**
- * Something made of order legs, with the instrument it is for.
- */
 public interface HasOrderLegs {
 
     List<OrderLeg> getLegs();

@@ -3,10 +3,8 @@ package au.com.bravitro.trademax.client.orders;
 import au.com.bravitro.trademax.client.AppContext;
 import au.com.bravitro.trademax.client.domain.trading.OrderProxy;
 
-import java.util.Objects;
-
 /**
- * An order in the open and completed order lists kept by OrdersData.
+ * An order in the open and completed lists of OrdersData.
  */
 public class OrderLite extends Order {
 
@@ -14,17 +12,13 @@ public class OrderLite extends Order {
         super(proxy);
     }
 
-    /**
-     * How the order ended; null while it is open.
-     */
+    /** Null while the order is open. */
     public OrderCompletionType getOrderCompletionType() {
-        return fromName(OrderCompletionType.class, getProxy().completionTypeProperty().getValue());
+        String type = getProxy().completionTypeProperty().getValue();
+        return type == null ? null : OrderCompletionType.valueOf(type);
     }
 
-    /**
-     * True when the logged-in user owns the order.
-     */
     public boolean isMyOrder(AppContext appContext) {
-        return getUsername() != null && Objects.equals(getUsername(), appContext.getUsername());
+        return appContext.getUsername().equals(getProxy().usernameProperty().getValue());
     }
 }

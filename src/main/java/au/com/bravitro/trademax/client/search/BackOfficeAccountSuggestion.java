@@ -1,42 +1,18 @@
 package au.com.bravitro.trademax.client.search;
 
 import au.com.bravitro.trademax.client.domain.AccountProxy;
-import au.com.bravitro.trademax.client.support.suggest.Suggestion;
 
 /**
- * An account suggestion: listed as "ACCOUNT - NAME", replaced by the account number. A score of 1
- * (an exact match) makes it a top hit.
+ * Listed as "NUMBER - NAME", replaced by the number; a score of 1 makes it the top hit.
  */
-public class BackOfficeAccountSuggestion implements Suggestion<AccountProxy> {
-
-    private final AccountProxy account;
-    private final float score;
+public class BackOfficeAccountSuggestion extends ServerSearch.Item<AccountProxy> {
 
     public BackOfficeAccountSuggestion(AccountProxy account, float score) {
-        this.account = account;
-        this.score = score;
+        super(account, account == null || account.getAccountName() == null ? number(account)
+                : number(account) + " - " + account.getAccountName(), number(account), score >= 1F);
     }
 
-    @Override
-    public String getSuggestionText() {
-        String number = getReplacementText();
-        String name = account != null ? account.getAccountName() : null;
-        return name == null || name.isEmpty() ? number : number + " - " + name;
-    }
-
-    @Override
-    public String getReplacementText() {
-        String number = account != null && account.getAccountId() != null ? account.getAccountId().getAccountNumber() : null;
-        return number != null ? number : "";
-    }
-
-    @Override
-    public boolean isTopHit() {
-        return score >= 1F;
-    }
-
-    @Override
-    public AccountProxy getUnderlyingObject() {
-        return account;
+    static String number(AccountProxy account) {
+        return account == null || account.getAccountId() == null ? "" : account.getAccountId().getAccountNumber();
     }
 }

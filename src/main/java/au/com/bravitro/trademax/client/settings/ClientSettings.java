@@ -10,11 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 
-/**
- * The shipped default settings (/client-settings.properties), overlaid by the user's own file
- * (~/.trademax/client-settings.properties, or the file the system property trademax.settings names),
- * where save() keeps them.
- */
+/** The shipped defaults overlaid by the user's settings file, where save() keeps them. */
 @Singleton
 public class ClientSettings {
 
@@ -39,9 +35,7 @@ public class ClientSettings {
         return settings.getProperty(setting.name());
     }
 
-    /**
-     * A null or blank value removes the setting.
-     */
+    /** A blank value removes the setting. */
     public void set(ClientSetting setting, String value) {
         if (value == null || value.isBlank()) {
             settings.remove(setting.name());
@@ -54,7 +48,7 @@ public class ClientSettings {
         try {
             Files.createDirectories(file.getParent());
             try (OutputStream out = Files.newOutputStream(file)) {
-                settings.store(out, "TradeCentre client settings");
+                settings.store(out, null);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -3,7 +3,7 @@ package au.com.bravitro.trademax.client.support;
 import javafx.util.StringConverter;
 
 /**
- * A display-only converter: subclasses give toString, text is never converted back.
+ * A display-only converter: text is never converted back.
  */
 public abstract class ComboBoxStringConverter<T> extends StringConverter<T> {
 

@@ -7,9 +7,7 @@ public class RunLater {
     private RunLater() {
     }
 
-    /**
-     * Runs the task later on the FX thread, even when called from it.
-     */
+    // later even when called on the FX thread
     public static void runLater(Runnable runnable) {
         Platform.runLater(runnable);
     }

@@ -11,9 +11,7 @@ public final class StyleClassUtils {
         node.getStyleClass().removeAll(styleClasses);
     }
 
-    /**
-     * Adds the style class unless the node already has it.
-     */
+    /** Adds the style class unless the node has it. */
     public static void addStyleClass(Node node, String styleClass) {
         if (!node.getStyleClass().contains(styleClass)) {
             node.getStyleClass().add(styleClass);

@@ -4,41 +4,27 @@ import au.com.bravitro.trademax.client.marketdata.data.Instrument;
 import au.com.bravitro.trademax.client.marketdata.data.InstrumentId;
 import au.com.bravitro.trademax.client.marketdata.subscriptions.InstrumentSubscriptionManager;
 import au.com.bravitro.trademax.client.service.ClientContext;
-import au.com.bravitro.trademax.client.support.subscription.Subscriber;
 import au.com.bravitro.trademax.client.support.subscription.SubscriptionWrapper;
 
 import com.google.inject.Provider;
 
-import java.util.Collections;
 import java.util.List;
 
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
-import javafx.beans.value.ChangeListener;
-import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 
 /**
- * Base of the widgets that follow one instrument, kept in the widget context. Changing the
- * context's instrument id subscribes the instrument and hands it to onInstrumentChanged once it
- * arrives (null for no instrument). Nothing is handed over while the widget has no node (hidden);
- * refresh() reruns onInstrumentChanged with the current instrument, as the widgets do on show.
+ * Base of the widgets that follow the instrument of their context: a new instrument id subscribes
+ * the instrument and, while the widget has a node, hands it to onInstrumentChanged when it arrives
+ * (null for no id). refresh() hands the current one over again.
  */
 public abstract class AbstractWidgetWithInstrumentSearch {
 
     private final WidgetType widgetType;
     private final SubscriptionWrapper<InstrumentId, Instrument> instrumentSubscription;
-    private final StringProperty subTitle = new SimpleStringProperty(this, "subTitle");
-
-    private final ChangeListener<InstrumentId> instrumentIdListener = new ChangeListener<InstrumentId>() {
-        @Override
-        public void changed(ObservableValue<? extends InstrumentId> observable, InstrumentId oldId, InstrumentId newId) {
-            instrumentIdChanged(newId);
-        }
-    };
-
+    private final StringProperty subTitle = new SimpleStringProperty();
     private WidgetContext context;
-    /** The instrument of the context's current id; null while none is chosen or it has not arrived. */
     private Instrument instrument;
 
     protected AbstractWidgetWithInstrumentSearch(WidgetType widgetType, Provider<ClientContext> clientContextProvider,
@@ -47,41 +33,26 @@ public abstract class AbstractWidgetWithInstrumentSearch {
         this.instrumentSubscription = new SubscriptionWrapper<>(instrumentSubscriptionManager);
     }
 
-    /**
-     * Uses the given context, or a new empty one for null, and follows its instrument id.
-     */
+    /** Follows the given context, or a new one for null. */
     protected void initWidget(WidgetContext context) {
-        if (this.context != null) {
-            this.context.instrumentIdProperty().removeListener(instrumentIdListener);
-        }
         this.context = context != null ? context : new WidgetContext();
-        this.context.instrumentIdProperty().addListener(instrumentIdListener);
+        this.context.instrumentIdProperty().addListener((o, old, id) -> instrumentIdChanged(id));
         instrumentIdChanged(this.context.instrumentIdProperty().get());
     }
 
-    private void instrumentIdChanged(final InstrumentId instrumentId) {
+    private void instrumentIdChanged(InstrumentId instrumentId) {
         instrumentSubscription.unsubscribe();
         instrument = null;
         if (instrumentId == null) {
-            deliver(null);
-            return;
-        }
-        instrumentSubscription.subscribe(instrumentId, new Subscriber<InstrumentId, Instrument>() {
-            @Override
-            public void subscribed(InstrumentId id, Instrument arrived) {
-                // A late delivery for an id that is no longer chosen is dropped.
-                if (!id.equals(context.instrumentIdProperty().get()) || arrived == instrument) {
-                    return;
+            refresh();
+        } else {
+            instrumentSubscription.subscribe(instrumentId, (id, arrived) -> {
+                // late deliveries for an id no longer chosen are dropped
+                if (id.equals(context.instrumentIdProperty().get()) && arrived != instrument) {
+                    instrument = arrived;
+                    refresh();
                 }
-                instrument = arrived;
-                deliver(arrived);
-            }
-        });
-    }
-
-    private void deliver(Instrument instrument) {
-        if (getNode() != null) {
-            onInstrumentChanged(instrument);
+            });
         }
     }
 
@@ -97,13 +68,10 @@ public abstract class AbstractWidgetWithInstrumentSearch {
         return widgetType.getTitle();
     }
 
-    /**
-     * Reruns onInstrumentChanged with the current instrument. While a chosen instrument is still
-     * on its way nothing happens; its arrival runs onInstrumentChanged.
-     */
+    /** Nothing while a chosen instrument is on its way; its arrival calls onInstrumentChanged. */
     public void refresh() {
-        if (context.instrumentIdProperty().get() == null || instrument != null) {
-            deliver(instrument);
+        if (getNode() != null && (context.instrumentIdProperty().get() == null || instrument != null)) {
+            onInstrumentChanged(instrument);
         }
     }
 
@@ -117,15 +85,13 @@ public abstract class AbstractWidgetWithInstrumentSearch {
     }
 
     public void destroy() {
-        context.instrumentIdProperty().removeListener(instrumentIdListener);
         instrumentSubscription.unsubscribe();
-        instrument = null;
     }
 
     public abstract Node getNode();
 
     public List<Node> getAdditionalButtons() {
-        return Collections.emptyList();
+        return List.of();
     }
 
     public boolean hasHeaderSearch() {

@@ -7,14 +7,10 @@ import au.com.bravitro.trademax.client.widget.orderpad.params.AlgorithmParameter
 
 import com.google.inject.Inject;
 import com.google.inject.Provider;
-import com.google.inject.Singleton;
 
 import java.util.List;
 
-/**
- * Hands out presenters that need set-up arguments; each call returns a new, initialised instance.
- */
-@Singleton
+/** Hands out presenters that need set-up arguments. */
 public class PresenterFactory {
 
     private final Provider<AlgorithmParametersPresenter> algorithmParametersPresenterProvider;

@@ -2,19 +2,19 @@ package au.com.bravitro.trademax.client.widget;
 
 import au.com.bravitro.trademax.client.marketdata.data.InstrumentId;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.collections.FXCollections;
-import javafx.collections.ObservableSet;
 
 /**
- * State a widget keeps between shows: the chosen instrument and a set of named flags (for example
- * "orders-open-side-BUY").
+ * What a widget keeps between shows: the chosen instrument and named flags.
  */
 public class WidgetContext {
 
-    private final ObjectProperty<InstrumentId> instrumentId = new SimpleObjectProperty<>(this, "instrumentId");
-    private final ObservableSet<String> flags = FXCollections.observableSet();
+    private final ObjectProperty<InstrumentId> instrumentId = new SimpleObjectProperty<>();
+    private final Set<String> flags = new HashSet<>();
 
     public ObjectProperty<InstrumentId> instrumentIdProperty() {
         return instrumentId;
@@ -24,7 +24,7 @@ public class WidgetContext {
         this.instrumentId.set(instrumentId);
     }
 
-    public ObservableSet<String> getFlags() {
+    public Set<String> getFlags() {
         return flags;
     }
 

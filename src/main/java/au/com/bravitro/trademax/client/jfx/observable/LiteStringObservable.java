@@ -1,12 +1,6 @@
 package au.com.bravitro.trademax.client.jfx.observable;
 
-import javafx.beans.value.ObservableStringValue;
+import javafx.beans.property.SimpleStringProperty;
 
-/**
- * A light observable String, see {@link LiteObjectObservable}.
- */
-public class LiteStringObservable extends LiteObjectObservable<String> implements ObservableStringValue {
-
-    public LiteStringObservable() {
-    }
+public class LiteStringObservable extends SimpleStringProperty {
 }

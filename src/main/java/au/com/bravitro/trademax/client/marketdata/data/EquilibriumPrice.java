@@ -9,8 +9,7 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 
 /**
- * The auction equilibrium price of one instrument on one market, with the best premiums and
- * quantities on each side. Each push carries the whole state: a field it omits becomes null.
+ * The auction equilibrium price of one instrument on one market. A push carries the whole state.
  */
 public class EquilibriumPrice {
 

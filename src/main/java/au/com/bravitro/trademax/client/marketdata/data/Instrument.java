@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import javafx.beans.value.ObservableValue;
@@ -52,9 +51,7 @@ public class Instrument {
         return proxy.descriptionProperty().getValue();
     }
 
-    /**
-     * e.g. "BHP.ASX".
-     */
+    // e.g. "BHP.ASX"
     public String getSecurityAndExchangeCode() {
         Exchange exchange = getListingExchange();
         return exchange == null ? getSecurityCode() : getSecurityCode() + "." + exchange.getDisplayName();
@@ -68,40 +65,26 @@ public class Instrument {
         return proxy.premiumMultiplierProperty().getValue();
     }
 
-    /**
-     * Null for instruments that are not options.
-     */
     public String getOptionType() {
         return proxy.optionTypeProperty().getValue();
     }
 
     public Collection<ExchangeMarket> getExchangeMarkets() {
-        List<ExchangeMarket> markets = new ArrayList<>();
-        if (proxy.exchangeMarketsProperty().getValue() != null) {
-            markets.addAll(proxy.exchangeMarketsProperty().getValue());
-        }
-        return markets;
+        return new ArrayList<>(proxy.exchangeMarketsProperty().getValue());
     }
 
-    /**
-     * The currencies the instrument trades in on the market, from the "MARKET:CUR" pairs.
-     */
+    // from the "MARKET:CUR" pairs
     public Set<String> getCurrencyCodes(ExchangeMarket exchangeMarket) {
         Set<String> currencies = new LinkedHashSet<>();
-        if (exchangeMarket != null && proxy.currencyCodesProperty().getValue() != null) {
-            String prefix = exchangeMarket.name() + ":";
-            for (String pair : proxy.currencyCodesProperty().getValue()) {
-                if (pair != null && pair.startsWith(prefix)) {
-                    currencies.add(pair.substring(prefix.length()));
-                }
+        for (String pair : proxy.currencyCodesProperty().getValue()) {
+            if (pair.startsWith(exchangeMarket + ":")) {
+                currencies.add(pair.substring(pair.indexOf(':') + 1));
             }
         }
         return currencies;
     }
 
-    /**
-     * ASX price steps: below 10c 0.001, below $2.00 0.005, otherwise 0.01. No price counts as 0.
-     */
+    // ASX price steps; no price counts as 0
     public BigDecimal getTickSize(BigDecimal price) {
         BigDecimal value = price == null ? BigDecimal.ZERO : price;
         if (value.compareTo(TEN_CENTS) < 0) {

@@ -13,16 +13,10 @@ public final class InstrumentId {
         this.id = id;
     }
 
-    /**
-     * Null gives null.
-     */
     public static InstrumentId forId(Integer id) {
         return id == null ? null : new InstrumentId(id);
     }
 
-    /**
-     * The id held by a proxy's instrumentIdProperty(); a null property or value gives null.
-     */
     public static InstrumentId fromProperty(ObservableValue<? extends Number> property) {
         if (property == null || property.getValue() == null) {
             return null;
@@ -30,7 +24,7 @@ public final class InstrumentId {
         return forId(property.getValue().intValue());
     }
 
-    public Integer getId() {
+    public int getId() {
         return id;
     }
 

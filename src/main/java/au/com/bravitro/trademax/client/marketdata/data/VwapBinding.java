@@ -35,9 +35,10 @@ public class VwapBinding extends ObjectBinding<BigDecimal> {
         final BigDecimal totalValue = totalValueProperty.getValue();
         final Long totalVolume = totalVolumeProperty.getValue();
         // Null when either input is missing or volume is zero, so there is no division by zero.
-        // e.g. 10512.00 / 1000 = 10.512, which rounds HALF_UP to 10.5.
+        // Kept to three decimal places, the precision of the market's prices: e.g. 10512.00 / 1000 =
+        // 10.512 and 45.00 / 1000 = 0.045, rounding HALF_UP beyond that.
         if (totalVolume != null && totalValue != null && totalVolume > 0) {
-            return totalValue.divide(BigDecimal.valueOf(totalVolume), 1, RoundingMode.HALF_UP);
+            return totalValue.divide(BigDecimal.valueOf(totalVolume), 3, RoundingMode.HALF_UP);
         }
         return null;
     }

@@ -17,9 +17,7 @@ import com.google.inject.Singleton;
 import java.util.logging.Logger;
 
 /**
- * Instruments by id, fetched once from the server through ClientContext.getInstrument and kept
- * while anyone is subscribed (and thirty seconds after). An id the server does not know, or a
- * failed call, is logged and its subscribers get nothing.
+ * Instruments by id from ClientContext.getInstrument, kept while subscribed and thirty seconds after.
  */
 @Singleton
 public class InstrumentSubscriptionManager extends SubscriptionManagerImpl<InstrumentId, Instrument> {

@@ -5,8 +5,7 @@ import javax.annotation.Nonnull;
 import javafx.scene.control.TableCell;
 
 /**
- * A table cell that is blank for empty rows and null items, and hands every other item to
- * {@link #updateItemNotEmpty(Object)}.
+ * A cell that is blank for empty rows and null items and hands other items to updateItemNotEmpty.
  */
 public abstract class AbstractTableCell<S, T> extends TableCell<S, T> {
 
@@ -15,7 +14,6 @@ public abstract class AbstractTableCell<S, T> extends TableCell<S, T> {
         super.updateItem(item, empty);
         if (empty || item == null) {
             setText(null);
-            setGraphic(null);
         } else {
             updateItemNotEmpty(item);
         }

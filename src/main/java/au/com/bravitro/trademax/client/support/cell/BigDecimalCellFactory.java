@@ -8,21 +8,17 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.util.Callback;
 
-/**
- * Cells showing a BigDecimal in the given format, right aligned.
- */
 public class BigDecimalCellFactory<S> implements Callback<TableColumn<S, BigDecimal>, TableCell<S, BigDecimal>> {
 
     private final DecimalFormat format;
 
     public BigDecimalCellFactory(DecimalFormat format) {
-        // DecimalFormat is mutable and shared (Formats.CURRENCY_FORMAT), so each factory keeps a copy.
-        this.format = (DecimalFormat) format.clone();
+        this.format = format;
     }
 
     @Override
     public TableCell<S, BigDecimal> call(TableColumn<S, BigDecimal> column) {
-        AbstractTableCell<S, BigDecimal> cell = new AbstractTableCell<S, BigDecimal>() {
+        TableCell<S, BigDecimal> cell = new AbstractTableCell<S, BigDecimal>() {
             @Override
             protected void updateItemNotEmpty(BigDecimal item) {
                 setText(format.format(item));

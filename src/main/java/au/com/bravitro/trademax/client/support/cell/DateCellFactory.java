@@ -1,14 +1,13 @@
 package au.com.bravitro.trademax.client.support.cell;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.util.Callback;
 
 /**
- * Cells showing Date values in the given SimpleDateFormat pattern; other values as their text.
+ * Cells showing dates in the given SimpleDateFormat pattern.
  */
 public class DateCellFactory<S, T> implements Callback<TableColumn<S, T>, TableCell<S, T>> {
 
@@ -20,11 +19,10 @@ public class DateCellFactory<S, T> implements Callback<TableColumn<S, T>, TableC
 
     @Override
     public TableCell<S, T> call(TableColumn<S, T> column) {
-        final SimpleDateFormat format = new SimpleDateFormat(pattern);
         return new AbstractTableCell<S, T>() {
             @Override
             protected void updateItemNotEmpty(T item) {
-                setText(item instanceof Date ? format.format((Date) item) : item.toString());
+                setText(new SimpleDateFormat(pattern).format(item));
             }
         };
     }

@@ -11,15 +11,15 @@ public abstract class SideCellFactory<S, T> implements Callback<TableColumn<S, T
 
     @Override
     public TableCell<S, T> call(TableColumn<S, T> column) {
-        return new TableCell<S, T>() {
+        return new AbstractTableCell<S, T>() {
             @Override
             protected void updateItem(T item, boolean empty) {
-                super.updateItem(item, empty);
                 getStyleClass().removeAll("buy", "sell");
-                if (empty || item == null) {
-                    setText(null);
-                    return;
-                }
+                super.updateItem(item, empty);
+            }
+
+            @Override
+            protected void updateItemNotEmpty(T item) {
                 setText(item.toString());
                 if (isBuy(item)) {
                     getStyleClass().add("buy");

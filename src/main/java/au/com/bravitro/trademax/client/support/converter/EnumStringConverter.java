@@ -1,16 +1,14 @@
 package au.com.bravitro.trademax.client.support.converter;
 
-import javafx.util.StringConverter;
+import au.com.bravitro.trademax.client.support.ComboBoxStringConverter;
 
 /**
- * Shows an enum constant as its name with '_' replaced by ' ' (GOOD_TIL_CANCEL -> "GOOD TIL CANCEL").
- * Null shows as the null text given to the constructor ("" by default).
+ * Shows a constant as its name with '_' as ' ' (GOOD_TIL_CANCEL: "GOOD TIL CANCEL"), null as the
+ * given text ("" by default).
  */
-public class EnumStringConverter<E extends Enum<E>> extends StringConverter<E> {
+public class EnumStringConverter<E extends Enum<E>> extends ComboBoxStringConverter<E> {
 
     private final String nullText;
-    /** Learned from the first constant converted; fromString needs it to list the constants. */
-    private Class<E> enumType;
 
     public EnumStringConverter() {
         this("");
@@ -22,28 +20,6 @@ public class EnumStringConverter<E extends Enum<E>> extends StringConverter<E> {
 
     @Override
     public String toString(E value) {
-        if (value == null) {
-            return nullText;
-        }
-        enumType = value.getDeclaringClass();
-        return value.name().replace('_', ' ');
-    }
-
-    /**
-     * Matches the text against each constant's display text or name, ignoring case; null when none
-     * matches (or when no constant has been converted yet).
-     */
-    @Override
-    public E fromString(String text) {
-        if (text == null || enumType == null) {
-            return null;
-        }
-        String trimmed = text.trim();
-        for (E constant : enumType.getEnumConstants()) {
-            if (toString(constant).equalsIgnoreCase(trimmed) || constant.name().equalsIgnoreCase(trimmed)) {
-                return constant;
-            }
-        }
-        return null;
+        return value == null ? nullText : value.name().replace('_', ' ');
     }
 }

@@ -10,33 +10,27 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.control.TextField;
 
 /**
- * A text field holding a date. Typing a complete date in the field's format sets the date value;
- * text that is empty or not a date sets it to null. Setting the date value rewrites the text.
- * On focus loss a valid date is rewritten in the canonical format.
+ * A text field holding a date: text that is a whole date in the format (dd/MM/yyyy unless set)
+ * sets the date value, other text sets null; setting the value, or leaving the field, rewrites the
+ * text.
  */
 public class DateTextField extends TextField {
 
-    private final ObjectProperty<Date> dateValue = new SimpleObjectProperty<Date>(this, "dateValue");
-    private SimpleDateFormat dateFormat = newFormat("dd/MM/yyyy");
+    private final ObjectProperty<Date> dateValue = new SimpleObjectProperty<>();
+    private SimpleDateFormat dateFormat;
     private boolean updating;
 
     public DateTextField() {
-        textProperty().addListener((observable, oldText, newText) -> {
+        setDateFormat(new SimpleDateFormat("dd/MM/yyyy"));
+        textProperty().addListener((o, old, text) -> {
             if (!updating) {
                 updating = true;
-                try {
-                    dateValue.set(parse(newText));
-                } finally {
-                    updating = false;
-                }
+                dateValue.set(parse(text.trim()));
+                updating = false;
             }
         });
-        dateValue.addListener((observable, oldDate, newDate) -> {
-            if (!updating) {
-                writeText(newDate);
-            }
-        });
-        focusedProperty().addListener((observable, wasFocused, focused) -> {
+        dateValue.addListener((o, old, date) -> writeText(date));
+        focusedProperty().addListener((o, old, focused) -> {
             if (!focused && dateValue.get() != null) {
                 writeText(dateValue.get());
             }
@@ -55,47 +49,23 @@ public class DateTextField extends TextField {
         dateValue.set(date);
     }
 
-    /**
-     * Changes the format used both ways; the text is rewritten from the current date.
-     */
     public void setDateFormat(SimpleDateFormat dateFormat) {
-        SimpleDateFormat copy = (SimpleDateFormat) dateFormat.clone();
-        copy.setLenient(false);
-        this.dateFormat = copy;
-        if (dateValue.get() != null) {
-            writeText(dateValue.get());
-        }
+        dateFormat.setLenient(false);
+        this.dateFormat = dateFormat;
     }
 
     private void writeText(Date date) {
-        updating = true;
-        try {
+        if (!updating) {
+            updating = true;
             setText(date == null ? "" : dateFormat.format(date));
-        } finally {
             updating = false;
         }
     }
 
+    /** Null unless the whole text is a date with a four-digit year. */
     private Date parse(String text) {
-        if (text == null || text.trim().isEmpty()) {
-            return null;
-        }
-        String trimmed = text.trim();
         ParsePosition position = new ParsePosition(0);
-        Date date = dateFormat.parse(trimmed, position);
-        // The whole text must be a date ("01/02/2024x" is not one), and a year still being typed
-        // ("01/02/20" is year 20) is not taken as a date either.
-        if (date == null || position.getIndex() != trimmed.length()) {
-            return null;
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        return calendar.get(Calendar.YEAR) >= 1900 ? date : null;
-    }
-
-    private static SimpleDateFormat newFormat(String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        format.setLenient(false);
-        return format;
+        Date date = dateFormat.parse(text, position);
+        return date != null && position.getIndex() == text.length() && dateFormat.getCalendar().get(Calendar.YEAR) >= 1900 ? date : null;
     }
 }

@@ -1,6 +1,7 @@
 package au.com.bravitro.trademax.client.support.date;
 
-import java.util.Calendar;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 
 public final class DateUtil {
@@ -8,19 +9,8 @@ public final class DateUtil {
     private DateUtil() {
     }
 
-    /**
-     * Midnight at the start of the given date's day, in the default time zone; null gives null.
-     */
+    /** Midnight at the start of the date's day, in the default time zone. */
     public static Date startOfDay(Date date) {
-        if (date == null) {
-            return null;
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
+        return Date.from(LocalDate.ofInstant(date.toInstant(), ZoneId.systemDefault()).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }

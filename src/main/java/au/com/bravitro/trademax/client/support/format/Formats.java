@@ -6,15 +6,12 @@ import java.util.Date;
 
 public final class Formats {
 
-    /** Shared; use it on the FX thread only (or clone it), DecimalFormat is not thread safe. */
+    /** FX thread only: DecimalFormat is not thread safe. */
     public static final DecimalFormat CURRENCY_FORMAT = new DecimalFormat("#,##0.00");
 
     private Formats() {
     }
 
-    /**
-     * "dd/MM/yyyy HH:mm:ss"; null gives "".
-     */
     public static String dateTime(Date date) {
         return date == null ? "" : new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date);
     }

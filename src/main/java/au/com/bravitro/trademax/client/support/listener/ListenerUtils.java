@@ -8,9 +8,6 @@ public class ListenerUtils {
     private ListenerUtils() {
     }
 
-    /**
-     * Adds the listener to the map and returns a handler that removes it again.
-     */
     public static <K, V> RemoveHandler addListener(final ObservableMap<K, V> map,
                                                    final MapChangeListener<? super K, ? super V> listener) {
         map.addListener(listener);

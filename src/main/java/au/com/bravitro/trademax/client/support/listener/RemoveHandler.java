@@ -1,8 +1,5 @@
 package au.com.bravitro.trademax.client.support.listener;
 
-/**
- * Removes a listener that was added earlier.
- */
 public interface RemoveHandler {
 
     void remove();

@@ -10,8 +10,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs delayed unsubscribe actions on the FX thread. A scheduled action can be cancelled from the
- * FX thread up to the moment it runs.
+ * Runs delayed unsubscribe actions on the FX thread, where they can be cancelled up to the moment they run.
  */
 @Singleton
 public class DelayedUnsubscribeManager {
@@ -22,9 +21,6 @@ public class DelayedUnsubscribeManager {
         return thread;
     });
 
-    /**
-     * A pending action; cancel() after it has run does nothing.
-     */
     public interface Scheduled {
         void cancel();
     }

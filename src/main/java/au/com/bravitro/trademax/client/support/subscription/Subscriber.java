@@ -1,8 +1,7 @@
 package au.com.bravitro.trademax.client.support.subscription;
 
 /**
- * Receives the data for a subscribed key, always on the FX thread and never from inside
- * subscribe(). Called again if the manager later receives a new data object for the key.
+ * Called on the FX thread with the data of the key, and again when the manager has a new data object for it.
  */
 public interface Subscriber<K, D> {
 

@@ -10,11 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reference-counted subscriptions by key. The first subscriber of a key starts the subscription
- * (doSubscribeAsync); when the last one leaves, doUnsubscribeAsync runs after the key's delay
- * unless someone subscribes again first. The subclass reports data with subscribed(key, data),
- * and subscribers get it later on the FX thread, never from inside subscribe().
- * All methods are used on the FX thread.
+ * Subscriptions by key, on the FX thread: the first subscriber of a key starts the subscription, and
+ * the last one leaving ends it after the key's delay unless someone subscribes again first.
+ * Subscribers get the data later, never from inside subscribe().
  */
 public abstract class SubscriptionManagerImpl<K, D> {
 
@@ -52,10 +50,6 @@ public abstract class SubscriptionManagerImpl<K, D> {
         return subscription;
     }
 
-    /**
-     * Stores the data for the key and hands it to every current subscriber that has not had
-     * this data object yet.
-     */
     protected void subscribed(K key, D value) {
         data.put(key, value);
         List<Subscription> keySubscriptions = subscriptions.get(key);
@@ -66,9 +60,6 @@ public abstract class SubscriptionManagerImpl<K, D> {
         }
     }
 
-    /**
-     * Drops the data for the key once the subscription has ended.
-     */
     protected void unsubscribed(K key) {
         data.remove(key);
     }
@@ -77,9 +68,7 @@ public abstract class SubscriptionManagerImpl<K, D> {
         return data.get(key);
     }
 
-    /**
-     * A snapshot of the current data, safe to iterate while the data changes.
-     */
+    // a snapshot, safe to iterate while the data changes
     public Iterable<Map.Entry<K, D>> dataIterator() {
         List<Map.Entry<K, D>> entries = new ArrayList<>(data.size());
         for (Map.Entry<K, D> entry : data.entrySet()) {

@@ -1,7 +1,7 @@
 package au.com.bravitro.trademax.client.support.subscription;
 
 /**
- * Holds at most one subscription on a manager: a new subscribe drops the previous one.
+ * At most one subscription on a manager: a new subscribe drops the previous one.
  */
 public class SubscriptionWrapper<K, D> {
 

@@ -7,31 +7,28 @@ import javafx.scene.control.TextField;
 import javafx.util.StringConverter;
 
 /**
- * Builds a {@link SuggestBox} over a text field. Defaults: 10 visible suggestions, 1 character
- * before searching, no forced selection, selection reset while typing, no string converter, list
- * as wide as the field.
+ * Builds a {@link SuggestBox} over a text field; the popup display options are set on it too.
  */
 public class SuggestBoxBuilder<T> {
 
-    private final TextField textField;
-    private final List<SuggestBoxSearchCategory<T>> searches = new ArrayList<SuggestBoxSearchCategory<T>>();
-    private int visibleSuggestions = 10;
-    private int minimumNumberOfCharacters = 1;
-    private boolean forceSelection = false;
-    private boolean resetWhileTyping = true;
-    private StringConverter<T> stringConverter;
-    private double preferredListViewWidth = -1;
+    final TextField textField;
+    final List<SuggestBoxSearchCategory<T>> searches = new ArrayList<>();
+    int visibleSuggestions = 10;
+    int minimumNumberOfCharacters = 1;
+    boolean forceSelection;
+    boolean resetWhileTyping = true;
+    StringConverter<T> stringConverter;
+    double preferredListViewWidth;
 
     public SuggestBoxBuilder(TextField textField) {
         this.textField = textField;
     }
 
     public SuggestBoxBuilder<T> search(String label, SuggestBoxSearch<T> search, int maxResults) {
-        searches.add(new SuggestBoxSearchCategory<T>(label, search, maxResults));
+        searches.add(new SuggestBoxSearchCategory<>(label, search, maxResults));
         return this;
     }
 
-    /** How many suggestions the list shows before it scrolls. */
     public SuggestBoxBuilder<T> visibleSuggestions(int visibleSuggestions) {
         this.visibleSuggestions = visibleSuggestions;
         return this;
@@ -57,25 +54,20 @@ public class SuggestBoxBuilder<T> {
         return this;
     }
 
-    /** Configures the popup list that shows the suggestions. */
-    public PopupSuggestionsDisplayBuilder popupSuggestionsDisplay() {
-        return new PopupSuggestionsDisplayBuilder();
+    public SuggestBoxBuilder<T> popupSuggestionsDisplay() {
+        return this;
+    }
+
+    public SuggestBoxBuilder<T> preferredListViewWidth(double width) {
+        preferredListViewWidth = width;
+        return this;
+    }
+
+    public SuggestBoxBuilder<T> buildDisplay() {
+        return this;
     }
 
     public SuggestBox<T> build() {
-        return new SuggestBox<T>(textField, searches, visibleSuggestions, minimumNumberOfCharacters,
-                forceSelection, resetWhileTyping, stringConverter, preferredListViewWidth);
-    }
-
-    public class PopupSuggestionsDisplayBuilder {
-
-        public PopupSuggestionsDisplayBuilder preferredListViewWidth(double width) {
-            preferredListViewWidth = width;
-            return this;
-        }
-
-        public SuggestBoxBuilder<T> buildDisplay() {
-            return SuggestBoxBuilder.this;
-        }
+        return new SuggestBox<>(this);
     }
 }

@@ -1,19 +1,16 @@
 package au.com.bravitro.trademax.client.support.suggest;
 
 /**
- * One entry offered by a suggest box.
+ * One entry of a suggest box: listed as the suggestion text, written as the replacement text.
  */
 public interface Suggestion<T> {
 
-    /** The text shown in the suggestion list. */
     String getSuggestionText();
 
-    /** The text put in the field when this suggestion is picked. */
     String getReplacementText();
 
-    /** A top hit is preselected in the list, so Enter (or leaving a forced field) picks it. */
+    /** Preselected in the list. */
     boolean isTopHit();
 
-    /** The object selected when this suggestion is picked. */
     T getUnderlyingObject();
 }

@@ -4,8 +4,7 @@ import javafx.scene.control.TableView;
 import javafx.util.Callback;
 
 /**
- * The column resize policy for tables that fill their width: columns share the table's width and
- * resizing one column takes the space from the last column instead of adding a horizontal scroll.
+ * Columns share the table's width; resizing one takes the space from the last column.
  */
 public final class FixedConstrainedResizePolicy {
 

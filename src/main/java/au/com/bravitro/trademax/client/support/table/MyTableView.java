@@ -3,9 +3,6 @@ package au.com.bravitro.trademax.client.support.table;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 
-/**
- * A table view that says "No content" when it has no rows.
- */
 public class MyTableView<S> extends TableView<S> {
 
     public MyTableView() {

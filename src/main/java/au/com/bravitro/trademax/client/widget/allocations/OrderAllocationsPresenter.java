@@ -1,7 +1,5 @@
 package au.com.bravitro.trademax.client.widget.allocations;
 
-/**
- * Presenter of order allocations. The order tabs are handed a provider of it, but no job opens it.
- */
+/** Order allocations; no job opens them. */
 public class OrderAllocationsPresenter {
 }

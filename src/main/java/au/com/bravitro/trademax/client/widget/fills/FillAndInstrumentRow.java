@@ -4,8 +4,7 @@ import au.com.bravitro.trademax.client.domain.trading.OrderFillProxy;
 import au.com.bravitro.trademax.client.marketdata.data.Instrument;
 
 /**
- * One row of the fills history table: a fill from the server and its instrument, which the widget
- * sets once it has been resolved.
+ * A fills history row: a fill from the server and its instrument.
  */
 public class FillAndInstrumentRow {
 
@@ -29,9 +28,6 @@ public class FillAndInstrumentRow {
         this.instrument = instrument;
     }
 
-    /**
-     * Drops the instrument once the row leaves the table or an export.
-     */
     public void dispose() {
         instrument = null;
     }

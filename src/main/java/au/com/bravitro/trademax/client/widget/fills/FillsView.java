@@ -571,10 +571,9 @@ public class FillsView extends VBox {
 				@Override
 				public Object call(MDPFillAndInstrumentRow row) {
 					BigDecimal decodedPrice = DataTypeUtils.decodeBigDecimal(row.getFill().getPrice());
-					// The exported value uses the decoded price shifted two places left, so a
-					// decoded 1250 exports as 12.50. With quantity 200 and no factors, that gives
-					// 2500.00.
-					BigDecimal price = decodedPrice != null ? decodedPrice.movePointLeft(2) : null;
+					// The exported value uses the decoded price as it is, as the Value column does,
+					// so a decoded 12.50 with quantity 200 and no factors exports as 2500.00.
+					BigDecimal price = decodedPrice;
 					long quantity = row.getFill().getTradeQuantity();
 					if (price != null) {
 						BigDecimal priceQuotationFactor = row.getInstrument().getPriceQuotationFactor();

@@ -7,9 +7,7 @@ import com.dionglobal.trademax.common.ref.Reference;
 import com.dionglobal.trademax.mdp.protocol.MDPExecutionReportFill;
 
 /**
- * One row of the fills table: a pushed fill and its instrument. The instrument arrives through
- * InstrumentSubscriptionManager; the handle of that subscription is put into the reference by
- * FillsWidget once subscribe returns, and dispose() ends the subscription.
+ * A fills row: a pushed fill and its instrument, whose subscription dispose() ends.
  */
 public class MDPFillAndInstrumentRow {
 
@@ -26,9 +24,6 @@ public class MDPFillAndInstrumentRow {
         return fill;
     }
 
-    /**
-     * Replaces the fill with a newer report of the same fill.
-     */
     public void updateFill(MDPExecutionReportFill fill) {
         this.fill = fill;
     }
@@ -42,11 +37,6 @@ public class MDPFillAndInstrumentRow {
     }
 
     public void dispose() {
-        SubscriptionHandle handle = subscriptionHandle.get();
-        if (handle != null) {
-            handle.unsubscribe();
-            subscriptionHandle.set(null);
-        }
-        instrument = null;
+        subscriptionHandle.get().unsubscribe();
     }
 }

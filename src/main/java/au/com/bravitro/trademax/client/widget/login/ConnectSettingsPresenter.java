@@ -8,10 +8,7 @@ import com.google.inject.Inject;
 
 import javafx.stage.Stage;
 
-/**
- * The login's server settings: primary and secondary server, port, mode and proxy, saved to the
- * user's settings file for the next login.
- */
+/** The servers the login tries, saved for the next login. */
 public class ConnectSettingsPresenter extends AbstractDialogFXPresenter<ConnectSettingsView> {
 
     private final ClientSettings clientSettings;
@@ -25,7 +22,6 @@ public class ConnectSettingsPresenter extends AbstractDialogFXPresenter<ConnectS
 
     @Override
     protected void configureDialogStage(Stage stage) {
-        stage.setResizable(false);
         stage.setTitle("Connection Settings");
     }
 

@@ -5,64 +5,51 @@ import au.com.bravitro.trademax.client.settings.ClientSettings;
 import au.com.bravitro.trademax.client.support.fxmvp.AbstractFXView;
 import au.com.bravitro.trademax.client.support.fxmvp.FXBinder;
 
-import javafx.event.ActionEvent;
-import javafx.fxml.FXML;
+import javafx.scene.Node;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
 
+/** Each setting is edited by the control whose fx:id is the setting's name. */
 public class ConnectSettingsView extends AbstractFXView<ConnectSettingsPresenter> {
-
-    @FXML
-    private TextField primaryServer;
-    @FXML
-    private TextField primaryPort;
-    @FXML
-    private ComboBox<String> primaryMode;
-    @FXML
-    private CheckBox primaryUseProxy;
-    @FXML
-    private TextField secondaryServer;
-    @FXML
-    private TextField secondaryPort;
-    @FXML
-    private ComboBox<String> secondaryMode;
-    @FXML
-    private CheckBox secondaryUseProxy;
 
     public ConnectSettingsView() {
         initWidget(FXBinder.createAndBindUi(this));
     }
 
+    @SuppressWarnings("unchecked")
     public void show(ClientSettings settings) {
-        primaryServer.setText(settings.get(ClientSetting.CONNECT_SERVER));
-        primaryPort.setText(settings.get(ClientSetting.CONNECT_PORT));
-        primaryMode.setValue(settings.get(ClientSetting.CONNECT_MODE));
-        primaryUseProxy.setSelected(Boolean.parseBoolean(settings.get(ClientSetting.CONNECT_USE_PROXY)));
-        secondaryServer.setText(settings.get(ClientSetting.CONNECT_SERVER_SECONDARY));
-        secondaryPort.setText(settings.get(ClientSetting.CONNECT_PORT_SECONDARY));
-        secondaryMode.setValue(settings.get(ClientSetting.CONNECT_MODE_SECONDARY));
-        secondaryUseProxy.setSelected(Boolean.parseBoolean(settings.get(ClientSetting.CONNECT_USE_PROXY_SECONDARY)));
+        for (ClientSetting setting : ClientSetting.values()) {
+            Node control = asNode().lookup("#" + setting);
+            String value = settings.get(setting);
+            if (control instanceof CheckBox box) {
+                box.setSelected(Boolean.parseBoolean(value));
+            } else if (control instanceof ComboBox<?> box) {
+                ((ComboBox<String>) box).setValue(value);
+            } else if (control instanceof TextField field) {
+                field.setText(value);
+            }
+        }
     }
 
     public void store(ClientSettings settings) {
-        settings.set(ClientSetting.CONNECT_SERVER, primaryServer.getText());
-        settings.set(ClientSetting.CONNECT_PORT, primaryPort.getText());
-        settings.set(ClientSetting.CONNECT_MODE, primaryMode.getValue());
-        settings.set(ClientSetting.CONNECT_USE_PROXY, String.valueOf(primaryUseProxy.isSelected()));
-        settings.set(ClientSetting.CONNECT_SERVER_SECONDARY, secondaryServer.getText());
-        settings.set(ClientSetting.CONNECT_PORT_SECONDARY, secondaryPort.getText());
-        settings.set(ClientSetting.CONNECT_MODE_SECONDARY, secondaryMode.getValue());
-        settings.set(ClientSetting.CONNECT_USE_PROXY_SECONDARY, String.valueOf(secondaryUseProxy.isSelected()));
+        for (ClientSetting setting : ClientSetting.values()) {
+            Node control = asNode().lookup("#" + setting);
+            if (control instanceof CheckBox box) {
+                settings.set(setting, "" + box.isSelected());
+            } else if (control instanceof ComboBox<?> box) {
+                settings.set(setting, (String) box.getValue());
+            } else if (control instanceof TextField field) {
+                settings.set(setting, field.getText());
+            }
+        }
     }
 
-    @FXML
-    public void onSave(ActionEvent event) {
+    public void onSave() {
         getPresenter().save();
     }
 
-    @FXML
-    public void onCancel(ActionEvent event) {
+    public void onCancel() {
         getPresenter().dismiss();
     }
 }

@@ -1,8 +1,6 @@
 package au.com.bravitro.trademax.client.widget.login;
 
-/**
- * How the client reaches the server: TCMessage frames over a plain socket, or over a WebSocket.
- */
+/** TCMessage frames over a plain socket, or over a WebSocket. */
 public enum ConnectionMode {
     SOCKET,
     HTTP

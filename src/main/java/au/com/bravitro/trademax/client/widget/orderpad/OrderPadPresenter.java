@@ -2,13 +2,8 @@ package au.com.bravitro.trademax.client.widget.orderpad;
 
 import au.com.bravitro.trademax.client.AppContext;
 import au.com.bravitro.trademax.client.context.AbstractReceiver;
-import au.com.bravitro.trademax.client.context.Request;
-import au.com.bravitro.trademax.client.domain.AccountIdProxy;
 import au.com.bravitro.trademax.client.domain.AccountProxy;
 import au.com.bravitro.trademax.client.domain.InstrumentSearchResultProxy;
-import au.com.bravitro.trademax.client.domain.UserProxy;
-import au.com.bravitro.trademax.client.domain.orderpad.OrderPadAdminFeeScaleProxy;
-import au.com.bravitro.trademax.client.domain.orderpad.OrderPadBrokerageScaleProxy;
 import au.com.bravitro.trademax.client.domain.proxy.EntityProxy;
 import au.com.bravitro.trademax.client.domain.trading.OrderLegProxy;
 import au.com.bravitro.trademax.client.domain.trading.OrderProxy;
@@ -21,10 +16,11 @@ import au.com.bravitro.trademax.client.domain.types.TimeValidityTypeProxy;
 import au.com.bravitro.trademax.client.marketdata.MarketData;
 import au.com.bravitro.trademax.client.marketdata.data.Instrument;
 import au.com.bravitro.trademax.client.marketdata.data.InstrumentId;
-import au.com.bravitro.trademax.client.marketdata.subscriptions.InstrumentSubscriptionManager;
+import au.com.bravitro.trademax.client.marketdata.support.OrderLegsUtil;
 import au.com.bravitro.trademax.client.orders.Order;
-import au.com.bravitro.trademax.client.search.BackOfficeAccountSuggestion;
-import au.com.bravitro.trademax.client.search.InstrumentSearch;
+import au.com.bravitro.trademax.client.orders.OrderLeg;
+import au.com.bravitro.trademax.client.search.BackOfficeAccountSuggestBoxSearch;
+import au.com.bravitro.trademax.client.search.TakenBySuggestBoxSearch;
 import au.com.bravitro.trademax.client.service.AdviserTradingContext;
 import au.com.bravitro.trademax.client.service.BackOfficeAccountContext;
 import au.com.bravitro.trademax.client.service.ClientContext;
@@ -33,8 +29,6 @@ import au.com.bravitro.trademax.client.settings.ClientSettings;
 import au.com.bravitro.trademax.client.support.MessageBox;
 import au.com.bravitro.trademax.client.support.fxmvp.AbstractDialogFXPresenter;
 import au.com.bravitro.trademax.client.support.scene.SceneFactory;
-import au.com.bravitro.trademax.client.support.subscription.Subscriber;
-import au.com.bravitro.trademax.client.support.subscription.SubscriptionWrapper;
 import au.com.bravitro.trademax.client.widget.orderpad.shared.ButtonState;
 import au.com.bravitro.trademax.client.widget.orderpad.shared.OrderPadData;
 import au.com.bravitro.trademax.client.widget.orderpad.shared.helper.BrokerageHelper;
@@ -50,525 +44,307 @@ import com.google.inject.Provider;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
+import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
 /**
- * The standard order pad. One presenter opens one pad in one mode: a new or cloned order, an
- * amend, a tick up or down, a cancel, or a new TMC (multi-leg) order. Submit creates, amends or
- * cancels through AdviserTradingContext; a refused instruction keeps the pad open, a successful
- * one closes it.
+ * The standard order pad, for a new or cloned order; its subclasses open it in their own mode.
  */
 public class OrderPadPresenter extends AbstractDialogFXPresenter<OrderPadView> {
 
-    public enum Mode {
-        NEW, CLONE, AMEND, TICK_UP, TICK_DOWN, CANCEL, TMC
+    protected enum Mode {
+        NEW, TMC, AMEND, CANCEL
     }
 
-    @Inject private Provider<AdviserTradingContext> tradingContextProvider;
-    @Inject private Provider<OrderPadContext> orderPadContextProvider;
-    @Inject private Provider<BackOfficeAccountContext> backOfficeAccountContextProvider;
-    @Inject private Provider<ClientContext> clientContextProvider;
+    @Inject private Provider<AdviserTradingContext> tradingContext;
+    @Inject private Provider<OrderPadContext> orderPadContext;
+    @Inject private Provider<ClientContext> clientContext;
+    @Inject private Provider<BackOfficeAccountContext> accountContext;
     @Inject private OrderPadHelperFactory helperFactory;
     @Inject private TradingResultHelper tradingResultHelper;
-    @Inject private InstrumentSubscriptionManager instrumentSubscriptionManager;
     @Inject private MessageBox messageBox;
     @Inject private ClientSettings clientSettings;
     @Inject private AppContext appContext;
 
+    private final List<OrderLegProxy> legs = new ArrayList<>();
     private Mode mode;
-    private Order sourceOrder;
-    /** The order whose market, destination, type and terms wait for its instrument to load. */
-    private Order pendingOrder;
-    private Instrument selectedInstrument;
-    private boolean settingInstrument;
-    private boolean padDataLoaded;
-
+    private String title;
+    private Order order;
+    /** Price steps (+1 up, -1 down) applied once the order's terms are shown. */
+    private int ticks;
+    private boolean termsPending;
+    private boolean defaultsReady;
     private OrderDestinationHelper destinationHelper;
     private BrokerageHelper brokerageHelper;
-    private ComplianceHelper complianceHelper;
-    private OrderHelper orderHelper;
-    private SubscriptionWrapper<InstrumentId, Instrument> instrumentSubscription;
 
     @Inject
     public OrderPadPresenter(OrderPadView view, SceneFactory sceneFactory) {
         super(view, sceneFactory);
     }
 
-    /**
-     * A new order with the given order operation (style) preselected.
-     */
     public OrderPadPresenter newOrder(Order.OrderStyleType orderStyle) {
-        openNew(Mode.NEW, orderStyle);
-        return this;
+        return open(Mode.NEW, "New Order", null, 0, orderStyle);
     }
 
-    /**
-     * A new order filled in from an existing one.
-     */
     public OrderPadPresenter cloneOrder(Order order) {
-        open(Mode.CLONE, order);
-        return this;
+        return open(Mode.NEW, "Clone Order", order, 0, null);
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
-    protected void openNew(Mode mode, Order.OrderStyleType orderStyle) {
-        open(mode, null);
-        getView().setOrderStyle(orderStyle);
-    }
-
-    /**
-     * Sets the pad up for the mode, then fills it from the order when there is one.
-     */
-    protected void open(Mode mode, Order order) {
+    protected OrderPadPresenter open(Mode mode, String title, Order order, int ticks, Order.OrderStyleType orderStyle) {
         this.mode = mode;
-        setUp();
-        if (order != null) {
-            fillFrom(order);
+        this.title = title;
+        this.order = order;
+        this.ticks = ticks;
+        OrderPadView view = getView();
+        destinationHelper = helperFactory.newOrderTypeHelper(view.exchangeMarket, view.currencyCode, view.orderDestination,
+                view.orderType, view.validity, view.expiryDate, view.price, this::updateOrderTypeState, false);
+        brokerageHelper = new BrokerageHelper(view, orderPadContext, messageBox, clientSettings);
+        ComplianceHelper complianceHelper = new ComplianceHelper(view, orderPadContext);
+        complianceHelper.configureSearches(view.account.selectedObjectProperty());
+        OrderHelper orderHelper = new OrderHelper(view, orderPadContext);
+
+        Pane form = (Pane) view.legsPane.getParent();
+        if (mode == Mode.TMC) {
+            form.getChildren().remove(view.instrumentRow);
+        } else if (order == null || order.getProxy().legsProperty().size() < 2) {
+            form.getChildren().remove(view.legsPane);
         }
+        view.fixed.setDisable(!creates());
+        view.terms.setDisable(mode == Mode.CANCEL);
+        if (mode == Mode.CANCEL) {
+            view.cancelButton.setText("Close");
+        }
+        view.orderOperation.setValue(orderStyle);
+        view.account.selectedObjectProperty().addListener((observable, oldValue, account) -> {
+            view.accountName.setText(account != null ? account.getAccountName() : "");
+            refreshDefaults(true);
+        });
+        view.instrument.selectedObjectProperty().addListener((observable, oldValue, instrument) -> {
+            orderHelper.configureInstrumentDetails(instrument);
+            loadInstrument(instrument != null ? instrument.getInstrumentId() : null);
+        });
+        view.side.valueProperty().addListener((observable, oldValue, side) -> refreshDefaults(false));
+        view.exchangeMarket.valueProperty().addListener((observable, oldValue, market) -> refreshDefaults(false));
+        view.addLeg.setOnAction(event -> addLeg());
+        view.removeLeg.setOnAction(event -> removeLeg());
+        view.submitButton.setOnAction(event -> submit());
+        view.cancelButton.setOnAction(event -> dismiss());
+
+        new TakenBySuggestBoxSearch(orderPadContext).findExact(appContext.getUsername(), takenBy ->
+                orderPadContext.get().getBrokerageScales().fire(receiver(scales ->
+                        orderPadContext.get().getAdminFeeScales().fire(receiver(fees -> {
+                            OrderPadData data = new OrderPadData(takenBy, order != null, scales, fees);
+                            brokerageHelper.configureData(data);
+                            complianceHelper.configureData(data, order);
+                            defaultsReady = true;
+                            refreshDefaults(true);
+                        })))));
+        if (order != null) {
+            fill(order.getProxy());
+        }
+        return this;
     }
 
     @Override
     protected void configureDialogStage(Stage stage) {
-        super.configureDialogStage(stage);
-        stage.setTitle(getView().getTitle());
+        stage.setTitle(title);
     }
 
-    @Override
-    public void onStop() {
-        if (instrumentSubscription != null) {
-            instrumentSubscription.unsubscribe();
-        }
-        if (destinationHelper != null) {
-            destinationHelper.destroy();
-        }
-        if (brokerageHelper != null) {
-            brokerageHelper.destroy();
-        }
-        getView().destroy();
-        super.onStop();
+    private boolean creates() {
+        return mode == Mode.NEW || mode == Mode.TMC;
     }
 
-    private void setUp() {
+    /** The rest of the order's terms follow in applyTerms once its instrument is loaded. */
+    private void fill(OrderProxy proxy) {
         OrderPadView view = getView();
-        view.configureForMode(mode);
-        instrumentSubscription = new SubscriptionWrapper<>(instrumentSubscriptionManager);
-        orderHelper = new OrderHelper(view, orderPadContextProvider);
-        destinationHelper = helperFactory.newOrderTypeHelper(view.getExchangeMarket(), view.getCurrencyCode(),
-                view.getOrderDestination(), view.getOrderType(), view.getValidity(), view.getExpiryDate(),
-                view.getPrice(), this::updateOrderTypeState, false);
-        brokerageHelper = new BrokerageHelper(view, orderPadContextProvider, messageBox, clientSettings);
-        complianceHelper = new ComplianceHelper(view, orderPadContextProvider);
-        complianceHelper.configureSearches(view.getAccountSuggestBox().selectedObjectProperty());
-
-        view.getAccountSuggestBox().selectedObjectProperty().addListener((observable, oldValue, account) -> {
-            showAccount(account);
-            refreshDefaults(true);
-        });
-        view.getInstrumentSuggestBox().selectedObjectProperty().addListener((observable, oldValue, instrument) -> {
-            if (!settingInstrument) {
-                orderHelper.configureInstrumentDetails(instrument);
-                loadInstrument(instrument != null ? InstrumentId.forId(instrument.getInstrumentId()) : null, false);
-            }
-        });
-        view.getSide().valueProperty().addListener((observable, oldValue, side) -> refreshDefaults(false));
-        view.getExchangeMarket().valueProperty().addListener((observable, oldValue, market) -> refreshDefaults(false));
-        loadPadData();
-    }
-
-    /**
-     * The taken-by user (the logged-in user) and the server's brokerage and admin fee scales;
-     * the pad's defaults are applied once all are known.
-     */
-    private void loadPadData() {
-        final String username = appContext.getUsername();
-        clientContextProvider.get().searchUsers(username, 10).fire(new AbstractReceiver<List<UserProxy>>(getView().asNode()) {
-            @Override
-            public void onSuccess(List<UserProxy> users) {
-                final UserProxy takenBy = findUser(users, username);
-                orderPadContextProvider.get().getBrokerageScales().fire(new AbstractReceiver<List<OrderPadBrokerageScaleProxy>>(getView().asNode()) {
-                    @Override
-                    public void onSuccess(final List<OrderPadBrokerageScaleProxy> scales) {
-                        orderPadContextProvider.get().getAdminFeeScales().fire(new AbstractReceiver<List<OrderPadAdminFeeScaleProxy>>(getView().asNode()) {
-                            @Override
-                            public void onSuccess(List<OrderPadAdminFeeScaleProxy> adminFees) {
-                                OrderPadData data = new OrderPadData(takenBy, sourceOrder != null,
-                                        scales != null ? scales : Collections.<OrderPadBrokerageScaleProxy>emptyList(),
-                                        adminFees != null ? adminFees : Collections.<OrderPadAdminFeeScaleProxy>emptyList());
-                                brokerageHelper.configureData(data);
-                                complianceHelper.configureData(data, sourceOrder);
-                                padDataLoaded = true;
-                                refreshDefaults(true);
-                            }
-                        });
-                    }
-                });
-            }
-        });
-    }
-
-    private static UserProxy findUser(List<UserProxy> users, String username) {
-        if (users == null || users.isEmpty()) {
-            return null;
+        termsPending = true;
+        view.side.setValue(byName(Order.SideType.class, proxy.sideProperty().get()));
+        view.units.setText(FormatHelper.bigDecimalToString(proxy.unitsProperty().get()));
+        view.orderOperation.setValue(byName(Order.OrderStyleType.class, proxy.orderStyleProperty().get()));
+        view.validityDirty = view.styleDirty = true;
+        new BackOfficeAccountSuggestBoxSearch(accountContext).findExact(proxy.accountNumberProperty().get(),
+                view.account.selectedObjectProperty()::set);
+        InstrumentSearchResultProxy instrument = EntityProxy.createProxy(InstrumentSearchResultProxy.class);
+        instrument.instrumentIdProperty().set(proxy.instrumentIdProperty().get());
+        instrument.securityCodeProperty().set(proxy.securityCodeProperty().get());
+        instrument.listingExchangeProperty().set(proxy.exchangeProperty().get());
+        view.instrument.selectedObjectProperty().set(instrument);
+        if (proxy.legsProperty().size() > 1) {
+            proxy.legsProperty().forEach(this::showLeg);
         }
-        for (UserProxy user : users) {
-            if (username != null && username.equalsIgnoreCase(user.usernameProperty().getValue())) {
-                return user;
-            }
-        }
-        return users.get(0);
     }
 
-    /**
-     * Existing orders keep their own brokerage, validity and style, so defaults only apply to
-     * orders being created.
-     */
-    private void refreshDefaults(boolean updateBrokerage) {
-        if (!padDataLoaded || !(mode == Mode.NEW || mode == Mode.CLONE || mode == Mode.TMC)) {
-            return;
-        }
-        brokerageHelper.configureDefaultValues(getView().getExchangeMarket().getValue(), getView().getCurrencyCode().getValue(),
-                currentLegs(), getView().getAccountSuggestBox().getSelectedObject(), sideProxy(), updateBrokerage);
-    }
-
-    private void showAccount(AccountProxy account) {
-        AccountIdProxy accountId = account != null ? account.getAccountId() : null;
-        String name = account != null ? account.accountNameProperty().getValue() : null;
-        getView().getAccountName().setText(name != null ? name : "");
-        getView().getAccountDetails().setText(accountId != null
-                ? accountId.getAccountNumber() + (accountId.getAccountSource() != null ? " (" + accountId.getAccountSource() + ")" : "")
-                : "");
-    }
-
-    // Filling the pad from an existing order
-
-    private void fillFrom(Order order) {
-        sourceOrder = order;
-        pendingOrder = order;
-        OrderProxy proxy = order.getProxy();
-        OrderPadView view = getView();
-        view.getSide().setValue(byName(Order.SideType.class, proxy.sideProperty().getValue()));
-        view.getUnits().setText(FormatHelper.bigDecimalToString(proxy.unitsProperty().getValue()));
-        view.setOrderStyle(byName(Order.OrderStyleType.class, proxy.orderStyleProperty().getValue()));
-        String accountNumber = proxy.accountNumberProperty().getValue();
-        if (accountNumber != null) {
-            selectAccount(accountNumber);
-        }
-        loadInstrument(InstrumentId.forId(proxy.instrumentIdProperty().getValue()), true);
-    }
-
-    private void selectAccount(final String accountNumber) {
-        getView().getAccountNumber().setText(accountNumber);
-        backOfficeAccountContextProvider.get().searchAccounts(accountNumber, 20).fire(new AbstractReceiver<List<AccountProxy>>(getView().asNode()) {
-            @Override
-            public void onSuccess(List<AccountProxy> accounts) {
-                if (accounts == null) {
-                    return;
-                }
-                for (AccountProxy account : accounts) {
-                    if (account.getAccountId() != null && accountNumber.equals(account.getAccountId().getAccountNumber())) {
-                        getView().getAccountSuggestBox().setSelectedSuggestion(new BackOfficeAccountSuggestion(account, 1F));
-                        return;
-                    }
-                }
-            }
-        });
-    }
-
-    /**
-     * Market, destination, type, validity, expiry and price of the order, applied once its
-     * instrument is known (markets and currencies depend on it). A tick moves the price once.
-     */
-    private void applyOrderTerms(Order order, Instrument instrument) {
+    private void applyTerms(Instrument instrument) {
         OrderPadView view = getView();
         OrderProxy proxy = order.getProxy();
-        String currencyCode = proxy.currencyCodeProperty().getValue();
-        destinationHelper.setOrderDestinationAndOrderType(instrument, proxy.destinationProperty().getValue(),
-                proxy.exchangeMarketProperty().getValue(), currencyCode,
-                byName(Order.ClientOrderType.class, proxy.orderTypeProperty().getValue()));
-        if (currencyCode != null && view.getCurrencyCode().getItems().contains(currencyCode)) {
-            view.getCurrencyCode().setValue(currencyCode);
-        }
-        view.setValidity(byName(Order.TimeValidityType.class, proxy.timeValidityProperty().getValue()));
-        view.getExpiryDate().setDateValue(proxy.expiryProperty().getValue());
-        view.getPrice().setText(FormatHelper.bigDecimalToString(proxy.priceProperty().getValue()));
-        if (mode == Mode.TICK_UP) {
-            view.getPrice().stepUp();
-        } else if (mode == Mode.TICK_DOWN) {
-            view.getPrice().stepDown();
+        destinationHelper.setOrderDestinationAndOrderType(instrument, proxy.destinationProperty().get(),
+                proxy.exchangeMarketProperty().get(), proxy.currencyCodeProperty().get(),
+                byName(Order.ClientOrderType.class, proxy.orderTypeProperty().get()));
+        view.currencyCode.setValue(proxy.currencyCodeProperty().get());
+        view.validity.setValue(byName(Order.TimeValidityType.class, proxy.timeValidityProperty().get()));
+        view.expiryDate.setDateValue(proxy.expiryProperty().get());
+        view.price.setText(FormatHelper.bigDecimalToString(proxy.priceProperty().get()));
+        if (ticks > 0) {
+            view.price.stepUp();
+        } else if (ticks < 0) {
+            view.price.stepDown();
         }
     }
 
-    // Instrument
-
-    private void loadInstrument(InstrumentId instrumentId, final boolean updateSuggestBox) {
-        instrumentSubscription.unsubscribe();
-        selectedInstrument = null;
-        getView().getPrice().setInstrument(null);
+    private void loadInstrument(Integer instrumentId) {
         if (instrumentId == null) {
-            destinationHelper.onInstrumentChanged(null);
-            refreshDefaults(false);
-            return;
+            onInstrument(null);
+        } else {
+            clientContext.get().getInstrument(instrumentId).fire(receiver(proxy -> onInstrument(new Instrument(proxy))));
         }
-        instrumentSubscription.subscribe(instrumentId, new Subscriber<InstrumentId, Instrument>() {
-            @Override
-            public void subscribed(InstrumentId key, Instrument instrument) {
-                onInstrumentLoaded(instrument, updateSuggestBox);
-            }
-        });
     }
 
-    private void onInstrumentLoaded(Instrument instrument, boolean updateSuggestBox) {
-        if (instrument == null || instrument == selectedInstrument) {
-            return;
-        }
-        selectedInstrument = instrument;
-        getView().getPrice().setInstrument(instrument);
-        if (updateSuggestBox) {
-            InstrumentSearchResultProxy result = InstrumentSearch.searchResultFromInstrument(instrument);
-            settingInstrument = true;
-            try {
-                getView().getInstrumentSuggestBox().setSelectedSuggestion(new InstrumentSearch.InstrumentSearchResultSuggestion(result, true));
-            } finally {
-                settingInstrument = false;
-            }
-            orderHelper.configureInstrumentDetails(result);
-        }
-        Order order = pendingOrder;
-        pendingOrder = null;
-        if (order != null) {
-            applyOrderTerms(order, instrument);
+    private void onInstrument(Instrument instrument) {
+        getView().price.setInstrument(instrument);
+        if (termsPending && instrument != null) {
+            termsPending = false;
+            applyTerms(instrument);
         } else {
             destinationHelper.onInstrumentChanged(instrument);
         }
         refreshDefaults(false);
     }
 
-    /**
-     * Types that cannot carry a limit price empty and disable the price.
-     */
-    private void updateOrderTypeState() {
-        Order.ClientOrderType orderType = getView().getOrderType().getValue();
-        boolean limit = orderType != null && orderType.canHaveLimitPrice();
-        getView().getPrice().setDisable(!limit);
-        if (!limit) {
-            getView().getPrice().setText("");
+    /** Orders being created take the server's defaults; existing orders keep their own. */
+    private void refreshDefaults(boolean updateBrokerage) {
+        OrderPadView view = getView();
+        if (defaultsReady && creates()) {
+            brokerageHelper.configureDefaultValues(view.exchangeMarket.getValue(), view.currencyCode.getValue(), legs(),
+                    view.account.getSelectedObject(), side(), updateBrokerage);
         }
     }
 
-    // TMC legs
+    private void updateOrderTypeState() {
+        Order.ClientOrderType orderType = getView().orderType.getValue();
+        boolean limit = orderType != null && orderType.canHaveLimitPrice();
+        getView().price.setDisable(!limit);
+        if (!limit) {
+            getView().price.setText("");
+        }
+    }
 
-    void addLeg() {
+    private void addLeg() {
         OrderPadView view = getView();
-        InstrumentSearchResultProxy instrument = view.getLegInstrumentSuggestBox().getSelectedObject();
-        Order.SideType side = view.getLegSide().getValue();
-        BigDecimal ratio = FormatHelper.toBigDecimal(view.getLegRatio().getText(), true);
-        if (instrument == null || side == null || ratio == null || ratio.signum() <= 0 || ratio.stripTrailingZeros().scale() > 0) {
-            messageBox.showMessage(view.asNode(), view.getTitle(), "Choose the leg's instrument and side, and a whole ratio above zero.");
+        InstrumentSearchResultProxy instrument = view.legInstrumentBox.getSelectedObject();
+        BigDecimal ratio = FormatHelper.toBigDecimal(view.legRatio.getText(), true);
+        if (instrument == null || view.legSide.getValue() == null || ratio == null || ratio.signum() <= 0) {
+            messageBox.showMessage(view.asNode(), title, "Choose the leg's instrument, side and ratio.");
             return;
         }
         OrderLegProxy leg = MarketData.buildLeg(InstrumentId.forId(instrument.getInstrumentId()), instrument.getListingExchange(),
-                instrument.getSecurityCode(), SideTypeProxy.valueOf(side.name()), null, ratio.intValue(), null);
-        Order.PositionType position = view.getLegPosition().getValue();
-        if (position != null) {
-            leg.positionProperty().setValue(PositionTypeProxy.valueOf(position.name()));
-        }
-        view.getLegs().getItems().add(leg);
-        view.getLegInstrumentSuggestBox().clear();
-        view.getLegRatio().setText("1");
-        if (view.getLegs().getItems().size() == 1) {
-            // Markets and currencies follow the first leg's instrument.
-            loadInstrument(InstrumentId.forId(instrument.getInstrumentId()), false);
+                instrument.getSecurityCode(), byName(SideTypeProxy.class, view.legSide.getValue()),
+                byName(PositionTypeProxy.class, view.legPosition.getValue()), ratio.intValue(), null);
+        showLeg(leg);
+        view.legInstrumentBox.clear();
+        if (legs.size() == 1) {
+            loadInstrument(instrument.getInstrumentId());
         } else {
             refreshDefaults(false);
         }
     }
 
-    void removeLeg(OrderLegProxy leg) {
-        if (leg == null) {
-            return;
-        }
-        List<OrderLegProxy> legs = getView().getLegs().getItems();
-        boolean wasFirst = !legs.isEmpty() && legs.get(0) == leg;
-        legs.remove(leg);
-        if (wasFirst) {
-            loadInstrument(legs.isEmpty() ? null : InstrumentId.forId(legs.get(0).instrumentIdProperty().getValue()), false);
-        } else {
-            refreshDefaults(false);
+    private void showLeg(OrderLegProxy leg) {
+        OrderLeg shown = OrderLegsUtil.convert(leg);
+        legs.add(leg);
+        getView().legs.getItems().add(shown.side() + " " + shown.ratio() + " x "
+                + OrderLegsUtil.getSecurityAndExchangeCodeProperty(leg).get() + (shown.position() != null ? " " + shown.position() : ""));
+    }
+
+    private void removeLeg() {
+        int index = getView().legs.getSelectionModel().getSelectedIndex();
+        if (index >= 0) {
+            legs.remove(index);
+            getView().legs.getItems().remove(index);
+            if (index == 0) {
+                loadInstrument(legs.isEmpty() ? null : legs.get(0).instrumentIdProperty().get());
+            } else {
+                refreshDefaults(false);
+            }
         }
     }
 
-    private List<OrderLegProxy> currentLegs() {
-        if (mode == Mode.TMC) {
-            return new ArrayList<>(getView().getLegs().getItems());
-        }
-        InstrumentSearchResultProxy instrument = getView().getInstrumentSuggestBox().getSelectedObject();
-        if (instrument == null) {
-            return Collections.emptyList();
-        }
-        return Collections.singletonList(MarketData.buildLeg(InstrumentId.forId(instrument.getInstrumentId()),
-                instrument.getListingExchange(), instrument.getSecurityCode(), sideProxy(), null, 1, null));
+    /** The legs shown, else one leg of the chosen instrument. */
+    private List<OrderLegProxy> legs() {
+        InstrumentSearchResultProxy instrument = getView().instrument.getSelectedObject();
+        return instrument == null || !legs.isEmpty() ? legs : List.of(MarketData.buildLeg(InstrumentId.forId(instrument.getInstrumentId()),
+                instrument.getListingExchange(), instrument.getSecurityCode(), side(), null, 1, null));
     }
 
-    // Submit
+    private SideTypeProxy side() {
+        return byName(SideTypeProxy.class, getView().side.getValue());
+    }
 
-    public void submit() {
+    /** The server checks the order and answers with its refusals, which keep the pad open. */
+    private void submit() {
         OrderPadView view = getView();
-        String problem = validate();
-        if (problem != null) {
-            messageBox.showMessage(view.asNode(), view.getTitle(), problem);
-            return;
+        OrderProxy proxy = EntityProxy.createProxy(OrderProxy.class);
+        if (!creates()) {
+            proxy.idProperty().set(order.getId());
         }
-        OrderProxy order = buildOrder();
-        final ButtonState buttonState = new ButtonState(view.getSubmitButton(), view.getCancelButton());
-        buttonState.disable();
-        AdviserTradingContext tradingContext = tradingContextProvider.get();
-        Request<TradingResultProxy> request;
-        switch (mode) {
-            case AMEND:
-            case TICK_UP:
-            case TICK_DOWN:
-                request = tradingContext.amendOrder(order);
-                break;
-            case CANCEL:
-                request = tradingContext.cancelOrder(order.idProperty().getValue());
-                break;
-            default:
-                request = tradingContext.createOrder(order);
-                break;
+        AccountProxy account = view.account.getSelectedObject();
+        proxy.accountNumberProperty().set(account != null ? account.getAccountId().getAccountNumber() : null);
+        proxy.accountNameProperty().set(view.accountName.getText());
+        proxy.sideProperty().set(side());
+        List<OrderLegProxy> orderLegs = legs();
+        if (!orderLegs.isEmpty()) {
+            OrderLegProxy first = orderLegs.get(0);
+            proxy.instrumentIdProperty().set(first.instrumentIdProperty().get());
+            proxy.securityCodeProperty().set(first.securityCodeProperty().get());
+            proxy.exchangeProperty().set(first.exchangeProperty().get());
+            proxy.sideProperty().set(first.sideProperty().get());
         }
-        request.fire(new AbstractReceiver<TradingResultProxy>(view.asNode()) {
+        if (!legs.isEmpty()) {
+            proxy.legsProperty().setAll(legs);
+        }
+        proxy.exchangeMarketProperty().set(view.exchangeMarket.getValue());
+        proxy.currencyCodeProperty().set(view.currencyCode.getValue());
+        proxy.destinationProperty().set(view.orderDestination.getValue());
+        proxy.orderTypeProperty().set(byName(ClientOrderTypeProxy.class, view.orderType.getValue()));
+        proxy.unitsProperty().set(FormatHelper.toBigDecimal(view.units.getText(), true));
+        proxy.priceProperty().set(FormatHelper.toBigDecimal(view.price.getText(), false));
+        proxy.timeValidityProperty().set(byName(TimeValidityTypeProxy.class, view.validity.getValue()));
+        proxy.expiryProperty().set(view.expiryDate.getDateValue());
+        proxy.orderStyleProperty().set(byName(OrderStyleTypeProxy.class, view.orderOperation.getValue()));
+        proxy.placerProperty().set(FormatHelper.nullIfEmpty(view.placer.getText()));
+        proxy.takenByProperty().set(FormatHelper.nullIfEmpty(view.takenBy.getText()));
+
+        ButtonState buttons = new ButtonState(view.submitButton, view.cancelButton);
+        buttons.disable();
+        AdviserTradingContext trading = tradingContext.get();
+        (mode == Mode.CANCEL ? trading.cancelOrder(order.getId()) : mode == Mode.AMEND ? trading.amendOrder(proxy)
+                : trading.createOrder(proxy)).fire(new AbstractReceiver<TradingResultProxy>(view.asNode()) {
             @Override
             public void onSuccess(TradingResultProxy result) {
-                tradingResultHelper.handleInstructionExecuteResult(getView().asNode(), result,
-                        OrderPadPresenter.this::dismiss, buttonState::restore, TradingResultHelper.Mode.ADVISER);
+                tradingResultHelper.handleInstructionExecuteResult(view.asNode(), result, OrderPadPresenter.this::dismiss,
+                        buttons::restore, TradingResultHelper.Mode.ADVISER);
             }
 
             @Override
             public void onFailure(InvocationFailure failure) {
                 super.onFailure(failure);
-                buttonState.restore();
+                buttons.restore();
             }
         });
     }
 
-    /**
-     * The first missing or wrong field, or null when the order can be sent. A cancel needs
-     * nothing.
-     */
-    private String validate() {
-        if (mode == Mode.CANCEL) {
-            return null;
-        }
-        OrderPadView view = getView();
-        if (view.getAccountSuggestBox().getSelectedObject() == null) {
-            return "Select an account.";
-        }
-        if (mode == Mode.TMC) {
-            if (view.getLegs().getItems().isEmpty()) {
-                return "Add at least one leg.";
+    private <T> AbstractReceiver<T> receiver(Consumer<T> onSuccess) {
+        return new AbstractReceiver<T>(getView().asNode()) {
+            @Override
+            public void onSuccess(T result) {
+                onSuccess.accept(result);
             }
-        } else {
-            if (view.getInstrumentSuggestBox().getSelectedObject() == null) {
-                return "Select an instrument.";
-            }
-            if (view.getSide().getValue() == null) {
-                return "Select buy or sell.";
-            }
-        }
-        BigDecimal units = FormatHelper.toBigDecimal(view.getUnits().getText(), true);
-        if (units == null || units.signum() <= 0) {
-            return "Enter the number of units.";
-        }
-        if (view.getExchangeMarket().getValue() == null || view.getOrderDestination().getValue() == null) {
-            return "Select a market and destination.";
-        }
-        Order.ClientOrderType orderType = view.getOrderType().getValue();
-        if (orderType == null) {
-            return "Select an order type.";
-        }
-        if (orderType.canHaveLimitPrice()) {
-            BigDecimal price = FormatHelper.toBigDecimal(view.getPrice().getText(), false);
-            if (price == null || price.signum() <= 0) {
-                return "Enter a price.";
-            }
-        }
-        Order.TimeValidityType validity = view.getValidity().getValue();
-        if (validity == null) {
-            return "Select a validity.";
-        }
-        if (validity == Order.TimeValidityType.DATE && view.getExpiryDate().getDateValue() == null) {
-            return "Enter an expiry date.";
-        }
-        return null;
-    }
-
-    private OrderProxy buildOrder() {
-        OrderPadView view = getView();
-        OrderProxy order = EntityProxy.createProxy(OrderProxy.class);
-        if (sourceOrder != null && mode != Mode.CLONE) {
-            order.idProperty().setValue(sourceOrder.getId());
-        }
-        order.usernameProperty().setValue(appContext.getUsername());
-        AccountIdProxy accountId = accountId();
-        order.accountNumberProperty().setValue(accountId != null ? accountId.getAccountNumber() : null);
-        order.accountNameProperty().setValue(FormatHelper.nullIfEmpty(view.getAccountName().getText()));
-
-        List<OrderLegProxy> legs = currentLegs();
-        SideTypeProxy side = sideProxy();
-        InstrumentSearchResultProxy instrument = mode == Mode.TMC ? null : view.getInstrumentSuggestBox().getSelectedObject();
-        if (instrument != null) {
-            order.instrumentIdProperty().setValue(instrument.getInstrumentId());
-            order.securityCodeProperty().setValue(instrument.getSecurityCode());
-            order.exchangeProperty().setValue(instrument.getListingExchange());
-        } else if (!legs.isEmpty()) {
-            // A TMC order is listed under its first leg.
-            OrderLegProxy first = legs.get(0);
-            order.instrumentIdProperty().setValue(first.instrumentIdProperty().getValue());
-            order.securityCodeProperty().setValue(first.securityCodeProperty().getValue());
-            order.exchangeProperty().setValue(first.exchangeProperty().getValue());
-            side = first.sideProperty().getValue();
-        }
-        order.sideProperty().setValue(side);
-        order.exchangeMarketProperty().setValue(view.getExchangeMarket().getValue());
-        order.currencyCodeProperty().setValue(view.getCurrencyCode().getValue());
-        order.destinationProperty().setValue(view.getOrderDestination().getValue());
-        order.unitsProperty().setValue(FormatHelper.toBigDecimal(view.getUnits().getText(), true));
-
-        Order.ClientOrderType orderType = view.getOrderType().getValue();
-        order.orderTypeProperty().setValue(orderType != null ? ClientOrderTypeProxy.valueOf(orderType.name()) : null);
-        order.priceProperty().setValue(orderType != null && orderType.canHaveLimitPrice()
-                ? FormatHelper.toBigDecimal(view.getPrice().getText(), false) : null);
-        Order.TimeValidityType validity = view.getValidity().getValue();
-        order.timeValidityProperty().setValue(validity != null ? TimeValidityTypeProxy.valueOf(validity.name()) : null);
-        order.expiryProperty().setValue(validity == Order.TimeValidityType.DATE ? view.getExpiryDate().getDateValue() : null);
-        Order.OrderStyleType style = view.getOrderOperation().getValue();
-        order.orderStyleProperty().setValue(OrderStyleTypeProxy.valueOf(style != null ? style.name() : Order.OrderStyleType.STANDARD.name()));
-
-        order.placerProperty().setValue(FormatHelper.nullIfEmpty(view.getPlacer().getText()));
-        order.takenByProperty().setValue(FormatHelper.nullIfEmpty(view.getTakenByText()));
-        order.placedTimestampProperty().setValue(new Date());
-        order.legsProperty().setAll(legs);
-        return order;
-    }
-
-    private AccountIdProxy accountId() {
-        AccountProxy account = getView().getAccountSuggestBox().getSelectedObject();
-        return account != null ? account.getAccountId() : null;
-    }
-
-    private SideTypeProxy sideProxy() {
-        Order.SideType side = getView().getSide().getValue();
-        return side != null ? SideTypeProxy.valueOf(side.name()) : null;
+        };
     }
 
     private static <E extends Enum<E>> E byName(Class<E> type, Enum<?> value) {
-        return value != null ? Enum.valueOf(type, value.name()) : null;
+        return value == null ? null : Enum.valueOf(type, value.name());
     }
 }

@@ -17,39 +17,33 @@ import au.com.bravitro.trademax.client.service.OrderAllocationsContext;
 import au.com.bravitro.trademax.client.support.MessageBox;
 import au.com.bravitro.trademax.client.widget.PresenterFactory;
 import au.com.bravitro.trademax.client.widget.allocations.OrderAllocationsPresenter;
-import au.com.bravitro.trademax.client.widget.orderpad.OrderPadPresenter;
 import au.com.bravitro.trademax.client.widget.orderpad.OrderPadPresenterFactory;
-import au.com.bravitro.trademax.client.widget.orderpad.amend.AmendOrderPadPresenter;
-import au.com.bravitro.trademax.client.widget.orderpad.cancel.CancelOrderPadPresenter;
-import au.com.bravitro.trademax.client.widget.orderpad.tick.TickOrderPadPresenter;
-import au.com.bravitro.trademax.client.widget.orderpad.tmc.TMCOrderPadPresenter;
 
 import com.google.common.eventbus.EventBus;
 import com.google.inject.Provider;
 
 import java.util.function.Predicate;
 
-import javafx.beans.binding.Bindings;
-import javafx.beans.binding.BooleanBinding;
-import javafx.beans.property.ReadOnlyObjectWrapper;
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.value.ObservableBooleanValue;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
-import javafx.collections.transformation.FilteredList;
 
 /**
- * Base presenter of the order tabs. It shows getOrders() in the view, filtered by filter() and by
- * the view's side, market and only-my-orders choices, and opens the order pads for the tab's
- * actions.
+ * Base presenter of the order tabs: shows getOrders() passing filter() in the view and opens the
+ * order pads for the tab's actions.
  */
 public abstract class AbstractOrdersTabPresenter<P extends AbstractOrdersTabPresenter<P, V>, V extends AbstractSimpleOrdersTabView<P, V>> {
 
     private final V view;
     private final Provider<AdviserTradingContext> adviserTradingContextProvider;
     private final TradingResultHelper tradingResultHelper;
-    private final OrderPadPresenterFactory orderPadPresenterFactory;
+    private final OrderPadPresenterFactory pads;
     protected final OrdersData ordersData;
     private final MessageBox messageBox;
-    private final BooleanBinding notOrderEntryPermitted;
+    private final BooleanProperty notOrderEntryPermitted;
 
     @SuppressWarnings("unchecked")
     protected AbstractOrdersTabPresenter(V view,
@@ -73,24 +67,12 @@ public abstract class AbstractOrdersTabPresenter<P extends AbstractOrdersTabPres
         this.view = view;
         this.adviserTradingContextProvider = adviserTradingContextProvider;
         this.tradingResultHelper = tradingResultHelper;
-        this.orderPadPresenterFactory = orderPadPresenterFactory;
+        this.pads = orderPadPresenterFactory;
         this.ordersData = ordersData;
         this.messageBox = messageBox;
-        this.notOrderEntryPermitted = Bindings.createBooleanBinding(
-                () -> !appContext.isPermitted(ClientPermission.TRADE_ACCESS_ORDER_ENTRY));
+        notOrderEntryPermitted = new SimpleBooleanProperty(!appContext.isPermitted(ClientPermission.TRADE_ACCESS_ORDER_ENTRY));
         view.setPresenter((P) this);
-
-        final ObservableValue<Predicate<OrderLite>> tabFilter = filter();
-        final ObservableValue<Predicate<OrderLite>> choicesFilter = view.choicesFilter();
-        FilteredList<OrderLite> orders = new FilteredList<>(getOrders());
-        // Rebuilt, and the list refiltered, whenever the tab's filter or one of the view's
-        // choices changes.
-        orders.predicateProperty().bind(Bindings.createObjectBinding(() -> {
-            Predicate<OrderLite> tab = tabFilter.getValue();
-            Predicate<OrderLite> choices = choicesFilter.getValue();
-            return order -> tab.test(order) && choices.test(order);
-        }, tabFilter, choicesFilter));
-        view.setOrders(orders);
+        view.setOrders(getOrders(), filter());
     }
 
     public V getView() {
@@ -99,18 +81,15 @@ public abstract class AbstractOrdersTabPresenter<P extends AbstractOrdersTabPres
 
     protected abstract ObservableList<OrderLite> getOrders();
 
-    /**
-     * The tab's own filter on top of the view's choices; by default every order passes.
-     */
+    /** The tab's own filter besides the view's choices. */
     protected ObservableValue<Predicate<OrderLite>> filter() {
-        return new ReadOnlyObjectWrapper<Predicate<OrderLite>>(order -> true);
+        return new SimpleObjectProperty<>(order -> true);
     }
 
     public void onOrderDoubleClicked(Order order) {
     }
 
-    /** True while the user may not enter orders. */
-    public BooleanBinding notOrderEntryPermitted() {
+    public ObservableBooleanValue notOrderEntryPermitted() {
         return notOrderEntryPermitted;
     }
 
@@ -119,74 +98,43 @@ public abstract class AbstractOrdersTabPresenter<P extends AbstractOrdersTabPres
     }
 
     public void newOrder(Order.OrderStyleType orderStyle) {
-        OrderPadPresenter presenter = orderPadPresenterFactory.getOrderPadPresenter();
-        presenter.newOrder(orderStyle);
-        presenter.start(view.asNode());
+        pads.getOrderPadPresenter().newOrder(orderStyle).start(view.asNode());
     }
 
     public void newTMCOrder(Order.OrderStyleType orderStyle) {
-        TMCOrderPadPresenter presenter = orderPadPresenterFactory.getTMCOrderPadPresenter();
-        presenter.newOrder(orderStyle);
-        presenter.start(view.asNode());
+        pads.getTMCOrderPadPresenter().newOrder(orderStyle).start(view.asNode());
     }
 
     public void cloneOrder(Order order) {
-        if (order == null) {
-            return;
-        }
-        OrderPadPresenter presenter = orderPadPresenterFactory.getOrderPadPresenter();
-        presenter.cloneOrder(order);
-        presenter.start(view.asNode());
+        pads.getOrderPadPresenter().cloneOrder(order).start(view.asNode());
     }
 
     public void amendOrder(Order order) {
-        if (order == null) {
-            return;
-        }
-        AmendOrderPadPresenter presenter = orderPadPresenterFactory.getAmendOrderPadPresenter();
-        presenter.amendOrder(order);
-        presenter.start(view.asNode());
+        pads.getAmendOrderPadPresenter().amendOrder(order).start(view.asNode());
     }
 
     public void tickOrderUp(Order order) {
-        tickOrder(order, true);
+        pads.getTickOrderPadPresenter().tickOrder(order, true).start(view.asNode());
     }
 
     public void tickOrderDown(Order order) {
-        tickOrder(order, false);
-    }
-
-    private void tickOrder(Order order, boolean up) {
-        if (order == null) {
-            return;
-        }
-        TickOrderPadPresenter presenter = orderPadPresenterFactory.getTickOrderPadPresenter();
-        presenter.tickOrder(order, up);
-        presenter.start(view.asNode());
+        pads.getTickOrderPadPresenter().tickOrder(order, false).start(view.asNode());
     }
 
     public void cancelOrder(Order order) {
-        if (order == null) {
-            return;
-        }
-        CancelOrderPadPresenter presenter = orderPadPresenterFactory.getCancelOrderPadPresenter();
-        presenter.cancelOrder(order);
-        presenter.start(view.asNode());
+        pads.getCancelOrderPadPresenter().cancelOrder(order).start(view.asNode());
     }
 
-    /**
-     * After the user confirms, asks the server to cancel every open order the user may cancel.
-     */
+    /** After the user confirms, has the server cancel all the user's open orders. */
     public void cancelAllOrders() {
-        if (!messageBox.confirm(view.asNode(), "Cancel All Orders", "Cancel all open orders?")) {
-            return;
+        if (messageBox.confirm(view.asNode(), "Cancel All", "Cancel all your open orders?")) {
+            adviserTradingContextProvider.get().cancelAllOrders().fire(new AbstractReceiver<TradingResultProxy>(view.asNode()) {
+                @Override
+                public void onSuccess(TradingResultProxy result) {
+                    tradingResultHelper.handleInstructionExecuteResult(view.asNode(), result, null, null,
+                            TradingResultHelper.Mode.ADVISER);
+                }
+            });
         }
-        adviserTradingContextProvider.get().cancelAllOrders().fire(new AbstractReceiver<TradingResultProxy>(view.asNode()) {
-            @Override
-            public void onSuccess(TradingResultProxy result) {
-                tradingResultHelper.handleInstructionExecuteResult(view.asNode(), result, null, null,
-                        TradingResultHelper.Mode.ADVISER);
-            }
-        });
     }
 }

@@ -2,6 +2,7 @@ package au.com.bravitro.trademax.client.widget.orders;
 
 import au.com.bravitro.trademax.client.AppContext;
 import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
+import au.com.bravitro.trademax.client.domain.trading.OrderProxy;
 import au.com.bravitro.trademax.client.orders.Order;
 import au.com.bravitro.trademax.client.orders.OrderLite;
 import au.com.bravitro.trademax.client.support.fxmvp.AbstractFXView;
@@ -9,91 +10,68 @@ import au.com.bravitro.trademax.client.support.fxmvp.FXBinder;
 import au.com.bravitro.trademax.client.widget.PresenterFactory;
 import au.com.bravitro.trademax.client.widget.WidgetContext;
 
-import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import javafx.beans.binding.Bindings;
-import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.Property;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
+import javafx.collections.transformation.FilteredList;
 import javafx.collections.transformation.SortedList;
 import javafx.fxml.FXML;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
-import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
-import javafx.scene.input.MouseButton;
-import javafx.util.Callback;
-import javafx.util.StringConverter;
 
 /**
- * Base view of the order tabs: the orders table with its columns, the side, market and
- * only-my-orders filters, a row context menu and double-click. The subclass's FXML (which holds
- * ordersTable, sideChoice, marketChoice and onlyMyOrdersCheckBox besides its own controls) is
- * loaded and bound here, so the subclass's @FXML fields are set when its constructor body runs.
+ * Base view of the order tabs: the orders table, its rows' context menu and double-click, and the
+ * side, market and only-my-orders filters, kept in the widget context. Loads the subclass's FXML.
  */
 public abstract class AbstractSimpleOrdersTabView<P extends AbstractOrdersTabPresenter<P, V>, V extends AbstractSimpleOrdersTabView<P, V>>
         extends AbstractFXView<P> {
 
     private static final String ALL = "ALL";
-    private static final String BUY = "BUY";
-    private static final String SELL = "SELL";
 
     @FXML
     protected TableView<Order> ordersTable;
     @FXML
-    protected ChoiceBox<String> sideChoice;
+    private ChoiceBox<String> sideChoice;
     @FXML
-    protected ChoiceBox<String> marketChoice;
+    private ChoiceBox<String> marketChoice;
     @FXML
-    protected CheckBox onlyMyOrdersCheckBox;
+    private CheckBox onlyMyOrdersCheckBox;
 
     private final AppContext appContext;
-    /** The menu the context menu binding shows on non-empty rows. */
-    private ContextMenu rowContextMenu;
-    /** Whether initWidgetContext found choices of this tab saved in the context. */
-    private boolean restoreFromContext;
+    private final ContextMenu contextMenu = new ContextMenu();
 
     protected AbstractSimpleOrdersTabView(AppContext appContext, PresenterFactory presenterFactory) {
         this.appContext = appContext;
         initWidget(FXBinder.createAndBindUi(this));
-
-        sideChoice.getItems().setAll(ALL, BUY, SELL);
-        sideChoice.setConverter(new StringConverter<String>() {
-            @Override
-            public String toString(String side) {
-                return side == null ? "" : side.charAt(0) + side.substring(1).toLowerCase();
-            }
-
-            @Override
-            public String fromString(String string) {
-                return null;
-            }
-        });
+        sideChoice.getItems().setAll(ALL, "BUY", "SELL");
         sideChoice.setValue(ALL);
-        marketChoice.getItems().setAll(ALL);
-        marketChoice.setValue(ALL);
-
-        initColumns();
+        column("Side", p -> p.sideProperty().getValue());
+        column("Account", p -> p.accountNumberProperty().getValue());
+        column("Security", p -> p.securityCodeProperty().getValue() + "." + p.exchangeProperty().getValue().getDisplayName());
+        column("Units", p -> p.unitsProperty().getValue());
+        column("Filled", p -> p.filledUnitsProperty().getValue());
+        column("Price", p -> p.priceProperty().getValue());
+        column("Type", p -> p.orderTypeProperty().getValue());
+        column("Validity", p -> p.timeValidityProperty().getValue());
+        column("Status", p -> p.statusProperty().getValue());
+        column("Placed", p -> String.format("%tF %<tT", p.placedTimestampProperty().getValue()));
         ordersTable.setRowFactory(table -> {
-            final TableRow<Order> row = new TableRow<>();
-            if (rowContextMenu != null) {
-                row.contextMenuProperty().bind(Bindings.when(row.emptyProperty())
-                        .then((ContextMenu) null).otherwise(rowContextMenu));
-            }
+            TableRow<Order> row = new TableRow<>();
+            row.contextMenuProperty().bind(Bindings.when(row.emptyProperty()).then((ContextMenu) null).otherwise(contextMenu));
             row.setOnMouseClicked(event -> {
-                if (event.getButton() == MouseButton.PRIMARY && event.getClickCount() == 2 && !row.isEmpty()) {
+                if (event.getClickCount() == 2 && !row.isEmpty()) {
                     getPresenter().onOrderDoubleClicked(row.getItem());
                 }
             });
@@ -102,68 +80,26 @@ public abstract class AbstractSimpleOrdersTabView<P extends AbstractOrdersTabPre
         createContextMenuBinding(ordersTable.getSelectionModel().selectedItemProperty());
     }
 
-    private void initColumns() {
-        TableColumn<Order, Order.SideType> side = column("Side", 40.0, Order::sideProperty);
-        TableColumn<Order, String> account = column("Account", 80.0, Order::accountNumberProperty);
-        TableColumn<Order, String> security = column("Security", 70.0, Order::securityProperty);
-        TableColumn<Order, BigDecimal> units = column("Units", 60.0, Order::unitsProperty);
-        TableColumn<Order, BigDecimal> filled = column("Filled", 60.0, Order::filledProperty);
-        TableColumn<Order, BigDecimal> price = column("Price", 60.0, Order::priceProperty);
-        TableColumn<Order, Order.ClientOrderType> type = column("Type", 70.0, Order::orderTypeProperty);
-        TableColumn<Order, Order.TimeValidityType> validity = column("Validity", 70.0, Order::validityProperty);
-        TableColumn<Order, String> status = column("Status", 80.0, Order::statusProperty);
-        TableColumn<Order, Date> placed = column("Placed", 110.0, Order::placedTimeProperty);
-        placed.setCellFactory(c -> new TableCell<Order, Date>() {
-            private final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-
-            @Override
-            protected void updateItem(Date date, boolean empty) {
-                super.updateItem(date, empty);
-                setText(empty || date == null ? null : format.format(date));
-            }
-        });
-        ordersTable.getColumns().setAll(Arrays.asList(side, account, security, units, filled, price, type, validity, status, placed));
-        // Newest orders first.
-        placed.setSortType(TableColumn.SortType.DESCENDING);
-        ordersTable.getSortOrder().setAll(Collections.singletonList(placed));
+    private void column(String title, Function<OrderProxy, Object> value) {
+        TableColumn<Order, Object> column = new TableColumn<>(title);
+        column.setCellValueFactory(cell -> cell.getValue().select(value));
+        ordersTable.getColumns().add(column);
     }
 
-    private static <T> TableColumn<Order, T> column(String title, double minWidth, Callback<Order, ObservableValue<T>> value) {
-        TableColumn<Order, T> column = new TableColumn<>(title);
-        column.setMinWidth(minWidth);
-        column.setCellValueFactory(features -> value.call(features.getValue()));
-        return column;
-    }
-
-    /**
-     * Shows the given orders, sorted as the table's columns say.
-     */
-    public void setOrders(ObservableList<? extends Order> orders) {
-        SortedList<Order> sorted = new SortedList<Order>(orders);
+    /** Shows the orders that pass the tab's filter and the side, market and only-mine choices. */
+    void setOrders(ObservableList<OrderLite> orders, ObservableValue<Predicate<OrderLite>> tabFilter) {
+        FilteredList<OrderLite> filtered = new FilteredList<>(orders);
+        filtered.predicateProperty().bind(Bindings.createObjectBinding(() -> {
+            String side = sideChoice.getValue();
+            String market = marketChoice.getValue();
+            boolean onlyMine = onlyMyOrdersCheckBox.isSelected();
+            return tabFilter.getValue().and(order -> (side.equals(ALL) || side.equals(String.valueOf(order.getProxy().sideProperty().getValue())))
+                    && (market.equals(ALL) || market.equals(String.valueOf(order.getProxy().exchangeMarketProperty().getValue())))
+                    && (!onlyMine || order.isMyOrder(appContext)));
+        }, tabFilter, sideChoice.valueProperty(), marketChoice.valueProperty(), onlyMyOrdersCheckBox.selectedProperty()));
+        SortedList<Order> sorted = new SortedList<>(filtered);
         sorted.comparatorProperty().bind(ordersTable.comparatorProperty());
         ordersTable.setItems(sorted);
-    }
-
-    /**
-     * The side, market and only-my-orders choices as one predicate; it changes whenever one of
-     * them does.
-     */
-    ObservableValue<Predicate<OrderLite>> choicesFilter() {
-        return new ObjectBinding<Predicate<OrderLite>>() {
-            {
-                bind(sideChoice.valueProperty(), marketChoice.valueProperty(), onlyMyOrdersCheckBox.selectedProperty());
-            }
-
-            @Override
-            protected Predicate<OrderLite> computeValue() {
-                final String side = sideChoice.getValue();
-                final String market = marketChoice.getValue();
-                final boolean onlyMine = onlyMyOrdersCheckBox.isSelected();
-                return order -> (side == null || ALL.equals(side) || (order.getSide() != null && side.equals(order.getSide().name())))
-                        && (market == null || ALL.equals(market) || (order.getExchangeMarket() != null && market.equals(order.getExchangeMarket().name())))
-                        && (!onlyMine || order.isMyOrder(appContext));
-            }
-        };
     }
 
     public Order getSelectedOrder() {
@@ -174,85 +110,41 @@ public abstract class AbstractSimpleOrdersTabView<P extends AbstractOrdersTabPre
         return onlyMyOrdersCheckBox.selectedProperty();
     }
 
-    /**
-     * Offers All and every market, in priority order.
-     */
     protected void configureMarketChoice() {
-        List<String> markets = new ArrayList<>();
-        markets.add(ALL);
-        Arrays.stream(ExchangeMarket.values()).sorted(ExchangeMarket.PRIORITY_COMPARATOR)
-                .forEach(market -> markets.add(market.name()));
-        marketChoice.getItems().setAll(markets);
-        marketChoice.setConverter(new StringConverter<String>() {
-            @Override
-            public String toString(String market) {
-                return market == null ? "" : ALL.equals(market) ? "All" : ExchangeMarket.valueOf(market).getDisplayName();
-            }
-
-            @Override
-            public String fromString(String string) {
-                return null;
-            }
-        });
+        marketChoice.getItems().setAll(ALL);
+        for (ExchangeMarket market : ExchangeMarket.values()) {
+            marketChoice.getItems().add(market.name());
+        }
         marketChoice.setValue(ALL);
     }
 
-    /**
-     * Called by the host with the tab's saved context before the bind methods. The first time a
-     * context is used by this tab, the choices are written into it rather than read from it.
-     */
     public void initWidgetContext(WidgetContext widgetContext) {
-        String marker = getWidgetContextPrefix() + "saved";
-        restoreFromContext = widgetContext.getFlags().contains(marker);
-        widgetContext.setFlag(marker);
     }
 
-    /** Keeps the side choice in the context as prefix + "side-BUY" / "side-SELL" (none for All). */
     protected void bindSideChoiceToContext(WidgetContext widgetContext) {
-        bindChoiceToContext(sideChoice, widgetContext, getWidgetContextPrefix() + "side-");
+        keep(widgetContext, "side-", sideChoice.valueProperty(), sideChoice.getItems());
     }
 
-    /** Keeps the market choice in the context as prefix + "market-ASX" and so on (none for All). */
     protected void bindMarketChoiceToContext(WidgetContext widgetContext) {
-        bindChoiceToContext(marketChoice, widgetContext, getWidgetContextPrefix() + "market-");
+        keep(widgetContext, "market-", marketChoice.valueProperty(), marketChoice.getItems());
     }
 
-    /** Keeps the only-my-orders box in the context as prefix + "only-my-orders" while it is ticked. */
-    protected void bindOnlyMyOrdersToContext(final WidgetContext widgetContext) {
-        final String key = getWidgetContextPrefix() + "only-my-orders";
-        if (restoreFromContext) {
-            onlyMyOrdersCheckBox.setSelected(widgetContext.getFlags().contains(key));
-        } else if (onlyMyOrdersCheckBox.isSelected()) {
-            widgetContext.setFlag(key);
-        }
-        onlyMyOrdersCheckBox.selectedProperty().addListener((observable, oldValue, selected) -> {
-            if (selected) {
-                widgetContext.setFlag(key);
-            } else {
-                widgetContext.removeFlag(key);
-            }
-        });
+    protected void bindOnlyMyOrdersToContext(WidgetContext widgetContext) {
+        keep(widgetContext, "only-my-orders-", onlyMyOrdersCheckBox.selectedProperty(), List.of(true, false));
     }
 
-    private void bindChoiceToContext(final ChoiceBox<String> choice, final WidgetContext widgetContext, final String keyPrefix) {
-        if (restoreFromContext) {
-            String saved = ALL;
-            for (String item : choice.getItems()) {
-                if (widgetContext.getFlags().contains(keyPrefix + item)) {
-                    saved = item;
-                }
+    /** Restores the value from the flag prefix + name + value, and keeps that flag in step with it. */
+    private <T> void keep(WidgetContext widgetContext, String name, Property<T> value, List<T> values) {
+        String key = getWidgetContextPrefix() + name;
+        for (T saved : values) {
+            if (widgetContext.getFlags().contains(key + saved)) {
+                value.setValue(saved);
             }
-            choice.setValue(saved);
-        } else if (choice.getValue() != null && !ALL.equals(choice.getValue())) {
-            widgetContext.setFlag(keyPrefix + choice.getValue());
         }
-        choice.valueProperty().addListener((observable, oldValue, value) -> {
-            for (String item : choice.getItems()) {
-                widgetContext.removeFlag(keyPrefix + item);
-            }
-            if (value != null && !ALL.equals(value)) {
-                widgetContext.setFlag(keyPrefix + value);
-            }
+        widgetContext.setFlag(key + value.getValue());
+        value.addListener((observable, oldValue, newValue) -> {
+            widgetContext.removeFlag(key + oldValue);
+            widgetContext.setFlag(key + newValue);
         });
     }
 
@@ -261,26 +153,17 @@ public abstract class AbstractSimpleOrdersTabView<P extends AbstractOrdersTabPre
 
     protected abstract ContextMenuBinding createContextMenuBinding(ObservableValue<Order> selectedOrder);
 
-    /**
-     * The context menu of the table's rows. Its items are gathered from customiseContextMenu each
-     * time it opens on a selected order.
-     */
-    public class ContextMenuBinding {
+    /** The rows' context menu, holding the items customiseContextMenu gives each time it opens. */
+    public abstract class ContextMenuBinding {
 
-        private final ContextMenu contextMenu = new ContextMenu();
-
-        public ContextMenuBinding(final ObservableValue<Order> selectedOrder) {
+        public ContextMenuBinding(ObservableValue<Order> selectedOrder) {
             contextMenu.setOnShowing(event -> {
                 List<MenuItem> menuItems = new ArrayList<>();
-                if (selectedOrder.getValue() != null) {
-                    customiseContextMenu(menuItems);
-                }
+                customiseContextMenu(menuItems);
                 contextMenu.getItems().setAll(menuItems);
             });
-            rowContextMenu = contextMenu;
         }
 
-        protected void customiseContextMenu(List<MenuItem> menuItems) {
-        }
+        protected abstract void customiseContextMenu(List<MenuItem> menuItems);
     }
 }

@@ -7,8 +7,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.MenuItem;
 
 /**
- * Builds menu items that mirror buttons: same text, disabled while the button is, and choosing
- * the item fires the button.
+ * Menu items that mirror buttons: same text, disabled with the button, firing it when chosen.
  */
 public final class ButtonMenuItemBinder {
 
@@ -16,14 +15,14 @@ public final class ButtonMenuItemBinder {
     }
 
     public static List<MenuItem> asMenuItems(Button... buttons) {
-        List<MenuItem> menuItems = new ArrayList<>(buttons.length);
+        List<MenuItem> menuItems = new ArrayList<>();
         for (Button button : buttons) {
             menuItems.add(asMenuItem(button));
         }
         return menuItems;
     }
 
-    public static MenuItem asMenuItem(final Button button) {
+    public static MenuItem asMenuItem(Button button) {
         MenuItem menuItem = new MenuItem();
         menuItem.textProperty().bind(button.textProperty());
         menuItem.disableProperty().bind(button.disableProperty());

@@ -1,7 +1,5 @@
 package au.com.bravitro.trademax.client.widget.orders;
 
-/**
- * Ticks operator-working order lines. The order tabs are handed one, but no job ticks working lines.
- */
+/** Ticks operator-working order lines; no job does. */
 public class OperatorWorkingTickHelper {
 }

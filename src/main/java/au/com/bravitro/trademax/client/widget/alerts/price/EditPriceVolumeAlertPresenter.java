@@ -9,18 +9,12 @@ import au.com.bravitro.trademax.client.support.scene.SceneFactory;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 
-import javafx.stage.Stage;
-
-/**
- * Dialog presenter that creates a price/volume alert, or edits one when edit(alert) was called.
- * The dialog closes and the callback runs once the server has accepted the alert.
- */
+/** Adds a price/volume alert, or updates the one given to edit(alert). */
 public class EditPriceVolumeAlertPresenter extends AbstractDialogFXPresenter<EditPriceVolumeAlertView> {
 
     private final Provider<AlertManagementContext> contextProvider;
     private Callback callback;
-    /** The alert being edited; null for a new alert. */
-    private AlertProxy alert;
+    private Integer id;
 
     @Inject
     public EditPriceVolumeAlertPresenter(EditPriceVolumeAlertView view, SceneFactory sceneFactory,
@@ -29,12 +23,9 @@ public class EditPriceVolumeAlertPresenter extends AbstractDialogFXPresenter<Edi
         this.contextProvider = contextProvider;
     }
 
-    /**
-     * Opens the dialog on an existing alert instead of a new one.
-     */
     public EditPriceVolumeAlertPresenter edit(AlertProxy alert) {
-        this.alert = alert;
-        getView().showAlert(alert);
+        id = alert.idProperty().get();
+        getView().show(alert);
         return this;
     }
 
@@ -43,39 +34,16 @@ public class EditPriceVolumeAlertPresenter extends AbstractDialogFXPresenter<Edi
         return this;
     }
 
-    @Override
-    protected void configureDialogStage(Stage stage) {
-        stage.setTitle(alert == null ? "New Price/Volume Alert" : "Edit Price/Volume Alert");
-    }
-
-    @Override
-    public void onStop() {
-        getView().destroy();
-        super.onStop();
-    }
-
-    /**
-     * Called by the view once its fields are valid.
-     */
-    public void doSave() {
-        AbstractReceiver<Void> receiver = new AbstractReceiver<Void>(getView().asNode()) {
+    public void save(AlertProxy alert) {
+        alert.idProperty().set(id);
+        AlertManagementContext context = contextProvider.get();
+        (id == null ? context.addAlert(alert) : context.updateAlert(alert)).fire(new AbstractReceiver<Void>() {
             @Override
             public void onSuccess(Void response) {
                 dismiss();
-                if (callback != null) {
-                    callback.done();
-                }
+                callback.done();
             }
-        };
-        if (alert == null) {
-            contextProvider.get().addAlert(getView().getAlert(null)).fire(receiver);
-        } else {
-            contextProvider.get().updateAlert(getView().getAlert(alert)).fire(receiver);
-        }
-    }
-
-    public void doCancel() {
-        dismiss();
+        });
     }
 
     public interface Callback {

@@ -3,24 +3,23 @@ package au.com.bravitro.trademax.client.widget.fills.history;
 import au.com.bravitro.trademax.client.context.AbstractReceiver;
 import au.com.bravitro.trademax.client.domain.AdviserCodeProxy;
 import au.com.bravitro.trademax.client.domain.InstrumentSearchResultProxy;
-import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
 import au.com.bravitro.trademax.client.domain.trading.OrderFillProxy;
 import au.com.bravitro.trademax.client.domain.types.SideTypeProxy;
 import au.com.bravitro.trademax.client.marketdata.data.Instrument;
 import au.com.bravitro.trademax.client.marketdata.data.InstrumentId;
 import au.com.bravitro.trademax.client.search.InstrumentSearch;
 import au.com.bravitro.trademax.client.service.ClientContext;
+import au.com.bravitro.trademax.client.support.ComboBoxStringConverter;
 import au.com.bravitro.trademax.client.support.cell.AbbreviatedNumberCell;
 import au.com.bravitro.trademax.client.support.cell.BigDecimalCellFactory;
 import au.com.bravitro.trademax.client.support.cell.DateCellFactory;
 import au.com.bravitro.trademax.client.support.cell.DollarCellFactory;
 import au.com.bravitro.trademax.client.support.cell.SideCellFactory;
-import au.com.bravitro.trademax.client.support.cell.value.ObservableValueFactory;
+import au.com.bravitro.trademax.client.support.cell.value.ValueFactory;
 import au.com.bravitro.trademax.client.support.date.DateTextField;
 import au.com.bravitro.trademax.client.support.format.Formats;
 import au.com.bravitro.trademax.client.support.suggest.SuggestBox;
 import au.com.bravitro.trademax.client.support.suggest.SuggestBoxBuilder;
-import au.com.bravitro.trademax.client.support.suggest.SuggestBoxSearchCategory;
 import au.com.bravitro.trademax.client.widget.WidgetContext;
 import au.com.bravitro.trademax.client.widget.fills.FillAndInstrumentRow;
 
@@ -28,31 +27,24 @@ import com.google.inject.Provider;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 
 import javafx.beans.property.ObjectProperty;
-import javafx.beans.property.ReadOnlyObjectWrapper;
-import javafx.beans.value.ObservableValue;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.ListCell;
-import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToolBar;
 import javafx.scene.layout.BorderPane;
-import javafx.util.Callback;
-import javafx.util.StringConverter;
 
 import javax.validation.ValidatorFactory;
 
 /**
- * The fills history widget's view: the search criteria in a tool bar above the table of fills.
- * Search and the widget's refresh run the server search; Clear resets the criteria first.
+ * The fills history: the search criteria above the table of fills.
  */
 public class FillsHistoryView extends BorderPane {
 
@@ -67,43 +59,23 @@ public class FillsHistoryView extends BorderPane {
     private final Button searchButton = new Button("Search");
     private final Button exportButton = new Button("Export");
     private final TableView<FillAndInstrumentRow> orderFillTable = new TableView<>();
-
-    /** True only while Clear resets the criteria, so the instrument listener does not search. */
+    /** True while Clear resets the criteria. */
     private boolean isInClear = false;
 
-    public FillsHistoryView(final FillsHistoryWidget widget, final WidgetContext widgetContext,
+    public FillsHistoryView(FillsHistoryWidget widget, WidgetContext widgetContext,
             Provider<ClientContext> clientContextProvider, ValidatorFactory validatorFactory) {
         instrumentTextField.setPromptText("Security");
-        instrumentTextField.setMaxWidth(80.0);
         instrumentSuggestBox = new SuggestBoxBuilder<InstrumentSearchResultProxy>(instrumentTextField)
-                .minimumNumberOfCharacters(2).visibleSuggestions(15)
-                .popupSuggestionsDisplay().preferredListViewWidth(700.0)
-                .buildDisplay().build();
-        instrumentSuggestBox.setSearches(Collections.singletonList(
-                new SuggestBoxSearchCategory<InstrumentSearchResultProxy>("Instruments", new InstrumentSearch(clientContextProvider), 15)));
-        // Choosing an instrument goes through the widget context; the widget searches once the
-        // instrument has arrived.
-        instrumentSuggestBox.selectedObjectProperty().addListener((observable, oldValue, selected) ->
+                .search("Instruments", new InstrumentSearch(clientContextProvider), 15)
+                .minimumNumberOfCharacters(2).visibleSuggestions(15).preferredListViewWidth(700.0).build();
+        instrumentSuggestBox.selectedObjectProperty().addListener((o, old, selected) ->
                 widgetContext.setInstrumentId(selected != null ? InstrumentId.forId(selected.getInstrumentId()) : null));
 
         adviserCodeComboBox.setPromptText("Adviser");
-        adviserCodeComboBox.setConverter(new StringConverter<AdviserCodeProxy>() {
+        adviserCodeComboBox.setConverter(new ComboBoxStringConverter<AdviserCodeProxy>() {
             @Override
             public String toString(AdviserCodeProxy adviserCode) {
                 return adviserCode != null ? adviserCode.getDescription() : "";
-            }
-
-            @Override
-            public AdviserCodeProxy fromString(String string) {
-                return null;
-            }
-        });
-        // The prompt text shows again once the selection is cleared.
-        adviserCodeComboBox.setButtonCell(new ListCell<AdviserCodeProxy>() {
-            @Override
-            protected void updateItem(AdviserCodeProxy item, boolean empty) {
-                super.updateItem(item, empty);
-                setText(empty || item == null ? adviserCodeComboBox.getPromptText() : item.getDescription());
             }
         });
         clientContextProvider.get().getAdviserCodes().fire(new AbstractReceiver<List<AdviserCodeProxy>>() {
@@ -113,8 +85,8 @@ public class FillsHistoryView extends BorderPane {
             }
         });
 
-        // Options Only and an instrument exclude each other.
-        optionsCheckBox.selectedProperty().addListener((observable, oldValue, selected) -> {
+        // Options Only and an instrument exclude each other
+        optionsCheckBox.selectedProperty().addListener((o, old, selected) -> {
             if (selected) {
                 instrumentSuggestBox.clear();
             }
@@ -122,15 +94,11 @@ public class FillsHistoryView extends BorderPane {
         });
 
         orderIdTextField.setPromptText("Order Id");
-        orderIdTextField.setPrefColumnCount(8);
         fromDateTextField.setPromptText("From");
-        fromDateTextField.setPrefColumnCount(8);
         toDateTextField.setPromptText("To");
-        toDateTextField.setPrefColumnCount(8);
-
         searchButton.setOnAction(event -> widget.refresh());
         exportButton.setOnAction(event -> widget.export());
-        final Button clearButton = new Button("Clear");
+        Button clearButton = new Button("Clear");
         clearButton.setOnAction(event -> {
             isInClear = true;
             widgetContext.setInstrumentId(null);
@@ -144,26 +112,12 @@ public class FillsHistoryView extends BorderPane {
             isInClear = false;
             widget.refresh();
         });
-
         setTop(new ToolBar(instrumentTextField, adviserCodeComboBox, optionsCheckBox, myOrdersCheckBox,
                 orderIdTextField, fromDateTextField, toDateTextField, searchButton, clearButton, exportButton));
-        initTableColumns();
-        setCenter(orderFillTable);
-    }
 
-    private void initTableColumns() {
-        TableColumn<FillAndInstrumentRow, Date> dateColumn = column("Date", 80.0, row -> fill(row).executionTimestampProperty());
-        dateColumn.setCellFactory(new DateCellFactory<FillAndInstrumentRow, Date>("dd/MM/yyyy"));
-
-        TableColumn<FillAndInstrumentRow, String> descriptionColumn = column("Desc", 200.0, row -> {
-            Instrument instrument = row.getInstrument();
-            return new ReadOnlyObjectWrapper<>(instrument != null
-                    ? instrument.getSecurityAndExchangeCode() + " " + instrument.getDescription() : null);
-        });
-
-        TableColumn<FillAndInstrumentRow, String> accountColumn = column("Account", 80.0, row -> fill(row).accountNumberProperty());
-
-        TableColumn<FillAndInstrumentRow, SideTypeProxy> sideColumn = column("Side", 40.0, row -> fill(row).sideProperty());
+        TableColumn<FillAndInstrumentRow, Date> dateColumn = fillColumn("Date", fill -> fill.executionTimestampProperty().get());
+        dateColumn.setCellFactory(new DateCellFactory<>("dd/MM/yyyy"));
+        TableColumn<FillAndInstrumentRow, SideTypeProxy> sideColumn = fillColumn("Side", fill -> fill.sideProperty().get());
         sideColumn.setCellFactory(new SideCellFactory<FillAndInstrumentRow, SideTypeProxy>() {
             @Override
             protected boolean isBuy(SideTypeProxy side) {
@@ -175,88 +129,60 @@ public class FillsHistoryView extends BorderPane {
                 return side == SideTypeProxy.SELL;
             }
         });
-
-        TableColumn<FillAndInstrumentRow, String> venueColumn = column("Venue", 60.0, row -> {
-            ExchangeMarket venue = fill(row).venueProperty().get();
-            return new ReadOnlyObjectWrapper<>(venue != null ? venue.getDisplayName() : null);
-        });
-
-        TableColumn<FillAndInstrumentRow, String> brokerColumn = column("Broker", 60.0, row -> fill(row).brokerProperty());
-
-        TableColumn<FillAndInstrumentRow, Date> timeColumn = column("Time", 60.0, row -> fill(row).executionTimestampProperty());
-        timeColumn.setCellFactory(new DateCellFactory<FillAndInstrumentRow, Date>("HH:mm:ss"));
-
-        TableColumn<FillAndInstrumentRow, BigDecimal> priceColumn = column("Price", 60.0, row -> new ReadOnlyObjectWrapper<>(price(row)));
-        priceColumn.setCellFactory(new BigDecimalCellFactory<FillAndInstrumentRow>(Formats.CURRENCY_FORMAT));
-
-        TableColumn<FillAndInstrumentRow, BigDecimal> quantityColumn = column("Quantity", 60.0, row -> fill(row).unitsProperty());
-        quantityColumn.setCellFactory(new Callback<TableColumn<FillAndInstrumentRow, BigDecimal>, TableCell<FillAndInstrumentRow, BigDecimal>>() {
-            @Override
-            public TableCell<FillAndInstrumentRow, BigDecimal> call(TableColumn<FillAndInstrumentRow, BigDecimal> column) {
-                return new AbbreviatedNumberCell<FillAndInstrumentRow>();
-            }
-        });
-
-        TableColumn<FillAndInstrumentRow, BigDecimal> valueColumn = column("Value", 80.0, row -> new ReadOnlyObjectWrapper<>(value(row)));
-        valueColumn.setCellFactory(new DollarCellFactory<FillAndInstrumentRow>());
-        // The export finds this column by its id and writes the computed value.
+        TableColumn<FillAndInstrumentRow, Date> timeColumn = fillColumn("Time", fill -> fill.executionTimestampProperty().get());
+        timeColumn.setCellFactory(new DateCellFactory<>("HH:mm:ss"));
+        TableColumn<FillAndInstrumentRow, BigDecimal> priceColumn = fillColumn("Price", FillsHistoryView::price);
+        priceColumn.setCellFactory(new BigDecimalCellFactory<>(Formats.CURRENCY_FORMAT));
+        TableColumn<FillAndInstrumentRow, BigDecimal> quantityColumn = fillColumn("Quantity", fill -> fill.unitsProperty().get());
+        quantityColumn.setCellFactory(column -> new AbbreviatedNumberCell<>());
+        TableColumn<FillAndInstrumentRow, BigDecimal> valueColumn = column("Value", FillsHistoryView::value);
+        valueColumn.setCellFactory(new DollarCellFactory<>());
+        // the export finds the column by its id
         valueColumn.setId("valueColumn");
 
-        TableColumn<FillAndInstrumentRow, String> tradeSlipColumn = column("Trade Slip", 60.0, row -> fill(row).tradeSlipProperty());
-        TableColumn<FillAndInstrumentRow, String> crossRefColumn = column("XRef", 60.0, row -> fill(row).xrefProperty());
-
-        orderFillTable.getColumns().setAll(List.of(dateColumn, descriptionColumn, accountColumn, sideColumn, venueColumn,
-                brokerColumn, timeColumn, priceColumn, quantityColumn, valueColumn, tradeSlipColumn, crossRefColumn));
-
-        // Newest fills first (the Date column holds the whole timestamp).
+        orderFillTable.getColumns().setAll(List.of(dateColumn,
+                column("Desc", row -> row.getInstrument().getSecurityAndExchangeCode() + " " + row.getInstrument().getDescription()),
+                fillColumn("Account", fill -> fill.accountNumberProperty().get()), sideColumn,
+                fillColumn("Venue", fill -> fill.venueProperty().get().getDisplayName()),
+                fillColumn("Broker", fill -> fill.brokerProperty().get()), timeColumn, priceColumn, quantityColumn, valueColumn,
+                fillColumn("Trade Slip", fill -> fill.tradeSlipProperty().get()), fillColumn("XRef", fill -> fill.xrefProperty().get())));
+        // newest first
         dateColumn.setSortType(TableColumn.SortType.DESCENDING);
-        orderFillTable.getSortOrder().setAll(Collections.singletonList(dateColumn));
+        orderFillTable.getSortOrder().add(dateColumn);
+        setCenter(orderFillTable);
     }
 
-    private static <T> TableColumn<FillAndInstrumentRow, T> column(String title, double minWidth,
-            final Callback<FillAndInstrumentRow, ObservableValue<T>> value) {
+    private static <T> TableColumn<FillAndInstrumentRow, T> column(String title, Function<FillAndInstrumentRow, T> value) {
         TableColumn<FillAndInstrumentRow, T> column = new TableColumn<>(title);
-        column.setMinWidth(minWidth);
-        column.setCellValueFactory(new ObservableValueFactory<FillAndInstrumentRow, T>() {
+        column.setCellValueFactory(new ValueFactory<FillAndInstrumentRow, T>() {
             @Override
-            protected ObservableValue<T> getObservableValue(FillAndInstrumentRow row) {
-                return value.call(row);
+            protected T getValue(FillAndInstrumentRow row) {
+                return value.apply(row);
             }
         });
         return column;
     }
 
-    private static OrderFillProxy fill(FillAndInstrumentRow row) {
-        return row.getOrderFillProxy();
+    private static <T> TableColumn<FillAndInstrumentRow, T> fillColumn(String title, Function<OrderFillProxy, T> value) {
+        return column(title, row -> value.apply(row.getOrderFillProxy()));
     }
 
     /** The fill's raw price is in cents: 1234 is $12.34. */
-    private static BigDecimal price(FillAndInstrumentRow row) {
-        BigDecimal rawPrice = fill(row).priceProperty().get();
-        return rawPrice != null ? rawPrice.movePointLeft(2) : null;
+    private static BigDecimal price(OrderFillProxy fill) {
+        return fill.priceProperty().get().movePointLeft(2);
     }
 
-    /**
-     * Price times units, times the instrument's quotation factor and premium multiplier when both
-     * are present (as the export computes it). Empty without a price or units.
-     */
+    /** Price times units, times both instrument factors when both are present (as exported). */
     private static BigDecimal value(FillAndInstrumentRow row) {
-        BigDecimal price = price(row);
-        BigDecimal units = fill(row).unitsProperty().get();
-        if (price == null || units == null) {
-            return null;
-        }
+        BigDecimal value = price(row.getOrderFillProxy()).multiply(row.getOrderFillProxy().unitsProperty().get());
         Instrument instrument = row.getInstrument();
-        if (instrument != null && instrument.getPriceQuotationFactor() != null && instrument.getPremiumMultiplier() != null) {
-            return price.multiply(units.multiply(instrument.getPriceQuotationFactor()).multiply(instrument.getPremiumMultiplier()));
+        if (instrument.getPriceQuotationFactor() != null && instrument.getPremiumMultiplier() != null) {
+            return value.multiply(instrument.getPriceQuotationFactor()).multiply(instrument.getPremiumMultiplier());
         }
-        return price.multiply(units);
+        return value;
     }
 
-    /**
-     * A non-null instrument shows its code in the security field; null clears the selection.
-     * Options Only is offered only while no instrument is chosen.
-     */
+    /** Shows the instrument's code, or clears the selection for null; Options Only only without one. */
     public void updateView(Instrument instrument) {
         if (instrument != null) {
             instrumentTextField.setText(instrument.getSecurityAndExchangeCode());
@@ -302,10 +228,9 @@ public class FillsHistoryView extends BorderPane {
         return myOrdersCheckBox.isSelected();
     }
 
-    /** The order id typed, or null when the field is blank. */
+    /** Null when blank. */
     public String getOrderId() {
-        String orderId = orderIdTextField.getText();
-        return orderId == null || orderId.trim().isEmpty() ? null : orderId.trim();
+        return orderIdTextField.getText().isBlank() ? null : orderIdTextField.getText().trim();
     }
 
     public Date getFromDate() {

@@ -8,7 +8,7 @@ import au.com.bravitro.trademax.client.widget.orderpad.OrderPadView;
 import com.google.inject.Inject;
 
 /**
- * Amends an open order: only units, price and validity (with expiry) can change.
+ * The pad amending an open order's units, price and validity.
  */
 public class AmendOrderPadPresenter extends OrderPadPresenter {
 
@@ -17,13 +17,7 @@ public class AmendOrderPadPresenter extends OrderPadPresenter {
         super(view, sceneFactory);
     }
 
-    public AmendOrderPadPresenter amend(Order order) {
-        open(Mode.AMEND, order);
-        return this;
-    }
-
-    /** The name the orders tab uses. */
-    public AmendOrderPadPresenter amendOrder(Order order) {
-        return amend(order);
+    public OrderPadPresenter amendOrder(Order order) {
+        return open(Mode.AMEND, "Amend Order", order, 0, null);
     }
 }

@@ -8,7 +8,7 @@ import au.com.bravitro.trademax.client.widget.orderpad.OrderPadView;
 import com.google.inject.Inject;
 
 /**
- * Shows an open order read-only for the user to confirm its cancellation.
+ * The pad showing an open order read-only to confirm its cancellation.
  */
 public class CancelOrderPadPresenter extends OrderPadPresenter {
 
@@ -17,13 +17,7 @@ public class CancelOrderPadPresenter extends OrderPadPresenter {
         super(view, sceneFactory);
     }
 
-    public CancelOrderPadPresenter cancel(Order order) {
-        open(Mode.CANCEL, order);
-        return this;
-    }
-
-    /** The name the orders tab uses. */
-    public CancelOrderPadPresenter cancelOrder(Order order) {
-        return cancel(order);
+    public OrderPadPresenter cancelOrder(Order order) {
+        return open(Mode.CANCEL, "Cancel Order", order, 0, null);
     }
 }

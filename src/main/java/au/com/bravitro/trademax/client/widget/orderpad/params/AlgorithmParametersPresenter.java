@@ -15,8 +15,8 @@ import java.util.List;
 import javafx.stage.Stage;
 
 /**
- * Dialog for an algo destination's strategy and its attribute/value parameters. Save hands the
- * strategy and the filled-in rows to the callback and closes; Cancel closes without saving.
+ * An algo destination's strategy and its parameters, one "attribute=value" a line; Save hands
+ * them to the callback.
  */
 public class AlgorithmParametersPresenter extends AbstractDialogFXPresenter<AlgorithmParametersView> {
 
@@ -24,7 +24,6 @@ public class AlgorithmParametersPresenter extends AbstractDialogFXPresenter<Algo
         void onSave(StrategyTypeProxy strategy, List<AttributeValueBeanProxy> attributeValueBeans);
     }
 
-    private OrderDestinationTypeProxy orderDestination;
     private OnSaveCallback onSaveCallback;
 
     @Inject
@@ -32,52 +31,37 @@ public class AlgorithmParametersPresenter extends AbstractDialogFXPresenter<Algo
         super(view, sceneFactory);
     }
 
-    /**
-     * Shows the given strategy (or the destination's default when none was saved) and attribute
-     * values. When not editable the dialog only displays them.
-     */
     public AlgorithmParametersPresenter init(OrderDestinationTypeProxy orderDestination, boolean editable,
             StrategyTypeProxy strategy, List<AttributeValueBeanProxy> attributeValueBeans, OnSaveCallback onSaveCallback) {
-        this.orderDestination = orderDestination;
         this.onSaveCallback = onSaveCallback;
-        getView().getStrategy().getItems().setAll(StrategyTypeProxy.values());
-        getView().getStrategy().setValue(strategy != null ? strategy : OrderDestinationTypeProxy.getDefaultAlgoStrategy(orderDestination));
-        getView().clearRows();
-        if (attributeValueBeans != null) {
-            for (AttributeValueBeanProxy bean : attributeValueBeans) {
-                getView().addRow(bean.attributeProperty().getValue(), bean.valueProperty().getValue());
-            }
+        getView().strategy.getItems().setAll(StrategyTypeProxy.values());
+        getView().strategy.setValue(strategy != null ? strategy : OrderDestinationTypeProxy.getDefaultAlgoStrategy(orderDestination));
+        StringBuilder text = new StringBuilder();
+        for (AttributeValueBeanProxy bean : attributeValueBeans) {
+            text.append(bean.attributeProperty().getValue()).append('=').append(bean.valueProperty().getValue()).append('\n');
         }
-        getView().setEditable(editable);
+        getView().parameters.setText(text.toString());
+        getView().asNode().setDisable(!editable);
         return this;
     }
 
     @Override
     protected void configureDialogStage(Stage stage) {
-        super.configureDialogStage(stage);
-        stage.setTitle(orderDestination != null ? "Algorithm Parameters - " + orderDestination.name() : "Algorithm Parameters");
+        stage.setTitle("Algorithm Parameters");
     }
 
-    public void addRow() {
-        getView().addRow("", "");
-    }
-
-    /**
-     * Rows without an attribute name are left out.
-     */
-    public void save() {
+    void save() {
         List<AttributeValueBeanProxy> beans = new ArrayList<>();
-        for (String[] row : getView().getRows()) {
-            if (row[0] != null && !row[0].trim().isEmpty()) {
+        for (String line : getView().parameters.getText().split("\n")) {
+            String[] pair = line.split("=", 2);
+            if (!pair[0].isBlank()) {
                 AttributeValueBeanProxy bean = EntityProxy.createProxy(AttributeValueBeanProxy.class);
-                bean.attributeProperty().setValue(row[0].trim());
-                bean.valueProperty().setValue(row[1] != null ? row[1].trim() : "");
+                bean.attributeProperty().setValue(pair[0].trim());
+                bean.valueProperty().setValue(pair.length > 1 ? pair[1].trim() : "");
                 beans.add(bean);
             }
         }
-        if (onSaveCallback != null) {
-            onSaveCallback.onSave(getView().getStrategy().getValue(), beans);
-        }
+        onSaveCallback.onSave(getView().strategy.getValue(), beans);
         dismiss();
     }
 }

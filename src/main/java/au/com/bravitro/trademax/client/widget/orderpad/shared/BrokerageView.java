@@ -10,8 +10,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.TextField;
 
 /**
- * The brokerage, validity and order style controls BrokerageHelper fills from the server's
- * defaults, with the dirty flags that keep user edits from being overwritten.
+ * The controls BrokerageHelper fills from the server's defaults; the dirty flags mark the user's edits.
  */
 public interface BrokerageView {
 
@@ -29,9 +28,6 @@ public interface BrokerageView {
 
     ComboBox<Order.OrderStyleType> getOrderOperation();
 
-    /**
-     * Null when the view has no settlement currency field.
-     */
     ComboBox<String> getSettlementCurrencyCode();
 
     Node asNode();

@@ -3,8 +3,7 @@ package au.com.bravitro.trademax.client.widget.orderpad.shared;
 import javafx.scene.control.Button;
 
 /**
- * Disables a set of buttons while a request is in flight and puts back the disabled state each
- * had before.
+ * Disables buttons while a request is in flight and then gives each its earlier state back.
  */
 public class ButtonState {
 
@@ -13,7 +12,7 @@ public class ButtonState {
 
     public ButtonState(Button... buttons) {
         this.buttons = buttons;
-        this.wasDisabled = new boolean[buttons.length];
+        wasDisabled = new boolean[buttons.length];
     }
 
     public void disable() {

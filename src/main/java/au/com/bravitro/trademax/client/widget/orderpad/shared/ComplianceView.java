@@ -8,7 +8,7 @@ import java.util.List;
 import javafx.scene.control.TextField;
 
 /**
- * The compliance fields of an order pad: who took the order and who placed it.
+ * Who took and who placed the order.
  */
 public interface ComplianceView {
 

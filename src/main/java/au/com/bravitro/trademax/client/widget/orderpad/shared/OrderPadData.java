@@ -5,13 +5,12 @@ import au.com.bravitro.trademax.client.domain.orderpad.OrderPadAdminFeeScaleProx
 import au.com.bravitro.trademax.client.domain.orderpad.OrderPadBrokerageScaleProxy;
 import au.com.bravitro.trademax.client.domain.types.OrderPadBrokerageScaleTypeProxy;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 /**
- * What an order pad needs before it opens: the user who takes the order, whether a cloned
- * order's placer is copied, and the brokerage and admin fee scales the server offers.
+ * What an order pad loads when it opens: who takes the order, whether the source order's placer is
+ * copied, and the server's brokerage and admin fee scales.
  */
 public class OrderPadData {
 
@@ -20,13 +19,12 @@ public class OrderPadData {
     private final List<OrderPadBrokerageScaleProxy> brokerageScales;
     private final List<OrderPadAdminFeeScaleProxy> adminFeeScales;
 
-    public OrderPadData(UserProxy takenBy, boolean copyOrderPlacer,
-            Collection<OrderPadBrokerageScaleProxy> brokerageScales,
-            Collection<OrderPadAdminFeeScaleProxy> adminFeeScales) {
+    public OrderPadData(UserProxy takenBy, boolean copyOrderPlacer, List<OrderPadBrokerageScaleProxy> brokerageScales,
+            List<OrderPadAdminFeeScaleProxy> adminFeeScales) {
         this.takenBy = takenBy;
         this.copyOrderPlacer = copyOrderPlacer;
-        this.brokerageScales = new ArrayList<>(brokerageScales);
-        this.adminFeeScales = new ArrayList<>(adminFeeScales);
+        this.brokerageScales = brokerageScales;
+        this.adminFeeScales = adminFeeScales;
     }
 
     public UserProxy getTakenBy() {
@@ -37,20 +35,9 @@ public class OrderPadData {
         return copyOrderPlacer;
     }
 
-    /**
-     * The scales of the given type; null gives every scale.
-     */
+    /** The scales of the type; null gives all. */
     public Collection<OrderPadBrokerageScaleProxy> getBrokerageScales(OrderPadBrokerageScaleTypeProxy scaleType) {
-        if (scaleType == null) {
-            return brokerageScales;
-        }
-        List<OrderPadBrokerageScaleProxy> scales = new ArrayList<>();
-        for (OrderPadBrokerageScaleProxy scale : brokerageScales) {
-            if (scale.scaleTypeProperty().getValue() == scaleType) {
-                scales.add(scale);
-            }
-        }
-        return scales;
+        return brokerageScales.stream().filter(scale -> scaleType == null || scale.scaleTypeProperty().get() == scaleType).toList();
     }
 
     public Collection<OrderPadAdminFeeScaleProxy> getAdminFeeScales() {

@@ -3,8 +3,7 @@ package au.com.bravitro.trademax.client.widget.orderpad.shared;
 import javafx.scene.control.TextField;
 
 /**
- * The account and instrument fields every order pad shows. A pad without one of the account
- * detail fields returns null for it.
+ * The account and instrument fields of an order pad; a pad without an account field returns null.
  */
 public interface OrderView {
 

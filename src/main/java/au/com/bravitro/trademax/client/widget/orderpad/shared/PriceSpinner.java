@@ -7,50 +7,25 @@ import java.math.BigDecimal;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
-import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.HBox;
-import javafx.scene.layout.Priority;
 
 /**
- * A price field with up and down buttons (and the up/down arrow keys) that step the price by the
- * instrument's tick, or by half a tick for mid-tick order types.
+ * A price field whose buttons step it by the instrument's tick (0.01 without one), or by half a tick
+ * for mid-tick order types.
  */
 public class PriceSpinner extends HBox {
 
-    /** The step used while no instrument is set. */
-    private static final BigDecimal DEFAULT_TICK = new BigDecimal("0.01");
-    private static final BigDecimal TWO = BigDecimal.valueOf(2);
-
     private final TextField numberField = new TextField();
-    private final Button upButton = new Button("\u25B2");
-    private final Button downButton = new Button("\u25BC");
-
     private Instrument instrument;
     private boolean midTick;
 
     public PriceSpinner() {
         getStyleClass().add("price-spinner");
-        HBox.setHgrow(numberField, Priority.ALWAYS);
-        numberField.setMaxWidth(Double.MAX_VALUE);
-        upButton.setFocusTraversable(false);
-        downButton.setFocusTraversable(false);
-        upButton.setOnAction(event -> stepUp());
-        downButton.setOnAction(event -> stepDown());
-        numberField.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
-            switch (event.getCode()) {
-                case UP:
-                    stepUp();
-                    event.consume();
-                    break;
-                case DOWN:
-                    stepDown();
-                    event.consume();
-                    break;
-                default:
-                    break;
-            }
-        });
-        getChildren().addAll(numberField, upButton, downButton);
+        Button up = new Button("\u25B2");
+        Button down = new Button("\u25BC");
+        up.setOnAction(event -> stepUp());
+        down.setOnAction(event -> stepDown());
+        getChildren().addAll(numberField, up, down);
     }
 
     public TextField getNumberField() {
@@ -73,43 +48,25 @@ public class PriceSpinner extends HBox {
         this.midTick = midTick;
     }
 
-    /**
-     * An empty field starts at one step above zero.
-     */
     public void stepUp() {
-        BigDecimal price = currentPrice();
-        setPrice(price.add(tickAt(price)));
+        BigDecimal price = price();
+        setText(FormatHelper.bigDecimalToString(price.add(tick(price))));
     }
 
-    /**
-     * Steps with the tick that applies just below the current price, so 2.00 goes to 1.995 on
-     * ASX rules. The price never goes below zero.
-     */
+    /** Steps by the tick just below the price (2.00 goes to 1.995 on ASX rules), never below zero. */
     public void stepDown() {
-        BigDecimal price = currentPrice();
-        if (price.signum() <= 0) {
-            return;
-        }
-        BigDecimal tick = tickAt(price.subtract(tickAt(price).min(price)).max(BigDecimal.ZERO));
-        BigDecimal next = price.subtract(tick);
-        setPrice(next.signum() < 0 ? BigDecimal.ZERO : next);
+        BigDecimal price = price();
+        BigDecimal below = price.subtract(tick(price)).max(BigDecimal.ZERO);
+        setText(FormatHelper.bigDecimalToString(price.subtract(tick(below)).max(BigDecimal.ZERO)));
     }
 
-    private BigDecimal currentPrice() {
-        BigDecimal price = FormatHelper.toBigDecimal(numberField.getText(), false);
+    private BigDecimal price() {
+        BigDecimal price = FormatHelper.toBigDecimal(getText(), false);
         return price != null ? price : BigDecimal.ZERO;
     }
 
-    private BigDecimal tickAt(BigDecimal price) {
-        BigDecimal tick = instrument != null ? instrument.getTickSize(price) : null;
-        if (tick == null) {
-            tick = DEFAULT_TICK;
-        }
-        return midTick ? tick.divide(TWO) : tick;
-    }
-
-    private void setPrice(BigDecimal price) {
-        numberField.setText(FormatHelper.bigDecimalToString(price));
-        numberField.positionCaret(numberField.getText().length());
+    private BigDecimal tick(BigDecimal price) {
+        BigDecimal tick = instrument != null ? instrument.getTickSize(price) : new BigDecimal("0.01");
+        return midTick ? tick.divide(BigDecimal.valueOf(2)) : tick;
     }
 }

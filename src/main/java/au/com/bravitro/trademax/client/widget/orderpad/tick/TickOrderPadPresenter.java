@@ -8,8 +8,7 @@ import au.com.bravitro.trademax.client.widget.orderpad.OrderPadView;
 import com.google.inject.Inject;
 
 /**
- * Amends an open order's price by one tick of its instrument, up or down; only the price can
- * still be changed before submitting.
+ * The amend pad with the order's price one tick up or down.
  */
 public class TickOrderPadPresenter extends OrderPadPresenter {
 
@@ -18,18 +17,7 @@ public class TickOrderPadPresenter extends OrderPadPresenter {
         super(view, sceneFactory);
     }
 
-    public TickOrderPadPresenter tickUp(Order order) {
-        open(Mode.TICK_UP, order);
-        return this;
-    }
-
-    public TickOrderPadPresenter tickDown(Order order) {
-        open(Mode.TICK_DOWN, order);
-        return this;
-    }
-
-    /** The form the orders tab uses. */
-    public TickOrderPadPresenter tickOrder(Order order, boolean up) {
-        return up ? tickUp(order) : tickDown(order);
+    public OrderPadPresenter tickOrder(Order order, boolean up) {
+        return open(Mode.AMEND, up ? "Tick Order Up" : "Tick Order Down", order, up ? 1 : -1, null);
     }
 }

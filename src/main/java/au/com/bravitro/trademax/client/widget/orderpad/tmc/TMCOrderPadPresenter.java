@@ -8,8 +8,7 @@ import au.com.bravitro.trademax.client.widget.orderpad.OrderPadView;
 import com.google.inject.Inject;
 
 /**
- * A new TMC order: the user builds a list of legs (instrument, side, ratio, open/close) and
- * gives one price and one number of units; submit creates one order carrying all legs.
+ * The pad for a new order of several legs with one price and number of units.
  */
 public class TMCOrderPadPresenter extends OrderPadPresenter {
 
@@ -19,8 +18,7 @@ public class TMCOrderPadPresenter extends OrderPadPresenter {
     }
 
     @Override
-    public TMCOrderPadPresenter newOrder(Order.OrderStyleType orderStyle) {
-        openNew(Mode.TMC, orderStyle);
-        return this;
+    public OrderPadPresenter newOrder(Order.OrderStyleType orderStyle) {
+        return open(Mode.TMC, "New TMC Order", null, 0, orderStyle);
     }
 }

@@ -1,5 +1,6 @@
 package au.com.bravitro.trademax.client.widget.orderpad.direct.component;
 
+import com.sun.javafx.scene.NodeHelper;
 import com.sun.javafx.scene.traversal.Algorithm;
 import com.sun.javafx.scene.traversal.Direction;
 import com.sun.javafx.scene.traversal.TraversalContext;
@@ -10,9 +11,8 @@ import java.util.List;
 import javafx.scene.Node;
 
 /**
- * Focus traversal in the order of the given nodes instead of the layout order. NEXT and
- * PREVIOUS move to the next or previous node that can take focus (focus traversable, visible,
- * enabled), wrapping around at either end. Other directions are left to the default engine.
+ * Tab order by the given list instead of the layout, skipping nodes that cannot take focus and
+ * wrapping at either end.
  */
 public class ExplicitTabOrderAlgorithm implements Algorithm {
 
@@ -24,32 +24,17 @@ public class ExplicitTabOrderAlgorithm implements Algorithm {
 
     @Override
     public Node select(Node owner, Direction dir, TraversalContext context) {
-        boolean forward;
-        if (dir == Direction.NEXT || dir == Direction.NEXT_IN_LINE) {
-            forward = true;
-        } else if (dir == Direction.PREVIOUS) {
-            forward = false;
-        } else {
+        if (dir != Direction.NEXT && dir != Direction.NEXT_IN_LINE && dir != Direction.PREVIOUS) {
             return null;
         }
-        int index = indexOf(owner);
-        if (index < 0) {
-            return forward ? selectFirst(context) : selectLast(context);
+        int step = dir == Direction.PREVIOUS ? -1 : 1;
+        int index = nodes.indexOf(owner);
+        if (index < 0 && step < 0) {
+            index = nodes.size();
         }
-        int size = nodes.size();
-        for (int step = 1; step < size; step++) {
-            Node candidate = nodes.get(Math.floorMod(index + (forward ? step : -step), size));
-            if (canFocus(candidate)) {
-                return candidate;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public Node selectFirst(TraversalContext context) {
-        for (Node node : nodes) {
-            if (canFocus(node)) {
+        for (int i = 1; i <= nodes.size(); i++) {
+            Node node = nodes.get(Math.floorMod(index + i * step, nodes.size()));
+            if (node.isFocusTraversable() && !node.isDisabled() && NodeHelper.isTreeVisible(node)) {
                 return node;
             }
         }
@@ -57,37 +42,12 @@ public class ExplicitTabOrderAlgorithm implements Algorithm {
     }
 
     @Override
+    public Node selectFirst(TraversalContext context) {
+        return select(null, Direction.NEXT, context);
+    }
+
+    @Override
     public Node selectLast(TraversalContext context) {
-        for (int i = nodes.size() - 1; i >= 0; i--) {
-            if (canFocus(nodes.get(i))) {
-                return nodes.get(i);
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The listed node that is the owner or contains it (e.g. the editor inside a date field).
-     */
-    private int indexOf(Node owner) {
-        for (Node node = owner; node != null; node = node.getParent()) {
-            int index = nodes.indexOf(node);
-            if (index >= 0) {
-                return index;
-            }
-        }
-        return -1;
-    }
-
-    private static boolean canFocus(Node node) {
-        if (node == null || !node.isFocusTraversable() || node.isDisabled() || node.getScene() == null) {
-            return false;
-        }
-        for (Node n = node; n != null; n = n.getParent()) {
-            if (!n.isVisible()) {
-                return false;
-            }
-        }
-        return true;
+        return select(null, Direction.PREVIOUS, context);
     }
 }

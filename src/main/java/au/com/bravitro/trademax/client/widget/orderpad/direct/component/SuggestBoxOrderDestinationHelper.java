@@ -323,6 +323,7 @@ public class SuggestBoxOrderDestinationHelper {
 			}
 		} else {
 			List<ExchangeMarket> exchangeMarkets = new ArrayList<ExchangeMarket>(instrument.getExchangeMarkets());
+			exchangeMarkets.retainAll(orderTypesData.getData().getPermittedExchangeMarkets());
 			Collections.sort(exchangeMarkets, ExchangeMarket.PRIORITY_COMPARATOR);
 
 			ExchangeMarket oldValue = selectedExchangeMarket.getValue();
@@ -337,8 +338,8 @@ public class SuggestBoxOrderDestinationHelper {
 				updateOrderDestinations(asPermittedAndOrderedOrderDestinations(getOrderDestinationsForExchangeMarket(oldValue)), true);
 			} else {
 
-				// The instrument must list at least one exchange market, or get(0) throws.
-				selectedExchangeMarket.setValue(exchangeMarkets.get(0));
+				// The first permitted market the instrument trades on, or none when there is none.
+				selectedExchangeMarket.setValue(exchangeMarkets.isEmpty() ? null : exchangeMarkets.get(0));
 			}
 		}
 

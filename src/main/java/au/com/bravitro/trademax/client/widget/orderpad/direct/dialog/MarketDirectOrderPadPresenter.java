@@ -8,31 +8,29 @@ import com.google.inject.Inject;
 import javafx.stage.Stage;
 
 /**
- * A dialog around the market-direct order pad. Cancel closes it; after a successful submit the
- * pad is cleared and stays open for the next order.
+ * A dialog around the market-direct order pad; Cancel closes it, a submitted order clears the pad
+ * for the next one.
  */
 public class MarketDirectOrderPadPresenter extends AbstractDialogFXPresenter<MarketDirectOrderPadView> {
 
     @Inject
     public MarketDirectOrderPadPresenter(MarketDirectOrderPadView view, SceneFactory sceneFactory) {
         super(view, sceneFactory);
-        view.getComponent().init(event -> dismiss(), () -> getView().getComponent().initFocus());
+        view.component.init(event -> dismiss(), view.component::initFocus);
     }
 
     @Override
     protected void configureDialogStage(Stage stage) {
-        super.configureDialogStage(stage);
         stage.setTitle("Market Direct Order");
     }
 
     @Override
     protected void viewDidShow() {
-        getView().getComponent().initFocus();
+        getView().component.initFocus();
     }
 
     @Override
     public void onStop() {
-        getView().getComponent().destroy();
-        super.onStop();
+        getView().component.destroy();
     }
 }

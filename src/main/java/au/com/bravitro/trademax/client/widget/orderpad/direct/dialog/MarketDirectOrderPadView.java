@@ -5,20 +5,13 @@ import au.com.bravitro.trademax.client.widget.orderpad.direct.component.MarketDi
 
 import com.google.inject.Inject;
 
-/**
- * The market-direct order pad dialog's content: the component itself.
- */
 public class MarketDirectOrderPadView extends AbstractFXView<MarketDirectOrderPadPresenter> {
 
-    private final MarketDirectOrderPadComponent component;
+    final MarketDirectOrderPadComponent component;
 
     @Inject
     public MarketDirectOrderPadView(MarketDirectOrderPadComponent component) {
         this.component = component;
         initWidget(component);
-    }
-
-    public MarketDirectOrderPadComponent getComponent() {
-        return component;
     }
 }

@@ -2,28 +2,14 @@ package au.com.bravitro.trademax.client.widget.orderpad.quicksubmit.component;
 
 import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
 
-import javafx.collections.ObservableList;
-import javafx.util.StringConverter;
+import java.util.List;
 
 /**
- * Finds markets among the current options; AU is shown and found as "BEST".
+ * Markets among the current options; AU is shown and found as "BEST".
  */
-public class ExchangeMarketSearch extends EnumOptionSearch<ExchangeMarket> {
+public class ExchangeMarketSearch extends OptionSearch<ExchangeMarket> {
 
-    public ExchangeMarketSearch(ObservableList<ExchangeMarket> options) {
-        super(options, new StringConverter<ExchangeMarket>() {
-            @Override
-            public String toString(ExchangeMarket market) {
-                if (market == null) {
-                    return "";
-                }
-                return market == ExchangeMarket.AU ? "BEST" : market.getDisplayName();
-            }
-
-            @Override
-            public ExchangeMarket fromString(String text) {
-                return null;
-            }
-        });
+    public ExchangeMarketSearch(List<ExchangeMarket> options) {
+        super(options, market -> market == ExchangeMarket.AU ? "BEST" : market.getDisplayName());
     }
 }

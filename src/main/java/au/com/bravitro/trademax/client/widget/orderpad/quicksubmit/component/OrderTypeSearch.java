@@ -4,21 +4,21 @@ import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
 import au.com.bravitro.trademax.client.orders.Order;
 import au.com.bravitro.trademax.client.widget.orderpad.shared.helper.OrderTypeStringConverter;
 
+import java.util.List;
+
 import javafx.beans.value.ObservableValue;
-import javafx.collections.ObservableList;
 
 /**
- * Finds order types among the permitted ones, by their names for the selected market. Offers
- * nothing until setPermittedOrderTypes is called.
+ * The permitted order types, named for the selected market; none until they are set.
  */
-public class OrderTypeSearch extends EnumOptionSearch<Order.ClientOrderType> {
+public class OrderTypeSearch extends OptionSearch<Order.ClientOrderType> {
 
     public OrderTypeSearch() {
-        super(EnumOptionSearch.<Order.ClientOrderType>none(), new OrderTypeStringConverter(null));
+        super(List.of(), null);
     }
 
-    public void setPermittedOrderTypes(ObservableValue<ExchangeMarket> exchangeMarket,
-            ObservableList<Order.ClientOrderType> permittedOrderTypes) {
-        setOptions(permittedOrderTypes, new OrderTypeStringConverter(exchangeMarket));
+    public void setPermittedOrderTypes(ObservableValue<ExchangeMarket> exchangeMarket, List<Order.ClientOrderType> permittedOrderTypes) {
+        options = permittedOrderTypes;
+        text = new OrderTypeStringConverter(exchangeMarket)::toString;
     }
 }

@@ -3,7 +3,7 @@ package au.com.bravitro.trademax.client.widget.orderpad.shared.helper;
 import java.math.BigDecimal;
 
 /**
- * Text and number conversions for order pad fields.
+ * Text and number conversions of order pad fields.
  */
 public class FormatHelper {
 
@@ -11,56 +11,26 @@ public class FormatHelper {
     }
 
     /**
-     * Parses a typed number, ignoring blanks and thousands separators. Quantities may also be
-     * typed with a k (thousand) or m (million) suffix, e.g. "2.5k" gives 2500. Empty or
-     * unreadable text gives null.
+     * A typed number without separators; quantities may end in k (thousands) or m (millions).
+     * Empty or unreadable text gives null.
      */
     public static BigDecimal toBigDecimal(String text, boolean quantity) {
-        if (text == null) {
-            return null;
-        }
-        String value = text.replace(",", "").replace(" ", "").trim();
-        if (value.isEmpty()) {
-            return null;
-        }
+        String value = text == null ? "" : text.replace(",", "").replace(" ", "").toLowerCase();
         BigDecimal multiplier = BigDecimal.ONE;
-        if (quantity) {
-            char last = Character.toLowerCase(value.charAt(value.length() - 1));
-            if (last == 'k') {
-                multiplier = BigDecimal.valueOf(1000);
-            } else if (last == 'm') {
-                multiplier = BigDecimal.valueOf(1000000);
-            }
-            if (multiplier != BigDecimal.ONE) {
-                value = value.substring(0, value.length() - 1);
-            }
+        if (quantity && (value.endsWith("k") || value.endsWith("m"))) {
+            multiplier = BigDecimal.valueOf(value.endsWith("k") ? 1000 : 1000000);
+            value = value.substring(0, value.length() - 1);
         }
         try {
-            BigDecimal result = new BigDecimal(value);
-            if (multiplier != BigDecimal.ONE) {
-                result = result.multiply(multiplier).stripTrailingZeros();
-                if (result.scale() < 0) {
-                    result = result.setScale(0);
-                }
-            }
-            return result;
+            return new BigDecimal(value).multiply(multiplier);
         } catch (NumberFormatException e) {
             return null;
         }
     }
 
-    /**
-     * Plain notation without trailing zeros ("1.50" gives "1.5"); null gives "".
-     */
+    /** Plain notation without trailing zeros; null gives "". */
     public static String bigDecimalToString(BigDecimal value) {
-        if (value == null) {
-            return "";
-        }
-        BigDecimal stripped = value.stripTrailingZeros();
-        if (stripped.scale() < 0) {
-            stripped = stripped.setScale(0);
-        }
-        return stripped.toPlainString();
+        return value == null ? "" : value.stripTrailingZeros().toPlainString();
     }
 
     public static String nullIfEmpty(String text) {

@@ -20,23 +20,13 @@ public class OrderHelper {
         this.view = view;
     }
 
-    /**
-     * The field shows the security and exchange code ("BHP.ASX") with the instrument id as its
-     * tooltip. No instrument removes the tooltip and leaves the typed text alone.
-     */
+    /** The field shows "BHP.ASX", the instrument's id in its tooltip; no instrument leaves the text. */
     public void configureInstrumentDetails(InstrumentSearchResultProxy instrument) {
         TextField field = view.getInstrumentId();
-        if (field == null) {
-            return;
-        }
-        if (instrument == null) {
-            field.setTooltip(null);
-            return;
-        }
-        String code = InstrumentSearchResultProxy.Util.getSecurityAndExchangeCode(instrument);
+        field.setTooltip(instrument == null ? null : new Tooltip("Instrument id " + instrument.getInstrumentId()));
+        String code = instrument == null ? null : InstrumentSearchResultProxy.Util.getSecurityAndExchangeCode(instrument);
         if (code != null && !code.equals(field.getText())) {
             field.setText(code);
         }
-        field.setTooltip(new Tooltip(code + " (id " + instrument.getInstrumentId() + ")"));
     }
 }

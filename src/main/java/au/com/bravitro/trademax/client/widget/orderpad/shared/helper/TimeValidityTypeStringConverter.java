@@ -5,38 +5,21 @@ import au.com.bravitro.trademax.client.orders.Order;
 import javafx.util.StringConverter;
 
 /**
- * Display names of time validities; text converts back by name, ignoring case.
+ * Display names of time validities.
  */
 public class TimeValidityTypeStringConverter extends StringConverter<Order.TimeValidityType> {
 
+    private static final String[] NAMES = {"Immediate or Cancel", "Fill or Kill", "Good for Day", "Good til Cancelled", "Date"};
+
     @Override
     public String toString(Order.TimeValidityType validity) {
-        if (validity == null) {
-            return "";
-        }
-        switch (validity) {
-            case IMMEDIATE_OR_CANCEL:
-                return "Immediate or Cancel";
-            case FILL_OR_KILL:
-                return "Fill or Kill";
-            case GOOD_FOR_DAY:
-                return "Good for Day";
-            case GOOD_TIL_CANCEL:
-                return "Good til Cancelled";
-            case DATE:
-                return "Date";
-            default:
-                return validity.name();
-        }
+        return validity == null ? "" : NAMES[validity.ordinal()];
     }
 
     @Override
     public Order.TimeValidityType fromString(String text) {
-        if (text == null) {
-            return null;
-        }
         for (Order.TimeValidityType validity : Order.TimeValidityType.values()) {
-            if (toString(validity).equalsIgnoreCase(text.trim()) || validity.name().equalsIgnoreCase(text.trim())) {
+            if (toString(validity).equalsIgnoreCase(text)) {
                 return validity;
             }
         }

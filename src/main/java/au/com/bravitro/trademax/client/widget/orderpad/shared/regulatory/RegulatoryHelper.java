@@ -3,6 +3,9 @@ package au.com.bravitro.trademax.client.widget.orderpad.shared.regulatory;
 import au.com.bravitro.trademax.client.domain.proxy.EntityProxy;
 import au.com.bravitro.trademax.client.domain.trading.RegulatoryDataProxy;
 import au.com.bravitro.trademax.client.domain.types.CapacityOfParticipantTypeProxy;
+import au.com.bravitro.trademax.client.widget.orderpad.shared.helper.FormatHelper;
+
+import java.util.Objects;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
@@ -11,10 +14,8 @@ import javafx.beans.property.StringProperty;
 import javafx.beans.value.ChangeListener;
 
 /**
- * Keeps the four regulatory controls (capacity of participant, directed wholesale, order origin,
- * intermediary id) and the regulatory data property in step both ways. A new data value (e.g.
- * the account's regulatory defaults) is shown in the controls; a user edit is written into the
- * data, creating it (AGENCY capacity unless chosen) when there is none.
+ * Keeps the regulatory controls and the regulatory data in step both ways: new data is shown, and a
+ * user edit is written into the data, created (AGENCY capacity unless chosen) when there is none.
  */
 public class RegulatoryHelper {
 
@@ -23,7 +24,6 @@ public class RegulatoryHelper {
     private final StringProperty orderOrigin;
     private final StringProperty intermediaryId;
     private final Property<RegulatoryDataProxy> regulatoryData;
-
     private boolean updating;
 
     public RegulatoryHelper(ObjectProperty<CapacityOfParticipantTypeProxy> capacityOfParticipant,
@@ -34,8 +34,7 @@ public class RegulatoryHelper {
         this.orderOrigin = orderOrigin;
         this.intermediaryId = intermediaryId;
         this.regulatoryData = regulatoryData;
-
-        regulatoryData.addListener((observable, oldValue, newValue) -> showData(newValue));
+        regulatoryData.addListener((observable, oldValue, data) -> showData(data));
         ChangeListener<Object> editListener = (observable, oldValue, newValue) -> storeEdit();
         capacityOfParticipant.addListener(editListener);
         directedWholesale.addListener(editListener);
@@ -44,9 +43,7 @@ public class RegulatoryHelper {
         showData(regulatoryData.getValue());
     }
 
-    /**
-     * Drops the data and resets the controls.
-     */
+    /** Drops the data and resets the controls. */
     public void clear() {
         if (regulatoryData.getValue() == null) {
             showData(null);
@@ -57,22 +54,11 @@ public class RegulatoryHelper {
 
     private void showData(RegulatoryDataProxy data) {
         updating = true;
-        try {
-            if (data == null) {
-                capacityOfParticipant.set(CapacityOfParticipantTypeProxy.AGENCY);
-                directedWholesale.set(false);
-                orderOrigin.set("");
-                intermediaryId.set("");
-            } else {
-                capacityOfParticipant.set(data.capacityOfParticipantProperty().getValue());
-                Boolean wholesale = data.directedWholesaleProperty().getValue();
-                directedWholesale.set(wholesale != null && wholesale);
-                orderOrigin.set(nullToEmpty(data.orderOriginProperty().getValue()));
-                intermediaryId.set(nullToEmpty(data.intermediaryIdProperty().getValue()));
-            }
-        } finally {
-            updating = false;
-        }
+        capacityOfParticipant.set(data == null ? CapacityOfParticipantTypeProxy.AGENCY : data.capacityOfParticipantProperty().getValue());
+        directedWholesale.set(data != null && Boolean.TRUE.equals(data.directedWholesaleProperty().getValue()));
+        orderOrigin.set(data == null ? "" : Objects.toString(data.orderOriginProperty().getValue(), ""));
+        intermediaryId.set(data == null ? "" : Objects.toString(data.intermediaryIdProperty().getValue(), ""));
+        updating = false;
     }
 
     private void storeEdit() {
@@ -87,23 +73,12 @@ public class RegulatoryHelper {
         CapacityOfParticipantTypeProxy capacity = capacityOfParticipant.get();
         data.capacityOfParticipantProperty().setValue(capacity != null ? capacity : CapacityOfParticipantTypeProxy.AGENCY);
         data.directedWholesaleProperty().setValue(directedWholesale.get());
-        data.orderOriginProperty().setValue(emptyToNull(orderOrigin.get()));
-        data.intermediaryIdProperty().setValue(emptyToNull(intermediaryId.get()));
+        data.orderOriginProperty().setValue(FormatHelper.nullIfEmpty(orderOrigin.get()));
+        data.intermediaryIdProperty().setValue(FormatHelper.nullIfEmpty(intermediaryId.get()));
         if (created) {
             updating = true;
-            try {
-                regulatoryData.setValue(data);
-            } finally {
-                updating = false;
-            }
+            regulatoryData.setValue(data);
+            updating = false;
         }
-    }
-
-    private static String nullToEmpty(String text) {
-        return text != null ? text : "";
-    }
-
-    private static String emptyToNull(String text) {
-        return text == null || text.trim().isEmpty() ? null : text.trim();
     }
 }

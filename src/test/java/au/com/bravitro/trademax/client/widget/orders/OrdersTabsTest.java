@@ -1,0 +1,229 @@
+package au.com.bravitro.trademax.client.widget.orders;
+
+import static au.com.bravitro.trademax.client.ClientHarness.click;
+import static au.com.bravitro.trademax.client.ClientHarness.fx;
+import static au.com.bravitro.trademax.client.ClientHarness.lastWindow;
+import static au.com.bravitro.trademax.client.ClientHarness.loggedIn;
+import static au.com.bravitro.trademax.client.ClientHarness.waitFor;
+import static java.util.stream.Collectors.joining;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import au.com.bravitro.trademax.client.orders.Order;
+import au.com.bravitro.trademax.client.orders.OrdersData;
+import au.com.bravitro.trademax.client.widget.WidgetContext;
+import au.com.bravitro.trademax.client.widget.orderpad.shared.helper.PermittedOrderTypesCache;
+import au.com.bravitro.trademax.client.widget.orders.completed.CompletedOrdersPresenter;
+import au.com.bravitro.trademax.client.widget.orders.open.OpenOrdersPresenter;
+import au.com.bravitro.trademax.stub.server.StubServer;
+
+import com.google.inject.Injector;
+
+import java.util.Set;
+
+import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableRow;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+@SuppressWarnings("unchecked")
+class OrdersTabsTest {
+
+    private final WidgetContext context = new WidgetContext();
+    private StubServer server;
+    private Injector injector;
+    private Node view;
+
+    @BeforeEach
+    void startServer() {
+        server = StubServer.start(0, 0);
+    }
+
+    @AfterEach
+    void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    void openTabListsMyOpenOrdersAndOpensThePads() {
+        open("adviser", OpenOrdersPresenter.class);
+        assertEquals("1001 1002 1004 1005 1006", ids());
+        assertTrue(disabled("#amendButton") && disabled("#tickUpButton") && disabled("#cloneButton"));
+        assertEquals("New Order ", pad(press("#newButton")));
+        assertEquals("New TMC Order ", pad(press("#newTMCButton")));
+        TableRow<?> row = select(1001);
+        assertEquals("Amend Order 100001", pad(press("#amendButton")));
+        assertEquals("Tick Order Up 100001", pad(press("#tickUpButton")));
+        assertEquals("Tick Order Down 100001", pad(press("#tickDownButton")));
+        assertEquals("Cancel Order 100001", pad(press("#cancelButton")));
+        assertEquals("Clone Order 100001", pad(press("#cloneButton")));
+        assertEquals("Amend Order 100001", pad(doubleClick(row)));
+        assertEquals("Amend,Tick Up,Tick Down,Cancel,Clone", menu(row));
+    }
+
+    @Test
+    void ordersFollowPushesAndOnlyPricedOrdersTick() {
+        open("adviser", OpenOrdersPresenter.class);
+        server.onWorker(() -> server.getState().orders.get(1005L).price = null);
+        server.console("fill 1005 1 33.5");
+        select(1005);
+        waitFor(() -> view.lookup("#tickUpButton").isDisabled());
+        assertFalse(disabled("#amendButton") || disabled("#cancelButton") || disabled("#cloneButton"));
+        assertTrue(disabled("#tickDownButton"));
+        server.console("fill 1005 299 33.5");
+        waitFor(() -> ids().equals("1001 1002 1004 1006"));
+    }
+
+    @Test
+    void viewerMayNotEnterOrders() {
+        open("viewer", OpenOrdersPresenter.class);
+        assertEquals("1001 1002 1003 1004 1005 1006", ids());
+        assertTrue(disabled("#newButton") && disabled("#newTMCButton") && !fx(() -> view.lookup("#cancelAllButton").isVisible()));
+        TableRow<?> row = select(1001);
+        assertTrue(disabled("#amendButton") && disabled("#tickUpButton") && disabled("#cancelButton") && disabled("#cloneButton"));
+        int windows = fx(() -> Window.getWindows().size());
+        fx(doubleClick(row));
+        assertEquals(windows, fx(() -> Window.getWindows().size()));
+        assertEquals("-Amend,-Tick Up,-Tick Down,-Cancel,-Clone", menu(row));
+        open(null, CompletedOrdersPresenter.class);
+        row = select(1010);
+        assertTrue(disabled("#cloneButton"));
+        assertEquals("", menu(row));
+    }
+
+    @Test
+    void filtersAreKeptInTheWidgetContext() {
+        open("adviser", OpenOrdersPresenter.class);
+        fx(() -> choice("#sideChoice").setValue("SELL"));
+        assertEquals("1002", ids());
+        fx(() -> {
+            choice("#sideChoice").setValue("ALL");
+            choice("#marketChoice").setValue("ASX");
+            check("#onlyMyOrdersCheckBox").setSelected(false);
+        });
+        assertEquals("1002 1003 1006", ids());
+        assertEquals(Set.of("orders-open-side-ALL", "orders-open-market-ASX", "orders-open-only-my-orders-false"), context.getFlags());
+        open(null, OpenOrdersPresenter.class);
+        assertEquals("1002 1003 1006", ids());
+    }
+
+    @Test
+    void completedTabHidesExpiredOrdersUnlessAskedAndClones() {
+        open("adviser", CompletedOrdersPresenter.class);
+        assertEquals("1010 1011 1014", ids());
+        fx(() -> check("#showExpiredCheckBox").setSelected(true));
+        assertEquals("1010 1011 1012 1014", ids());
+        assertTrue(context.getFlags().contains("orders-completed-show-expired"));
+        TableRow<?> row = select(1012);
+        assertEquals("Clone", menu(row));
+        assertEquals("Clone Order 100001", pad(press("#cloneButton")));
+        open(null, CompletedOrdersPresenter.class);
+        assertEquals("1010 1011 1012 1014", ids());
+    }
+
+    @Test
+    void cancelAllCancelsMyOpenOrdersAfterConfirmation() {
+        open("adviser", OpenOrdersPresenter.class);
+        Platform.runLater(press("#cancelAllButton"));
+        waitFor(() -> lastWindow() instanceof DialogPane);
+        fx(() -> ((Button) ((DialogPane) lastWindow()).lookupButton(ButtonType.YES)).fire());
+        waitFor(() -> table().getItems().isEmpty());
+        fx(() -> check("#onlyMyOrdersCheckBox").setSelected(false));
+        assertEquals("1003", ids());
+        open(null, CompletedOrdersPresenter.class);
+        assertEquals("1001 1002 1004 1005 1006 1010 1011 1014", ids());
+    }
+
+    private void open(String user, Class<? extends AbstractOrdersTabPresenter<?, ?>> tab) {
+        if (injector == null) {
+            injector = loggedIn(server, user);
+            fx(() -> injector.getInstance(PermittedOrderTypesCache.class).load());
+            fx(() -> injector.getInstance(OrdersData.class).load());
+        }
+        view = fx(() -> {
+            AbstractSimpleOrdersTabView<?, ?> tabView = injector.getInstance(tab).getView();
+            tabView.initWidgetContext(context);
+            Stage stage = new Stage();
+            stage.setScene(new Scene((Parent) tabView.asNode()));
+            stage.show();
+            return tabView.asNode();
+        });
+        waitFor(() -> !table().getItems().isEmpty());
+    }
+
+    private TableView<Order> table() {
+        return (TableView<Order>) view.lookup(".table-view");
+    }
+
+    private ChoiceBox<String> choice(String id) {
+        return (ChoiceBox<String>) view.lookup(id);
+    }
+
+    private CheckBox check(String id) {
+        return (CheckBox) view.lookup(id);
+    }
+
+    private String ids() {
+        return fx(() -> table().getItems().stream().map(order -> order.getId().toString()).sorted().collect(joining(" ")));
+    }
+
+    private boolean disabled(String id) {
+        return fx(() -> view.lookup(id).isDisabled());
+    }
+
+    private TableRow<?> select(long id) {
+        return fx(() -> {
+            table().getSelectionModel().select(table().getItems().filtered(order -> order.getId() == id).get(0));
+            table().layout();
+            return (TableRow<?>) view.lookupAll(".table-row-cell").stream().filter(row -> ((TableRow<?>) row).isSelected()).findFirst().get();
+        });
+    }
+
+    /** The items of the row's context menu, "-" marking disabled ones. */
+    private String menu(TableRow<?> row) {
+        return fx(() -> {
+            ContextMenu menu = row.getContextMenu();
+            menu.getOnShowing().handle(null);
+            return menu.getItems().stream().map(item -> (item.isDisable() ? "-" : "") + item.getText()).collect(joining(","));
+        });
+    }
+
+    /** Title and account of the order pad the action opened, which is then closed. */
+    private String pad(Runnable action) {
+        fx(action);
+        Node pad = lastWindow();
+        return fx(() -> {
+            Stage stage = (Stage) pad.getScene().getWindow();
+            stage.hide();
+            return stage.getTitle() + " " + ((TextField) pad.lookup("#accountNumber")).getText();
+        });
+    }
+
+    private Runnable press(String button) {
+        return () -> click(view, button);
+    }
+
+    private Runnable doubleClick(TableRow<?> row) {
+        return () -> Event.fireEvent(row, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+                false, false, false, false, true, false, false, true, false, false, null));
+    }
+}
