@@ -167,7 +167,8 @@ public class StubServer {
                                 .setConnected(a[2].equals("up")));
                 case "accept-version" -> setAcceptedVersion(a[1]);
                 case "totp" -> {
-                    return Totp.code(state.user(a[1]).mfaSecret, System.currentTimeMillis());
+                    StubState.User user = state.user(a[1]);
+                    return Totp.code(user.mfaSecret != null ? user.mfaSecret : user.pendingMfaSecret, System.currentTimeMillis());
                 }
                 default -> {
                     return "fill ORDER UNITS [PRICE] | amendfill FILL UNITS PRICE | price CODE[.MARKET] LAST [BID ASK]\n"

@@ -179,7 +179,7 @@ public class SuggestBox<T> {
         }
         listView.getSelectionModel().clearSelection();
         all.stream().filter(Suggestion::isTopHit).findFirst().ifPresent(listView.getSelectionModel()::select);
-        listView.setPrefWidth(options.preferredListViewWidth > 0 ? options.preferredListViewWidth : Math.max(textField.getWidth(), 150));
+        listView.setPrefWidth(options.preferredListViewWidth > 0 ? options.preferredListViewWidth : Math.max(textField.getWidth(), 320));
         listView.setPrefHeight(Math.min(all.size(), options.visibleSuggestions) * 24 + 4);
         if (!popup.isShowing()) {
             popup.show(textField, bounds.getMinX(), bounds.getMaxY());
