@@ -33,7 +33,7 @@ final class Proxies {
                 "instrumentId", instrument.id, "securityCode", instrument.code, "description", instrument.description,
                 "listingExchange", instrument.listingExchange,
                 "exchangeMarkets", new ArrayList<>(instrument.currencies.keySet()), "currencyCodes",
-                instrument.currencies.entrySet().stream().map(e -> e.getKey() + ":" + e.getValue()).toList(),
+                instrument.currencyCodes,
                 "optionType", instrument.optionType, "priceQuotationFactor", BigDecimal.ONE,
                 "premiumMultiplier", instrument.premiumMultiplier);
     }

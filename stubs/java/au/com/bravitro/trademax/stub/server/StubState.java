@@ -29,7 +29,9 @@ public class StubState {
         public int id;
         public String code, description, optionType;
         public Exchange listingExchange;
+        /** The first currency given for each market, and all of them as "MARKET:CURRENCY". */
         public Map<ExchangeMarket, String> currencies = new LinkedHashMap<>();
+        public List<String> currencyCodes;
         public BigDecimal premiumMultiplier;
     }
 
@@ -116,6 +118,7 @@ public class StubState {
             case "account" -> accounts.put(f[1], read(new Account(), f, "number name adviserCode source"));
             case "instrument" -> {
                 Instrument i = read(new Instrument(), f, "id code description listingExchange currencies optionType premiumMultiplier");
+                i.currencyCodes = List.of(f[5].split(","));
                 instruments.put(i.id, i);
             }
             case "price" -> instrument(f[1]).currencies.forEach((market, currency) -> prices.add(MDPPriceData.newBuilder()
@@ -185,7 +188,7 @@ public class StubState {
             if (p.getRawType() == Map.class) {
                 Map map = new LinkedHashMap();
                 for (String pair : text.split(",")) {
-                    map.put(value(item[0], pair.split(":")[0]), value(item[1], pair.split(":")[1]));
+                    map.putIfAbsent(value(item[0], pair.split(":")[0]), value(item[1], pair.split(":")[1]));
                 }
                 return map;
             }
