@@ -101,12 +101,13 @@ public class MarketData {
         InstrumentCode code = InstrumentCode.fromPush(push.getInstrumentCode());
         ObservableMap<InstrumentId, EquilibriumPrice> prices = getEquilibriumPrices(code.getExchangeMarket(), code.getCurrencyCode());
         EquilibriumPrice equilibriumPrice = prices.get(code.getInstrumentId());
-        if (equilibriumPrice == null) {
+        boolean added = equilibriumPrice == null;
+        if (added) {
             equilibriumPrice = new EquilibriumPrice();
-            equilibriumPrice.updateFromPush(push);
+        }
+        equilibriumPrice.updateFromPush(push);
+        if (added) {
             prices.put(code.getInstrumentId(), equilibriumPrice);
-        } else {
-            equilibriumPrice.updateFromPush(push);
         }
     }
 }

@@ -50,13 +50,12 @@ public interface EntityProxy extends Serializable {
             } else if (name.equals("toString")) {
                 return proxy.getClass().getInterfaces()[0].getSimpleName() + values();
             } else if (name.endsWith("Property")) {
-                return property(name.substring(0, name.length() - "Property".length()), method.getReturnType());
+                return property(name.substring(0, name.length() - "Property".length()), method);
             } else if (name.startsWith("set") && args != null && args.length == 1) {
-                property(field(name, 3), propertyType(method, field(name, 3))).setValue(args[0]);
+                property(field(name, 3), method).setValue(args[0]);
                 return null;
             }
-            String field = field(name, name.startsWith("is") ? 2 : 3);
-            Object value = property(field, propertyType(method, field)).getValue();
+            Object value = property(field(name, name.startsWith("is") ? 2 : 3), method).getValue();
             return value == null && method.getReturnType() == boolean.class ? Boolean.FALSE : value;
         }
 
@@ -65,24 +64,26 @@ public interface EntityProxy extends Serializable {
         }
 
         /**
-         * The property type that the entity's xxxProperty() declares for a field reached by its
-         * getter or setter, so that both ways reach the same kind of property.
+         * The property type that the entity's xxxProperty() declares, also for a field reached by
+         * its getter or setter, so that both ways reach the same kind of property.
          */
-        private static Class<?> propertyType(Method accessor, String field) {
+        private static Class<?> propertyType(Method method, String field) {
             try {
-                return accessor.getDeclaringClass().getMethod(field + "Property").getReturnType();
+                return method.getName().endsWith("Property") ? method.getReturnType()
+                        : method.getDeclaringClass().getMethod(field + "Property").getReturnType();
             } catch (NoSuchMethodException e) {
                 return Property.class;
             }
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})
-        private synchronized Property<Object> property(String field, Class<?> type) {
+        private synchronized Property<Object> property(String field, Method method) {
             if (properties == null) {
                 properties = new HashMap<>();
             }
             Property<Object> property = properties.get(field);
             if (property == null) {
+                Class<?> type = propertyType(method, field);
                 Object value = values.get(field);
                 if (ListProperty.class.isAssignableFrom(type) || value instanceof List) {
                     property = (Property) new SimpleListProperty<>(FXCollections.observableArrayList(

@@ -157,7 +157,7 @@ public class SuggestBox<T> {
         for (SuggestBoxSearchCategory<T> category : options.searches) {
             results.put(category, List.of());
         }
-        for (SuggestBoxSearchCategory<T> category : new ArrayList<>(results.keySet())) {
+        for (SuggestBoxSearchCategory<T> category : options.searches) {
             category.search.findMatches(text, category.maxResults, (answered, response) -> onFxThread(() -> {
                 if (queryGeneration == generation) {
                     List<Suggestion<T>> suggestions = response.suggestions;
