@@ -75,6 +75,7 @@ public class OrderPadPresenter extends AbstractDialogFXPresenter<OrderPadView> {
     private Order order;
     /** Price steps (+1 up, -1 down) applied once the order's terms are shown. */
     private int ticks;
+    private Integer requestedInstrumentId;
     private boolean termsPending;
     private boolean defaultsReady;
     private OrderDestinationHelper destinationHelper;
@@ -194,11 +195,17 @@ public class OrderPadPresenter extends AbstractDialogFXPresenter<OrderPadView> {
         }
     }
 
+    /** An answer for an instrument that is no longer the chosen one is dropped. */
     private void loadInstrument(Integer instrumentId) {
+        requestedInstrumentId = instrumentId;
         if (instrumentId == null) {
             onInstrument(null);
         } else {
-            clientContext.get().getInstrument(instrumentId).fire(receiver(proxy -> onInstrument(new Instrument(proxy))));
+            clientContext.get().getInstrument(instrumentId).fire(receiver(proxy -> {
+                if (instrumentId.equals(requestedInstrumentId)) {
+                    onInstrument(new Instrument(proxy));
+                }
+            }));
         }
     }
 
