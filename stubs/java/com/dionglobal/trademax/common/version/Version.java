@@ -2,8 +2,7 @@
 package com.dionglobal.trademax.common.version;
 
 /**
- * The client's version: the system property "trademax.version", else the jar manifest's
- * Implementation-Version, else "1.0.0".
+ * The client's version: the jar manifest's Implementation-Version, else "1.0.0".
  */
 public final class Version {
 
@@ -13,10 +12,7 @@ public final class Version {
     }
 
     public static String getVersion() {
-        String version = System.getProperty("trademax.version");
-        if (version == null || version.isEmpty()) {
-            version = Version.class.getPackage() != null ? Version.class.getPackage().getImplementationVersion() : null;
-        }
+        String version = Version.class.getPackage() != null ? Version.class.getPackage().getImplementationVersion() : null;
         return version == null || version.isEmpty() ? DEFAULT_VERSION : version;
     }
 }

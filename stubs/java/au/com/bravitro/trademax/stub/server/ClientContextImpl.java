@@ -4,7 +4,6 @@ package au.com.bravitro.trademax.stub.server;
 import au.com.bravitro.trademax.client.domain.AdviserCodeProxy;
 import au.com.bravitro.trademax.client.domain.InstrumentProxy;
 import au.com.bravitro.trademax.client.domain.InstrumentSearchResultProxy;
-import au.com.bravitro.trademax.client.domain.UserProxy;
 import au.com.bravitro.trademax.client.domain.trading.Exchange;
 import au.com.bravitro.trademax.client.domain.types.MFATypeProxy;
 
@@ -60,10 +59,5 @@ public class ClientContextImpl extends Services {
     public List<AdviserCodeProxy> getAdviserCodes() {
         return state().adviserCodes.entrySet().stream()
                 .map(e -> Proxies.adviserCode(e.getKey(), e.getValue())).collect(Collectors.toList());
-    }
-
-    public List<UserProxy> searchUsers(String query, int max) {
-        return limit(state().users.values().stream().filter(u -> matches(u.username, query) || matches(u.name, query))
-                .map(Proxies::user).collect(Collectors.toList()), max);
     }
 }

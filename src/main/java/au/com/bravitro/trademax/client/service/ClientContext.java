@@ -4,7 +4,6 @@ import au.com.bravitro.trademax.client.context.Request;
 import au.com.bravitro.trademax.client.domain.AdviserCodeProxy;
 import au.com.bravitro.trademax.client.domain.InstrumentProxy;
 import au.com.bravitro.trademax.client.domain.InstrumentSearchResultProxy;
-import au.com.bravitro.trademax.client.domain.UserProxy;
 import au.com.bravitro.trademax.client.domain.trading.Exchange;
 import au.com.bravitro.trademax.client.domain.types.MFATypeProxy;
 
@@ -32,7 +31,4 @@ public interface ClientContext {
     Request<List<InstrumentSearchResultProxy>> searchInstruments(String query, HashSet<Exchange> listingExchanges, int max);
 
     Request<List<AdviserCodeProxy>> getAdviserCodes();
-
-    /** Users whose username or name matches the query, at most max of them. */
-    Request<List<UserProxy>> searchUsers(String query, int max);
 }

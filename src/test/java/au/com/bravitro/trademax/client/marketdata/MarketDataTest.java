@@ -1,6 +1,8 @@
 package au.com.bravitro.trademax.client.marketdata;
 
-import static au.com.bravitro.trademax.client.ClientHarness.*;
+import static au.com.bravitro.trademax.client.ClientHarness.fx;
+import static au.com.bravitro.trademax.client.ClientHarness.loggedIn;
+import static au.com.bravitro.trademax.client.ClientHarness.waitFor;
 
 import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
 import au.com.bravitro.trademax.client.marketdata.data.InstrumentId;

@@ -108,7 +108,7 @@ public class FillsView extends VBox {
 										clientContextProvider), 15)));
 
 		final Button clearButton = new Button("Clear");
-		// This handler uses the options, my orders and account boxes, which are assigned further down.
+		// This handler uses the options box and the account box, which are assigned further down.
 		// That works because it can only run after the constructor has finished.
 		clearButton.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
@@ -122,7 +122,6 @@ public class FillsView extends VBox {
 				// Unchecking here still runs the options listener, which re-enables the security
 				// field. The flag only stops that listener from refiltering.
 				optionsCheckBox.setSelected(false);
-				myOrdersCheckBox.setSelected(false);
 				accountSuggestBox.clear();
 				isInClear = false;
 				widget.refresh();

@@ -1,6 +1,7 @@
 package au.com.bravitro.trademax.client.marketdata.data;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.dionglobal.trademax.mdp.protocol.MDPPriceData;
 import com.dionglobal.trademax.mdp.protocol.util.DataTypeUtils;

@@ -1,7 +1,11 @@
 package au.com.bravitro.trademax.client.marketdata.subscriptions;
 
-import static au.com.bravitro.trademax.client.ClientHarness.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static au.com.bravitro.trademax.client.ClientHarness.fx;
+import static au.com.bravitro.trademax.client.ClientHarness.loggedIn;
+import static au.com.bravitro.trademax.client.ClientHarness.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
 import au.com.bravitro.trademax.client.marketdata.MarketData;

@@ -1,7 +1,15 @@
 package au.com.bravitro.trademax.client.widget.alerts;
 
-import static au.com.bravitro.trademax.client.ClientHarness.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static au.com.bravitro.trademax.client.ClientHarness.click;
+import static au.com.bravitro.trademax.client.ClientHarness.fx;
+import static au.com.bravitro.trademax.client.ClientHarness.lastWindow;
+import static au.com.bravitro.trademax.client.ClientHarness.loggedIn;
+import static au.com.bravitro.trademax.client.ClientHarness.showing;
+import static au.com.bravitro.trademax.client.ClientHarness.type;
+import static au.com.bravitro.trademax.client.ClientHarness.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import au.com.bravitro.trademax.client.domain.alerts.AlertProxy;
 import au.com.bravitro.trademax.stub.server.StubServer;
@@ -9,9 +17,13 @@ import au.com.bravitro.trademax.stub.server.StubServer;
 import com.google.inject.Injector;
 
 import javafx.scene.Node;
-import javafx.scene.control.*;
-import javafx.scene.input.*;
-import javafx.stage.*;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.PopupWindow;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 

@@ -138,7 +138,6 @@ class FillsWidgetTest {
         assertEquals("Telstra Group Limited", widget.getSubTitleProperty().get());
         pick(1, "100001");
         waitShown("2");
-        click(3);
         click(5);
         waitShown("1,2,3,4,5,607");
         assertEquals("All", widget.getSubTitleProperty().get());

@@ -1,15 +1,25 @@
 package au.com.bravitro.trademax.client.widget.login;
 
-import static au.com.bravitro.trademax.client.ClientHarness.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static au.com.bravitro.trademax.client.ClientHarness.click;
+import static au.com.bravitro.trademax.client.ClientHarness.client;
+import static au.com.bravitro.trademax.client.ClientHarness.fx;
+import static au.com.bravitro.trademax.client.ClientHarness.lastWindow;
+import static au.com.bravitro.trademax.client.ClientHarness.login;
+import static au.com.bravitro.trademax.client.ClientHarness.type;
+import static au.com.bravitro.trademax.client.ClientHarness.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import au.com.bravitro.trademax.client.settings.*;
+import au.com.bravitro.trademax.client.settings.ClientSetting;
+import au.com.bravitro.trademax.client.settings.ClientSettings;
 import au.com.bravitro.trademax.stub.server.StubServer;
 
-import java.util.concurrent.*;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
-import javafx.scene.control.*;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 

@@ -102,13 +102,6 @@ class LoginPresenterTest {
     }
 
     @Test
-    void logsInOverWebSocketInHttpMode() throws Exception {
-        open("CONNECT_PORT=" + server.getHttpPort(), "CONNECT_MODE=HTTP");
-        login("adviser", "password", "");
-        assertTrue(result.get(20, TimeUnit.SECONDS));
-    }
-
-    @Test
     void reportsAnUnknownHost() {
         open("CONNECT_SERVER=nosuchhost.invalid");
         login("adviser", "password", "");

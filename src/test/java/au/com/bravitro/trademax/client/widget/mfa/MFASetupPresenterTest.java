@@ -1,14 +1,27 @@
 package au.com.bravitro.trademax.client.widget.mfa;
 
-import static au.com.bravitro.trademax.client.ClientHarness.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static au.com.bravitro.trademax.client.ClientHarness.click;
+import static au.com.bravitro.trademax.client.ClientHarness.client;
+import static au.com.bravitro.trademax.client.ClientHarness.fx;
+import static au.com.bravitro.trademax.client.ClientHarness.lastWindow;
+import static au.com.bravitro.trademax.client.ClientHarness.loggedIn;
+import static au.com.bravitro.trademax.client.ClientHarness.login;
+import static au.com.bravitro.trademax.client.ClientHarness.showing;
+import static au.com.bravitro.trademax.client.ClientHarness.type;
+import static au.com.bravitro.trademax.client.ClientHarness.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import au.com.bravitro.trademax.client.MainWindow;
-import au.com.bravitro.trademax.stub.server.*;
+import au.com.bravitro.trademax.stub.server.StubServer;
+import au.com.bravitro.trademax.stub.server.Totp;
 
 import com.google.inject.Injector;
 
-import java.util.concurrent.*;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
 import javafx.scene.control.Label;

@@ -68,15 +68,15 @@ class OrdersTabsTest {
         open("adviser", OpenOrdersPresenter.class);
         assertEquals("1001 1002 1004 1005 1006", ids());
         assertTrue(disabled("#amendButton") && disabled("#tickUpButton") && disabled("#cloneButton"));
-        assertEquals("New Order ", pad(press("#newButton")));
-        assertEquals("New TMC Order ", pad(press("#newTMCButton")));
+        pad("New Order ", press("#newButton"));
+        pad("New TMC Order ", press("#newTMCButton"));
         TableRow<?> row = select(1001);
-        assertEquals("Amend Order 100001", pad(press("#amendButton")));
-        assertEquals("Tick Order Up 100001", pad(press("#tickUpButton")));
-        assertEquals("Tick Order Down 100001", pad(press("#tickDownButton")));
-        assertEquals("Cancel Order 100001", pad(press("#cancelButton")));
-        assertEquals("Clone Order 100001", pad(press("#cloneButton")));
-        assertEquals("Amend Order 100001", pad(doubleClick(row)));
+        pad("Amend Order 100001", press("#amendButton"));
+        pad("Tick Order Up 100001", press("#tickUpButton"));
+        pad("Tick Order Down 100001", press("#tickDownButton"));
+        pad("Cancel Order 100001", press("#cancelButton"));
+        pad("Clone Order 100001", press("#cloneButton"));
+        pad("Amend Order 100001", doubleClick(row));
         assertEquals("Amend,Tick Up,Tick Down,Cancel,Clone", menu(row));
     }
 
@@ -135,7 +135,7 @@ class OrdersTabsTest {
         assertTrue(context.getFlags().contains("orders-completed-show-expired"));
         TableRow<?> row = select(1012);
         assertEquals("Clone", menu(row));
-        assertEquals("Clone Order 100001", pad(press("#cloneButton")));
+        pad("Clone Order 100001", press("#cloneButton"));
         open(null, CompletedOrdersPresenter.class);
         assertEquals("1010 1011 1012 1014", ids());
     }
@@ -207,15 +207,13 @@ class OrdersTabsTest {
         });
     }
 
-    /** Title and account of the order pad the action opened, which is then closed. */
-    private String pad(Runnable action) {
+    /** Waits for the order pad the action opened to show the title and account, then closes it. */
+    private void pad(String titleAndAccount, Runnable action) {
         fx(action);
         Node pad = lastWindow();
-        return fx(() -> {
-            Stage stage = (Stage) pad.getScene().getWindow();
-            stage.hide();
-            return stage.getTitle() + " " + ((TextField) pad.lookup("#accountNumber")).getText();
-        });
+        Stage stage = fx(() -> (Stage) pad.getScene().getWindow());
+        waitFor(() -> titleAndAccount.equals(stage.getTitle() + " " + ((TextField) pad.lookup("#accountNumber")).getText()));
+        fx(stage::hide);
     }
 
     private Runnable press(String button) {

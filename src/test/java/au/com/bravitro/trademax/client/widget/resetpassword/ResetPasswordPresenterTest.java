@@ -1,12 +1,20 @@
 package au.com.bravitro.trademax.client.widget.resetpassword;
 
-import static au.com.bravitro.trademax.client.ClientHarness.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static au.com.bravitro.trademax.client.ClientHarness.click;
+import static au.com.bravitro.trademax.client.ClientHarness.client;
+import static au.com.bravitro.trademax.client.ClientHarness.fx;
+import static au.com.bravitro.trademax.client.ClientHarness.lastWindow;
+import static au.com.bravitro.trademax.client.ClientHarness.login;
+import static au.com.bravitro.trademax.client.ClientHarness.type;
+import static au.com.bravitro.trademax.client.ClientHarness.waitFor;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import au.com.bravitro.trademax.client.widget.login.LoginPresenter;
 import au.com.bravitro.trademax.stub.server.StubServer;
 
-import java.util.concurrent.*;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
 import javafx.scene.control.Label;
