@@ -1,7 +1,10 @@
 package au.com.bravitro.trademax.client;
 
 import au.com.bravitro.trademax.client.domain.types.OrderDestinationTypeProxy;
+import au.com.bravitro.trademax.client.settings.ClientSetting;
+import au.com.bravitro.trademax.client.settings.ClientSettings;
 
+import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import org.apache.shiro.SecurityUtils;
@@ -12,6 +15,13 @@ import org.apache.shiro.SecurityUtils;
 @Singleton
 public class AppContext {
 
+    private final ClientSettings clientSettings;
+
+    @Inject
+    public AppContext(ClientSettings clientSettings) {
+        this.clientSettings = clientSettings;
+    }
+
     public String getUsername() {
         return (String) SecurityUtils.getSubject().getPrincipal();
     }
@@ -21,16 +31,16 @@ public class AppContext {
     }
 
     /**
-     * Good-til-cancel orders are not offered on Chi-X.
+     * Whether good-til-cancel orders are offered on Chi-X: the firm's setting.
      */
     public boolean isChixGtcEnabled() {
-        return false;
+        return Boolean.parseBoolean(clientSettings.get(ClientSetting.CHIX_GTC_ENABLED));
     }
 
     /**
-     * The destination that BEST routes resting orders to.
+     * The destination that BEST routes resting orders to: the firm's setting.
      */
     public OrderDestinationTypeProxy getBestRestingDestination() {
-        return OrderDestinationTypeProxy.ASX_TRADE;
+        return OrderDestinationTypeProxy.valueOf(clientSettings.get(ClientSetting.BEST_RESTING_DESTINATION));
     }
 }

@@ -3,6 +3,7 @@ package au.com.bravitro.trademax.client;
 import au.com.bravitro.trademax.client.events.ShowNotificationEvent;
 import au.com.bravitro.trademax.client.marketdata.MarketData;
 import au.com.bravitro.trademax.client.orders.OrdersData;
+import au.com.bravitro.trademax.client.security.ClientPermission;
 import au.com.bravitro.trademax.client.support.scene.SceneFactory;
 import au.com.bravitro.trademax.client.widget.AbstractWidgetWithInstrumentSearch;
 import au.com.bravitro.trademax.client.widget.WidgetContext;
@@ -11,7 +12,6 @@ import au.com.bravitro.trademax.client.widget.fills.FillsWidget;
 import au.com.bravitro.trademax.client.widget.fills.history.FillsHistoryWidget;
 import au.com.bravitro.trademax.client.widget.mfa.MFASetupPresenter;
 import au.com.bravitro.trademax.client.widget.orderpad.OrderPadPresenterFactory;
-import au.com.bravitro.trademax.client.widget.orderpad.direct.component.InstoFastCodeCache;
 import au.com.bravitro.trademax.client.widget.orderpad.shared.helper.PermittedOrderTypesCache;
 import au.com.bravitro.trademax.client.widget.orders.AbstractSimpleOrdersTabView;
 import au.com.bravitro.trademax.client.widget.orders.completed.CompletedOrdersPresenter;
@@ -53,10 +53,15 @@ public class MainWindow {
     private final SceneFactory sceneFactory;
     private final OrdersData ordersData;
     private final PermittedOrderTypesCache permittedOrderTypesCache;
+    private final AppContext appContext;
+    private final MenuItem marketDirectOrderPad;
+    // one per kind of orders tab, so that a tab opened again reads back the flags its view stored
+    private final WidgetContext openOrdersContext = new WidgetContext();
+    private final WidgetContext completedOrdersContext = new WidgetContext();
 
     @Inject
     public MainWindow(SceneFactory sceneFactory, EventBus eventBus, MarketData marketData, OrdersData ordersData,
-                      PermittedOrderTypesCache permittedOrderTypesCache, InstoFastCodeCache instoFastCodeCache,
+                      PermittedOrderTypesCache permittedOrderTypesCache, AppContext appContext,
                       Provider<FillsWidget> fills, Provider<FillsHistoryWidget> fillsHistory,
                       Provider<OpenOrdersPresenter> openOrders, Provider<CompletedOrdersPresenter> completedOrders,
                       OrderPadPresenterFactory orderPads, Provider<AlertsPresenter> alerts,
@@ -64,17 +69,19 @@ public class MainWindow {
         this.sceneFactory = sceneFactory;
         this.ordersData = ordersData;
         this.permittedOrderTypesCache = permittedOrderTypesCache;
+        this.appContext = appContext;
         eventBus.register(this);
 
         Menu widgets = new Menu("Widgets");
         widgets.getItems().addAll(
                 item("Fills", () -> open(fills.get())),
                 item("Fills History", () -> open(fillsHistory.get())),
-                item("Open Orders", () -> open("Open Orders", openOrders.get().getView())),
-                item("Completed Orders", () -> open("Completed Orders", completedOrders.get().getView())));
+                item("Open Orders", () -> open("Open Orders", openOrders.get().getView(), openOrdersContext)),
+                item("Completed Orders", () -> open("Completed Orders", completedOrders.get().getView(), completedOrdersContext)));
+        marketDirectOrderPad = item("Market Direct Order Pad", () -> orderPads.getMarketDirectOrderPadPresenter().start(root));
         Menu trading = new Menu("Trading");
         trading.getItems().addAll(
-                item("Market Direct Order Pad", () -> orderPads.getMarketDirectOrderPadPresenter().start(root)),
+                marketDirectOrderPad,
                 item("Alerts", () -> alerts.get().start(root)),
                 item("Two-Factor Authentication", () -> mfaSetup.get().start(root)));
         root.setTop(new MenuBar(widgets, trading));
@@ -88,6 +95,8 @@ public class MainWindow {
     public void show(Stage stage) {
         ordersData.load();
         permittedOrderTypesCache.load();
+        // as OpenOrdersView disables New: read once the user has logged in
+        marketDirectOrderPad.setDisable(!appContext.isPermitted(ClientPermission.TRADE_ACCESS_ORDER_ENTRY));
         stage.setTitle(String.format("TradeCentre %s", Version.getVersion()));
         stage.setScene(sceneFactory.createScene(root));
         stage.setWidth(1200);
@@ -123,8 +132,8 @@ public class MainWindow {
         widget.viewDidShow();
     }
 
-    private void open(String title, AbstractSimpleOrdersTabView<?, ?> view) {
-        view.initWidgetContext(new WidgetContext());
+    private void open(String title, AbstractSimpleOrdersTabView<?, ?> view, WidgetContext widgetContext) {
+        view.initWidgetContext(widgetContext);
         addTab(title, view.asNode());
     }
 

@@ -92,8 +92,16 @@ public class ConnectManager {
                         });
                     }
                 });
-        ChannelFuture connected = bootstrap.connect(proxyAddress != null
-                ? InetSocketAddress.createUnresolved(host, port) : new InetSocketAddress(host, port));
+        InetSocketAddress address;
+        try {
+            address = proxyAddress != null ? InetSocketAddress.createUnresolved(host, port) : new InetSocketAddress(host, port);
+        } catch (IllegalArgumentException e) {
+            // a port out of range fails the connect as any other connect failure does
+            ChannelPromise failed = ready(bootstrap.register().channel());
+            failed.tryFailure(e);
+            return failed;
+        }
+        ChannelFuture connected = bootstrap.connect(address);
         ChannelPromise ready = ready(connected.channel());
         connected.addListener(f -> {
             if (!f.isSuccess()) {
@@ -122,7 +130,9 @@ public class ConnectManager {
     private static InetSocketAddress proxyAddress(URI uri) {
         for (Proxy proxy : ProxySelector.getDefault().select(URI.create("http://" + uri.getHost() + ":" + uri.getPort()))) {
             if (proxy.type() == Proxy.Type.HTTP) {
-                return (InetSocketAddress) proxy.address();
+                // the selector's address is unresolved, and the bootstrap resolves nothing
+                InetSocketAddress address = (InetSocketAddress) proxy.address();
+                return new InetSocketAddress(address.getHostString(), address.getPort());
             }
         }
         return null;

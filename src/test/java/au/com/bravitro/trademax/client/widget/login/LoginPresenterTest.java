@@ -12,8 +12,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import au.com.bravitro.trademax.stub.server.StubServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.scene.Node;
 import javafx.scene.control.Label;
@@ -23,6 +29,8 @@ import org.apache.shiro.SecurityUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class LoginPresenterTest {
 
@@ -94,11 +102,64 @@ class LoginPresenterTest {
     }
 
     @Test
-    void failsOverToTheSecondaryServer() throws Exception {
-        open("CONNECT_PORT=1", "CONNECT_SERVER_SECONDARY=localhost", "CONNECT_PORT_SECONDARY=" + server.getSocketPort(),
+    void failsOverToTheSecondaryServerFromAPortOutOfRange() throws Exception {
+        open("CONNECT_PORT=70000", "CONNECT_SERVER_SECONDARY=localhost", "CONNECT_PORT_SECONDARY=" + server.getSocketPort(),
                 "CONNECT_MODE_SECONDARY=socket");
         login("adviser", "password", "");
         assertTrue(result.get(20, TimeUnit.SECONDS));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"SOCKET", "HTTP"})
+    void logsInThroughTheHttpProxyThatTheJvmNames(String mode) throws Exception {
+        AtomicInteger tunnels = new AtomicInteger();
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", "" + startProxy(tunnels));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            open("CONNECT_USE_PROXY=true", "CONNECT_MODE=" + mode,
+                    "CONNECT_PORT=" + (mode.equals("HTTP") ? server.getHttpPort() : server.getSocketPort()));
+            login("adviser", "password", "");
+            assertTrue(result.get(20, TimeUnit.SECONDS), message());
+            assertEquals(1, tunnels.get());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    /** A plain HTTP CONNECT proxy on loopback that counts the tunnels it opens; answers its port. */
+    private static int startProxy(AtomicInteger tunnels) throws IOException {
+        ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                Socket client = listener.accept();
+                StringBuilder head = new StringBuilder();
+                while (!head.toString().endsWith("\r\n\r\n")) {
+                    head.append((char) client.getInputStream().read());
+                }
+                String[] target = head.toString().split(" ")[1].split(":");
+                Socket server = new Socket(target[0], Integer.parseInt(target[1]));
+                tunnels.incrementAndGet();
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+                daemon(() -> client.getInputStream().transferTo(server.getOutputStream()));
+                daemon(() -> server.getInputStream().transferTo(client.getOutputStream()));
+            }
+        });
+        return listener.getLocalPort();
+    }
+
+    private static void daemon(Callable<?> task) {
+        Thread thread = new Thread(() -> {
+            try {
+                task.call();
+            } catch (Exception closed) {
+                // the other side went away
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     @Test

@@ -195,6 +195,7 @@ class OrderPadPresenterTest {
         assertEquals(OrderDestinationTypeProxy.CHIX, fx(v.orderDestination::getValue));
         assertEquals(ClientOrderType.LIMIT, fx(v.orderType::getValue));
         assertFalse(fx(v.price::isDisabled));
+        assertFalse(fx(() -> v.validity.getItems().contains(TimeValidityType.GOOD_TIL_CANCEL)), "Chi-X GTC is off in the settings");
         assertTrue(fx(v.expiryDate::isDisabled));
         fx(() -> v.validity.setValue(TimeValidityType.DATE));
         assertFalse(fx(v.expiryDate::isDisabled));

@@ -10,34 +10,30 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import au.com.bravitro.trademax.client.MainWindow;
 import au.com.bravitro.trademax.client.orders.Order;
-import au.com.bravitro.trademax.client.orders.OrdersData;
-import au.com.bravitro.trademax.client.widget.WidgetContext;
-import au.com.bravitro.trademax.client.widget.orderpad.shared.helper.PermittedOrderTypesCache;
-import au.com.bravitro.trademax.client.widget.orders.completed.CompletedOrdersPresenter;
-import au.com.bravitro.trademax.client.widget.orders.open.OpenOrdersPresenter;
 import au.com.bravitro.trademax.stub.server.StubServer;
 
 import com.google.inject.Injector;
 
-import java.util.Set;
-
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -48,9 +44,9 @@ import org.junit.jupiter.api.Test;
 @SuppressWarnings("unchecked")
 class OrdersTabsTest {
 
-    private final WidgetContext context = new WidgetContext();
     private StubServer server;
     private Injector injector;
+    private BorderPane window;
     private Node view;
 
     @BeforeEach
@@ -65,7 +61,7 @@ class OrdersTabsTest {
 
     @Test
     void openTabListsMyOpenOrdersAndOpensThePads() {
-        open("adviser", OpenOrdersPresenter.class);
+        open("adviser", "Open Orders");
         assertEquals("1001 1002 1004 1005 1006", ids());
         assertTrue(disabled("#amendButton") && disabled("#tickUpButton") && disabled("#cloneButton"));
         pad("New Order ", press("#newButton"));
@@ -82,7 +78,7 @@ class OrdersTabsTest {
 
     @Test
     void ordersFollowPushesAndOnlyPricedOrdersTick() {
-        open("adviser", OpenOrdersPresenter.class);
+        open("adviser", "Open Orders");
         server.onWorker(() -> server.getState().orders.get(1005L).price = null);
         server.console("fill 1005 1 33.5");
         select(1005);
@@ -95,7 +91,7 @@ class OrdersTabsTest {
 
     @Test
     void viewerMayNotEnterOrders() {
-        open("viewer", OpenOrdersPresenter.class);
+        open("viewer", "Open Orders");
         assertEquals("1001 1002 1003 1004 1005 1006", ids());
         assertTrue(disabled("#newButton") && disabled("#newTMCButton") && !fx(() -> view.lookup("#cancelAllButton").isVisible()));
         TableRow<?> row = select(1001);
@@ -104,15 +100,16 @@ class OrdersTabsTest {
         fx(doubleClick(row));
         assertEquals(windows, fx(() -> Window.getWindows().size()));
         assertEquals("-Amend,-Tick Up,-Tick Down,-Cancel,-Clone", menu(row));
-        open(null, CompletedOrdersPresenter.class);
+        assertTrue(fx(() -> menuItem(1, "Market Direct Order Pad").isDisable()));
+        open(null, "Completed Orders");
         row = select(1010);
         assertTrue(disabled("#cloneButton"));
         assertEquals("", menu(row));
     }
 
     @Test
-    void filtersAreKeptInTheWidgetContext() {
-        open("adviser", OpenOrdersPresenter.class);
+    void aReopenedTabKeepsItsFilters() {
+        open("adviser", "Open Orders");
         fx(() -> choice("#sideChoice").setValue("SELL"));
         assertEquals("1002", ids());
         fx(() -> {
@@ -121,53 +118,57 @@ class OrdersTabsTest {
             check("#onlyMyOrdersCheckBox").setSelected(false);
         });
         assertEquals("1002 1003 1006", ids());
-        assertEquals(Set.of("orders-open-side-ALL", "orders-open-market-ASX", "orders-open-only-my-orders-false"), context.getFlags());
-        open(null, OpenOrdersPresenter.class);
+        open(null, "Open Orders");
         assertEquals("1002 1003 1006", ids());
     }
 
     @Test
     void completedTabHidesExpiredOrdersUnlessAskedAndClones() {
-        open("adviser", CompletedOrdersPresenter.class);
+        open("adviser", "Completed Orders");
         assertEquals("1010 1011 1014", ids());
         fx(() -> check("#showExpiredCheckBox").setSelected(true));
         assertEquals("1010 1011 1012 1014", ids());
-        assertTrue(context.getFlags().contains("orders-completed-show-expired"));
         TableRow<?> row = select(1012);
         assertEquals("Clone", menu(row));
         pad("Clone Order 100001", press("#cloneButton"));
-        open(null, CompletedOrdersPresenter.class);
+        open(null, "Completed Orders");
         assertEquals("1010 1011 1012 1014", ids());
     }
 
     @Test
     void cancelAllCancelsMyOpenOrdersAfterConfirmation() {
-        open("adviser", OpenOrdersPresenter.class);
+        open("adviser", "Open Orders");
         Platform.runLater(press("#cancelAllButton"));
         waitFor(() -> lastWindow() instanceof DialogPane);
         fx(() -> ((Button) ((DialogPane) lastWindow()).lookupButton(ButtonType.YES)).fire());
         waitFor(() -> table().getItems().isEmpty());
         fx(() -> check("#onlyMyOrdersCheckBox").setSelected(false));
         assertEquals("1003", ids());
-        open(null, CompletedOrdersPresenter.class);
+        open(null, "Completed Orders");
         assertEquals("1001 1002 1004 1005 1006 1010 1011 1014", ids());
     }
 
-    private void open(String user, Class<? extends AbstractOrdersTabPresenter<?, ?>> tab) {
+    /** Opens the tab from the main window's menu, closing the one opened before. */
+    private void open(String user, String tab) {
         if (injector == null) {
             injector = loggedIn(server, user);
-            fx(() -> injector.getInstance(PermittedOrderTypesCache.class).load());
-            fx(() -> injector.getInstance(OrdersData.class).load());
+            window = fx(() -> {
+                Stage stage = new Stage();
+                injector.getInstance(MainWindow.class).show(stage);
+                return (BorderPane) stage.getScene().getRoot();
+            });
         }
         view = fx(() -> {
-            AbstractSimpleOrdersTabView<?, ?> tabView = injector.getInstance(tab).getView();
-            tabView.initWidgetContext(context);
-            Stage stage = new Stage();
-            stage.setScene(new Scene((Parent) tabView.asNode()));
-            stage.show();
-            return tabView.asNode();
+            TabPane tabs = (TabPane) window.getCenter();
+            tabs.getTabs().clear();
+            menuItem(0, tab).fire();
+            return tabs.getTabs().get(0).getContent();
         });
         waitFor(() -> !table().getItems().isEmpty());
+    }
+
+    private MenuItem menuItem(int menu, String text) {
+        return ((MenuBar) window.getTop()).getMenus().get(menu).getItems().filtered(item -> item.getText().equals(text)).get(0);
     }
 
     private TableView<Order> table() {
