@@ -24,6 +24,7 @@ public class AdviserTradingContextImpl extends Services {
         @SuppressWarnings("unchecked")
         List<OrderLegProxy> legs = (List<OrderLegProxy>) Props.get(order, "legs");
         entry.legs = legs.isEmpty() ? null : legs;
+        entry.brokerage = (List<?>) Props.get(order, "brokerage");
         entry.market = (ExchangeMarket) Props.get(order, "exchangeMarket");
         entry.currency = Props.string(order, "currencyCode");
         entry.destination = Trading.name(Props.get(order, "destination"));

@@ -1,6 +1,7 @@
 // Stand-in for the trading server (which cannot be had): answers TCMessage requests, pushes events, takes console lines.
 package au.com.bravitro.trademax.stub.server;
 
+import static com.dionglobal.trademax.mdp.protocol.util.DataTypeUtils.decodeBigDecimal;
 import static com.dionglobal.trademax.mdp.protocol.util.DataTypeUtils.encodeBigDecimal;
 import static com.dionglobal.trademax.mdp.protocol.util.DataTypeUtils.encodeDate;
 
@@ -112,7 +113,7 @@ public class StubServer {
                 case "fill" -> {
                     StubState.Order order = state.orders.get(Long.valueOf(a[1]));
                     BigDecimal units = new BigDecimal(a[2]);
-                    StubState.Fill fill = state.addFill(order, units, a.length > 3 ? new BigDecimal(a[3]) : order.price,
+                    StubState.Fill fill = state.addFill(order, units, a.length > 3 ? new BigDecimal(a[3]) : lastPrice(order),
                             new Date(), "CP101");
                     order.filledUnits = order.filledUnits.add(units);
                     if (order.filledUnits.compareTo(order.units) >= 0) {
@@ -183,6 +184,13 @@ public class StubServer {
             pushAll(push);
         }
         return "ok";
+    }
+
+    /** The instrument's last price on the order's market: a fill given no price is at market. */
+    private BigDecimal lastPrice(StubState.Order order) {
+        return state.prices.stream().filter(p -> p.getInstrumentCode().getInstrumentId().getId() == order.instrument.id
+                && p.getInstrumentCode().getExchangeMarket() == ExchangeMarket.toPush(order.market))
+                .findFirst().map(p -> decodeBigDecimal(p.getLastPrice())).orElseThrow();
     }
 
     public <T> T onWorker(Callable<T> task) {

@@ -44,7 +44,7 @@ public class StubState {
         public ExchangeMarket market, venue;
         public BigDecimal units, filledUnits = BigDecimal.ZERO, price;
         public Date expiry, placed;
-        public List<?> legs;
+        public List<?> legs, brokerage;
 
         public boolean isOpen() {
             return completionType == null;

@@ -25,6 +25,7 @@ final class Trading {
         Date expiry;
         BigDecimal price, units;
         List<OrderLegProxy> legs;
+        List<?> brokerage;
     }
 
     static TradingResultProxy create(StubServer server, String username, Entry entry) {
@@ -82,6 +83,7 @@ final class Trading {
         order.venue = market == ExchangeMarket.AU ? ExchangeMarket.ASX : market;
         order.marketOrderNumber = String.valueOf(state.nextMarketOrderNumber++);
         order.legs = entry.legs;
+        order.brokerage = entry.brokerage;
         state.orders.put(order.id, order);
         server.orders(order);
         return Proxies.result(true, List.of("Order " + order.id + " placed"));

@@ -72,4 +72,7 @@ public interface OrderProxy extends EntityProxy {
     ObjectProperty<Date> placedTimestampProperty();
 
     ListProperty<OrderLegProxy> legsProperty();
+
+    /** One per leg, sent with a new order */
+    ListProperty<OrderLegBrokerageBeanProxy> brokerageProperty();
 }

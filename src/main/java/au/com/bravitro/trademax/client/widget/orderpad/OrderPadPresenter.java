@@ -311,6 +311,9 @@ public class OrderPadPresenter extends AbstractDialogFXPresenter<OrderPadView> {
         if (!legs.isEmpty()) {
             proxy.legsProperty().setAll(legs);
         }
+        if (creates()) {
+            proxy.brokerageProperty().setAll(brokerageHelper.createOrderBrokerage(orderLegs));
+        }
         proxy.exchangeMarketProperty().set(view.exchangeMarket.getValue());
         proxy.currencyCodeProperty().set(view.currencyCode.getValue());
         proxy.destinationProperty().set(view.orderDestination.getValue());

@@ -153,15 +153,21 @@ public abstract class AbstractSimpleOrdersTabView<P extends AbstractOrdersTabPre
 
     protected abstract ContextMenuBinding createContextMenuBinding(ObservableValue<Order> selectedOrder);
 
-    /** The rows' context menu, holding the items customiseContextMenu gives each time it opens. */
+    /**
+     * The rows' context menu, holding the items customiseContextMenu gives: set when an order is
+     * selected, as a menu with no items never shows, and again each time it opens.
+     */
     public abstract class ContextMenuBinding {
 
         public ContextMenuBinding(ObservableValue<Order> selectedOrder) {
-            contextMenu.setOnShowing(event -> {
-                List<MenuItem> menuItems = new ArrayList<>();
-                customiseContextMenu(menuItems);
-                contextMenu.getItems().setAll(menuItems);
-            });
+            selectedOrder.addListener((observable, oldOrder, newOrder) -> setItems());
+            contextMenu.setOnShowing(event -> setItems());
+        }
+
+        private void setItems() {
+            List<MenuItem> menuItems = new ArrayList<>();
+            customiseContextMenu(menuItems);
+            contextMenu.getItems().setAll(menuItems);
         }
 
         protected abstract void customiseContextMenu(List<MenuItem> menuItems);

@@ -130,7 +130,7 @@ class FillsWidgetTest {
         click(2);
         waitShown("607");
         assertTrue(fx(() -> this.<TextField>tool(0).isDisabled()));
-        assertTrue(exported().contains(",1.240,5,620.000,"));
+        assertTrue(exported().contains(",1.250,5,625.000,"), "filled at the last price");
         click(2);
 
         pick(0, "TLS");

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import au.com.bravitro.trademax.client.domain.trading.ExchangeMarket;
+import au.com.bravitro.trademax.client.domain.trading.OrderLegBrokerageBeanProxy;
 import au.com.bravitro.trademax.client.domain.trading.OrderProxy;
 import au.com.bravitro.trademax.client.domain.types.BrokerageType;
 import au.com.bravitro.trademax.client.domain.types.OrderDestinationTypeProxy;
@@ -139,6 +140,9 @@ class OrderPadPresenterTest {
         assertEquals("100001", placed.accountNumberProperty().get());
         assertEquals(ExchangeMarket.AU, placed.exchangeMarketProperty().get());
         assertEquals("adviser", placed.takenByProperty().get());
+        OrderLegBrokerageBeanProxy brokerage = brokerage(placed);
+        assertEquals("RETAIL1 ADM1 29.95", brokerage.brokerageCodeProperty().get() + " " + brokerage.adminFeeCodeProperty().get()
+                + " " + brokerage.minimumBrokerageProperty().get());
     }
 
     @Test
@@ -155,6 +159,31 @@ class OrderPadPresenterTest {
         submit();
         waitFor(() -> "Peter Jones".equals(lastOpen().placerProperty().get()));
         assertEquals("GOOD_TIL_CANCEL", lastOpen().timeValidityProperty().get().name());
+        assertEquals("0.11 PERCENTAGE", brokerage(lastOpen()).brokerageValueProperty().get() + " "
+                + brokerage(lastOpen()).brokerageValueTypeProperty().get());
+    }
+
+    /** The brokerage the stand-in got with the order. */
+    static OrderLegBrokerageBeanProxy brokerage(OrderProxy order) {
+        return (OrderLegBrokerageBeanProxy) server.onWorker(() -> server.getState().orders.get(order.idProperty().get()).brokerage.get(0));
+    }
+
+    @Test
+    void cloneAndChosenDestinationKeepTheirMarketDestinationAndType() {
+        open(pads -> pads.getOrderPadPresenter().cloneOrder(order(1001)));
+        waitFor(() -> !v.price.getText().isEmpty());
+        assertEquals(List.of(ExchangeMarket.AU, OrderDestinationTypeProxy.BEST, ClientOrderType.LIMIT),
+                fx(() -> List.of(v.exchangeMarket.getValue(), v.orderDestination.getValue(), v.orderType.getValue())));
+
+        open(pads -> pads.getOrderPadPresenter().newOrder(Order.OrderStyleType.STANDARD));
+        fx(() -> {
+            v.orderDestination.setValue(OrderDestinationTypeProxy.CHIX);
+            v.orderType.setValue(ClientOrderType.MARKET_TO_LIMIT);
+        });
+        choose(v.instrument, v.instrumentId, "BHP");
+        waitFor(() -> "AUD".equals(v.currencyCode.getValue()));
+        assertEquals(List.of(ExchangeMarket.AU, OrderDestinationTypeProxy.CHIX, ClientOrderType.MARKET_TO_LIMIT),
+                fx(() -> List.of(v.exchangeMarket.getValue(), v.orderDestination.getValue(), v.orderType.getValue())));
     }
 
     @Test

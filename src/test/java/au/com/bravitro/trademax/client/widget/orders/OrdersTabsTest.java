@@ -12,9 +12,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import au.com.bravitro.trademax.client.MainWindow;
 import au.com.bravitro.trademax.client.orders.Order;
+import au.com.bravitro.trademax.client.widget.orderpad.shared.PriceSpinner;
 import au.com.bravitro.trademax.stub.server.StubServer;
 
 import com.google.inject.Injector;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javafx.application.Platform;
 import javafx.event.Event;
@@ -31,6 +35,7 @@ import javafx.scene.control.TabPane;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.input.ContextMenuEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
@@ -74,6 +79,7 @@ class OrdersTabsTest {
         pad("Clone Order 100001", press("#cloneButton"));
         pad("Amend Order 100001", doubleClick(row));
         assertEquals("Amend,Tick Up,Tick Down,Cancel,Clone", menu(row));
+        pad("Cancel Order 100001", () -> row.getContextMenu().getItems().get(3).fire());
     }
 
     @Test
@@ -108,6 +114,23 @@ class OrdersTabsTest {
     }
 
     @Test
+    void dealerClonesAnotherUsersOrderOnAMarketHeIsNotPermitted() {
+        open("dealer", "Open Orders");
+        fx(() -> check("#onlyMyOrdersCheckBox").setSelected(false));
+        select(1004);
+        List<Throwable> thrown = new ArrayList<>();
+        fx(() -> Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e)));
+        try {
+            fx(press("#cloneButton"));
+            Node pad = lastWindow();
+            waitFor(() -> "4.1".equals(((PriceSpinner) pad.lookup("#price")).getText()));
+            assertEquals(List.of(), thrown);
+        } finally {
+            fx(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+        }
+    }
+
+    @Test
     void aReopenedTabKeepsItsFilters() {
         open("adviser", "Open Orders");
         fx(() -> choice("#sideChoice").setValue("SELL"));
@@ -130,7 +153,7 @@ class OrdersTabsTest {
         assertEquals("1010 1011 1012 1014", ids());
         TableRow<?> row = select(1012);
         assertEquals("Clone", menu(row));
-        pad("Clone Order 100001", press("#cloneButton"));
+        pad("Clone Order 100001", () -> row.getContextMenu().getItems().get(0).fire());
         open(null, "Completed Orders");
         assertEquals("1010 1011 1012 1014", ids());
     }
@@ -199,12 +222,14 @@ class OrdersTabsTest {
         });
     }
 
-    /** The items of the row's context menu, "-" marking disabled ones. */
+    /** The items of the row's context menu as it opens on a right-click, "-" marking disabled ones; "" when it does not open. */
     private String menu(TableRow<?> row) {
         return fx(() -> {
+            Event.fireEvent(row, new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, 1, 1, 1, 1, false, null));
             ContextMenu menu = row.getContextMenu();
-            menu.getOnShowing().handle(null);
-            return menu.getItems().stream().map(item -> (item.isDisable() ? "-" : "") + item.getText()).collect(joining(","));
+            String items = menu.isShowing() ? menu.getItems().stream().map(item -> (item.isDisable() ? "-" : "") + item.getText()).collect(joining(",")) : "";
+            menu.hide();
+            return items;
         });
     }
 

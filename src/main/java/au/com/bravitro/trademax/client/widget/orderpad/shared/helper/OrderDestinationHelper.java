@@ -367,7 +367,10 @@ public class OrderDestinationHelper {
 			Collections.sort(exchangeMarkets, PRIORITY_COMPARATOR);
 
 			ExchangeMarket oldValue = exchangeMarket.getValue();
+			// Replacing the items drops the value and sets it again, which must not reset the destination.
+			exchangeMarket.valueProperty().removeListener(exchangeMarketChangeListener);
 			exchangeMarket.getItems().setAll(exchangeMarkets);
+			exchangeMarket.valueProperty().addListener(exchangeMarketChangeListener);
 			if (exchangeMarket.getItems().contains(oldValue)) {
 				// old is still in list
 				exchangeMarket.valueProperty().setValue(oldValue);

@@ -13,6 +13,7 @@ import com.google.inject.Singleton;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +53,8 @@ public class PermittedOrderTypesCache {
         private final Map<OrderDestinationAndExchangeMarket, List<Order.ClientOrderType>> orderTypes = new HashMap<>() {
             @Override
             public List<Order.ClientOrderType> get(Object key) {
-                return getOrDefault(key, List.of());
+                // an empty list that may be asked whether it holds null
+                return getOrDefault(key, Collections.emptyList());
             }
         };
 
