@@ -23,6 +23,7 @@ import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 import javafx.collections.transformation.SortedList;
 import javafx.fxml.FXML;
+import javafx.geometry.Bounds;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ContextMenu;
@@ -30,6 +31,8 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 
 /**
  * Base view of the order tabs: the orders table, its rows' context menu and double-click, and the
@@ -76,6 +79,15 @@ public abstract class AbstractSimpleOrdersTabView<P extends AbstractOrdersTabPre
                 }
             });
             return row;
+        });
+        // Shift+F10 and the menu key go to the table, which holds the focus: they open the selected
+        // order's menu (not every platform turns them into a context menu request)
+        ordersTable.addEventHandler(KeyEvent.KEY_PRESSED, event -> {
+            if ((event.getCode() == KeyCode.F10 && event.isShiftDown() || event.getCode() == KeyCode.CONTEXT_MENU)
+                    && getSelectedOrder() != null) {
+                Bounds bounds = ordersTable.localToScreen(ordersTable.getBoundsInLocal());
+                contextMenu.show(ordersTable, bounds.getMinX() + bounds.getWidth() / 4, bounds.getMinY() + bounds.getHeight() / 2);
+            }
         });
         createContextMenuBinding(ordersTable.getSelectionModel().selectedItemProperty());
     }

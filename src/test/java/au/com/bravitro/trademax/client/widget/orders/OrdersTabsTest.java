@@ -36,6 +36,8 @@ import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.ContextMenuEvent;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
@@ -79,6 +81,7 @@ class OrdersTabsTest {
         pad("Clone Order 100001", press("#cloneButton"));
         pad("Amend Order 100001", doubleClick(row));
         assertEquals("Amend,Tick Up,Tick Down,Cancel,Clone", menu(row));
+        assertEquals("Amend,Tick Up,Tick Down,Cancel,Clone", menu(table()));
         pad("Cancel Order 100001", () -> row.getContextMenu().getItems().get(3).fire());
     }
 
@@ -222,14 +225,18 @@ class OrdersTabsTest {
         });
     }
 
-    /** The items of the row's context menu as it opens on a right-click, "-" marking disabled ones; "" when it does not open. */
-    private String menu(TableRow<?> row) {
+    /**
+     * The items of the context menu that opens on a right-click on the row, or Shift+F10 on the table,
+     * "-" marking disabled ones; "" when none opens.
+     */
+    private String menu(Node target) {
         return fx(() -> {
-            Event.fireEvent(row, new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, 1, 1, 1, 1, false, null));
-            ContextMenu menu = row.getContextMenu();
-            String items = menu.isShowing() ? menu.getItems().stream().map(item -> (item.isDisable() ? "-" : "") + item.getText()).collect(joining(",")) : "";
-            menu.hide();
-            return items;
+            Event.fireEvent(target, target instanceof TableView ? new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F10, true, false, false, false)
+                    : new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, 1, 1, 1, 1, false, null));
+            return Window.getWindows().stream().filter(window -> window instanceof ContextMenu && window.isShowing()).findFirst().map(window -> {
+                window.hide();
+                return ((ContextMenu) window).getItems().stream().map(item -> (item.isDisable() ? "-" : "") + item.getText()).collect(joining(","));
+            }).orElse("");
         });
     }
 
