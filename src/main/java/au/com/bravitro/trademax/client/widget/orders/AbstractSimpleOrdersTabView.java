@@ -167,19 +167,16 @@ public abstract class AbstractSimpleOrdersTabView<P extends AbstractOrdersTabPre
 
     /**
      * The rows' context menu, holding the items customiseContextMenu gives: set when an order is
-     * selected, as a menu with no items never shows, and again each time it opens.
+     * selected, before the menu is asked for, as a menu with no items never shows.
      */
     public abstract class ContextMenuBinding {
 
         public ContextMenuBinding(ObservableValue<Order> selectedOrder) {
-            selectedOrder.addListener((observable, oldOrder, newOrder) -> setItems());
-            contextMenu.setOnShowing(event -> setItems());
-        }
-
-        private void setItems() {
-            List<MenuItem> menuItems = new ArrayList<>();
-            customiseContextMenu(menuItems);
-            contextMenu.getItems().setAll(menuItems);
+            selectedOrder.addListener((observable, oldOrder, newOrder) -> {
+                List<MenuItem> menuItems = new ArrayList<>();
+                customiseContextMenu(menuItems);
+                contextMenu.getItems().setAll(menuItems);
+            });
         }
 
         protected abstract void customiseContextMenu(List<MenuItem> menuItems);
