@@ -32,10 +32,12 @@ import io.netty.handler.codec.protobuf.ProtobufEncoder;
 import io.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
 import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 import io.netty.handler.proxy.HttpProxyHandler;
+import io.netty.handler.proxy.ProxyConnectionEvent;
 import io.netty.resolver.NoopAddressResolverGroup;
 import io.netty.util.AttributeKey;
 import io.netty.util.concurrent.DefaultThreadFactory;
 
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -89,6 +91,31 @@ public class ConnectManager {
                             protected void channelRead0(ChannelHandlerContext ctx, TCMessage message) {
                                 clientSession.received(message);
                             }
+
+                            @Override
+                            public void userEventTriggered(ChannelHandlerContext ctx, Object event) {
+                                // behind a proxy the TCP connect is the proxy's: the socket is ready with the tunnel
+                                if (event instanceof ProxyConnectionEvent && !http) {
+                                    ready(channel).trySuccess();
+                                }
+                                ctx.fireUserEventTriggered(event);
+                            }
+
+                            @Override
+                            public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+                                // before the channel is ready, as when a proxy refuses the tunnel, the connect fails
+                                if (ready(channel).isSuccess()) {
+                                    ctx.fireExceptionCaught(cause);
+                                } else {
+                                    ready(channel).tryFailure(cause);
+                                }
+                            }
+
+                            @Override
+                            public void channelInactive(ChannelHandlerContext ctx) {
+                                ready(channel).tryFailure(new ConnectException("Connection closed"));
+                                ctx.fireChannelInactive();
+                            }
                         });
                     }
                 });
@@ -106,7 +133,7 @@ public class ConnectManager {
         connected.addListener(f -> {
             if (!f.isSuccess()) {
                 ready.tryFailure(f.cause());
-            } else if (!http) {
+            } else if (!http && proxyAddress == null) {
                 ready.trySuccess();
             }
         });
@@ -119,7 +146,8 @@ public class ConnectManager {
     }
 
     /**
-     * The future that LoginPresenter waits on: the TCP connect, or for HTTP the WebSocket handshake.
+     * The future that LoginPresenter waits on: the TCP connect (the proxy's tunnel behind a proxy), or
+     * for HTTP the WebSocket handshake; failed when the channel fails or closes first.
      * Both the caller and the channel's initializer ask for it, whichever comes first creates it.
      */
     private static ChannelPromise ready(Channel channel) {

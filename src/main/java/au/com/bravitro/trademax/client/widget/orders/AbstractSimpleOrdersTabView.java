@@ -155,7 +155,8 @@ public abstract class AbstractSimpleOrdersTabView<P extends AbstractOrdersTabPre
         }
         widgetContext.setFlag(key + value.getValue());
         value.addListener((observable, oldValue, newValue) -> {
-            widgetContext.removeFlag(key + oldValue);
+            // one saved value per filter, whichever tab of this kind chose it last
+            values.forEach(each -> widgetContext.removeFlag(key + each));
             widgetContext.setFlag(key + newValue);
         });
     }

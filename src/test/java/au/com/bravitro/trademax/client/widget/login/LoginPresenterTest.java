@@ -109,6 +109,21 @@ class LoginPresenterTest {
         assertTrue(result.get(20, TimeUnit.SECONDS));
     }
 
+    @Test
+    void failsOverAtOnceWhenTheServerClosesBeforeTheHandshake() throws Exception {
+        ServerSocket closing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                closing.accept().close();
+            }
+        });
+        open("CONNECT_MODE=HTTP", "CONNECT_PORT=" + closing.getLocalPort(), "CONNECT_SERVER_SECONDARY=localhost",
+                "CONNECT_PORT_SECONDARY=" + server.getSocketPort(), "CONNECT_MODE_SECONDARY=socket");
+        login("adviser", "password", "");
+        // sooner than the handshake's own 10 s timeout
+        assertTrue(result.get(5, TimeUnit.SECONDS));
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"SOCKET", "HTTP"})
     void logsInThroughTheHttpProxyThatTheJvmNames(String mode) throws Exception {

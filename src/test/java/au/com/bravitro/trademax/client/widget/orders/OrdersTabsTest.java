@@ -136,8 +136,16 @@ class OrdersTabsTest {
     @Test
     void aReopenedTabKeepsItsFilters() {
         open("adviser", "Open Orders");
+        Node second = fx(() -> {
+            menuItem(0, "Open Orders").fire();
+            return ((TabPane) window.getCenter()).getTabs().get(1).getContent();
+        });
         fx(() -> choice("#sideChoice").setValue("SELL"));
         assertEquals("1002", ids());
+        view = second;
+        fx(() -> choice("#sideChoice").setValue("BUY"));
+        open(null, "Open Orders");
+        assertEquals("BUY", fx(() -> choice("#sideChoice").getValue()), "the latest choice of either tab");
         fx(() -> {
             choice("#sideChoice").setValue("ALL");
             choice("#marketChoice").setValue("ASX");
@@ -220,6 +228,7 @@ class OrdersTabsTest {
     private TableRow<?> select(long id) {
         return fx(() -> {
             table().getSelectionModel().select(table().getItems().filtered(order -> order.getId() == id).get(0));
+            table().applyCss();
             table().layout();
             return (TableRow<?>) view.lookupAll(".table-row-cell").stream().filter(row -> ((TableRow<?>) row).isSelected()).findFirst().get();
         });

@@ -65,6 +65,7 @@ public class FillsHistoryView extends BorderPane {
     public FillsHistoryView(FillsHistoryWidget widget, WidgetContext widgetContext,
             Provider<ClientContext> clientContextProvider, ValidatorFactory validatorFactory) {
         instrumentTextField.setPromptText("Security");
+        instrumentTextField.setPrefWidth(80.0);
         instrumentSuggestBox = new SuggestBoxBuilder<InstrumentSearchResultProxy>(instrumentTextField)
                 .search("Instruments", new InstrumentSearch(clientContextProvider), 15)
                 .minimumNumberOfCharacters(2).visibleSuggestions(15).preferredListViewWidth(700.0).build();
@@ -94,8 +95,11 @@ public class FillsHistoryView extends BorderPane {
         });
 
         orderIdTextField.setPromptText("Order Id");
+        orderIdTextField.setPrefWidth(80.0);
         fromDateTextField.setPromptText("From");
+        fromDateTextField.setPrefWidth(90.0);
         toDateTextField.setPromptText("To");
+        toDateTextField.setPrefWidth(90.0);
         searchButton.setOnAction(event -> widget.refresh());
         exportButton.setOnAction(event -> widget.export());
         Button clearButton = new Button("Clear");
