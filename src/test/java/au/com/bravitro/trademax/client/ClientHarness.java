@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
@@ -131,6 +132,19 @@ public final class ClientHarness {
             task.run();
             return null;
         });
+    }
+
+    /** Runs the steps and waits a second; what the FX thread threw meanwhile, or null. */
+    public static Throwable thrownOnFx(Runnable steps) throws InterruptedException {
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        fx(() -> Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.set(e)));
+        try {
+            steps.run();
+            Thread.sleep(1000);
+        } finally {
+            fx(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+        }
+        return thrown.get();
     }
 
     /**

@@ -21,6 +21,8 @@ public class FillsManager {
     private ClientSession clientSession;
 
     private boolean subscribed = false;
+    // The first caller while its snapshot request is outstanding: it counts as subscribed.
+    private SubscriptionHandler pending;
     private List<SubscriptionHandler> subscriptions = new ArrayList<SubscriptionHandler>();
     private ObservableList<MDPExecutionReportFill> fills = FXCollections.observableArrayList();
 
@@ -36,6 +38,8 @@ public class FillsManager {
         // outstanding.
         if (!subscribed) {
             subscribed = true;
+            pending = handler;
+            handler.setManager(this);
 
             // subscribe
             TCMessage.Builder fillsRequest = clientSession.prepareMessage(TCMessage.MessageType.FILLS_REQUEST);
@@ -43,11 +47,15 @@ public class FillsManager {
 
                 @Override
                 public void handleResponse(TCMessage message) {
-                    // The first handler is registered only after a SUCCESS response; on any other
-                    // status it is never added.
-                    if (message.getResponseStatus() == TCMessage.ResponseStatus.SUCCESS) {
+                    // The first handler is registered only after a SUCCESS response, if it has not
+                    // left meanwhile. On any other status it leaves, so that with no handler left
+                    // the push subscription is dropped and the next caller asks again.
+                    if (message.getResponseStatus() == TCMessage.ResponseStatus.SUCCESS && pending == handler) {
+                        pending = null;
                         fills.setAll(message.getFillsResponse().getFillsList());
                         onSubscribe(handler);
+                    } else {
+                        unsubscribe(handler);
                     }
                 }
             });
@@ -60,11 +68,14 @@ public class FillsManager {
     }
 
     public void unsubscribe(SubscriptionHandler handler) {
-        // Removing an unregistered handler does nothing. Only removing the last handler drops the
-        // push subscription.
-        boolean removed = subscriptions.remove(handler);
+        // Removing an unregistered handler does nothing. Only removing the last handler, with no
+        // first handler still waiting for its snapshot, drops the push subscription.
+        boolean removed = subscriptions.remove(handler) || handler == pending;
+        if (handler == pending) {
+            pending = null;
+        }
 
-        if (removed && subscriptions.isEmpty()) {
+        if (removed && subscriptions.isEmpty() && pending == null) {
             subscribed = false;
 
             // unsubscribe

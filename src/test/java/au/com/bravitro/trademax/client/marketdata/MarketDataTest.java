@@ -52,6 +52,8 @@ class MarketDataTest {
         expect(500L, cxa::get);
         expect(-200L, cxa::get, "equilibrium BHP CXA 45.32 45.30 45.32 500 200");
         expect(0L, cxa::get, "equilibrium BHP CXA 45.31 45.30 45.32 500 200");
+        fx(() -> marketData.getEquilibriumPrices(ExchangeMarket.CXA, "AUD").remove(bhp));
+        expect(null, cxa::get);
         server.stop();
     }
 }

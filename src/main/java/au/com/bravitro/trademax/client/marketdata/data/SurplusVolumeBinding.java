@@ -57,6 +57,9 @@ public class SurplusVolumeBinding extends ObjectBinding<Long> {
                             equilibriumPriceRemoved.bestBidPremiumProperty(),
                             equilibriumPriceRemoved.bestBidQuantityProperty()
                     });
+                    // A removed entry without a replacement leaves no value, so the cached one is
+                    // dropped too.
+                    invalidate();
                 }
             }
         }

@@ -79,7 +79,10 @@ public class FillsWidget extends AbstractWidgetWithInstrumentSearch {
                             public void run() {
                                 isSorting = true;
                                 try {
-                                    FillsWidget.this.view.applyFilterAndDisplayResults();
+                                    // The widget may have been hidden since the run was scheduled.
+                                    if (FillsWidget.this.view != null) {
+                                        FillsWidget.this.view.applyFilterAndDisplayResults();
+                                    }
                                 } finally {
                                     isSorting = false;
                                     // Cleared on the FX thread once the run ends, so the next
@@ -158,6 +161,7 @@ public class FillsWidget extends AbstractWidgetWithInstrumentSearch {
             view.destroy();
         }
         getSubTitleProperty().unbind();
+        executorService.shutdownNow();
     }
 
     @Override

@@ -184,7 +184,6 @@ public class OrderPadPresenter extends AbstractDialogFXPresenter<OrderPadView> {
         destinationHelper.setOrderDestinationAndOrderType(instrument, proxy.destinationProperty().get(),
                 proxy.exchangeMarketProperty().get(), proxy.currencyCodeProperty().get(),
                 byName(Order.ClientOrderType.class, proxy.orderTypeProperty().get()));
-        view.currencyCode.setValue(proxy.currencyCodeProperty().get());
         view.validity.setValue(byName(Order.TimeValidityType.class, proxy.timeValidityProperty().get()));
         view.expiryDate.setDateValue(proxy.expiryProperty().get());
         view.price.setText(FormatHelper.bigDecimalToString(proxy.priceProperty().get()));

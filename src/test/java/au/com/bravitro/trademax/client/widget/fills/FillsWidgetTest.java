@@ -2,10 +2,14 @@ package au.com.bravitro.trademax.client.widget.fills;
 
 import static au.com.bravitro.trademax.client.ClientHarness.fx;
 import static au.com.bravitro.trademax.client.ClientHarness.loggedIn;
+import static au.com.bravitro.trademax.client.ClientHarness.thrownOnFx;
 import static au.com.bravitro.trademax.client.ClientHarness.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import au.com.bravitro.trademax.client.orders.MarketOrderId;
+import au.com.bravitro.trademax.client.orders.OrderLite;
 import au.com.bravitro.trademax.client.orders.OrdersData;
 import au.com.bravitro.trademax.client.support.CsvExporter;
 import au.com.bravitro.trademax.stub.server.StubServer;
@@ -16,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.stream.Collectors;
 
+import javafx.collections.MapChangeListener;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.TableView;
@@ -141,5 +146,23 @@ class FillsWidgetTest {
         click(5);
         waitShown("1,2,3,4,5,607");
         assertEquals("All", widget.getSubTitleProperty().get());
+    }
+
+    @Test
+    void hidingBeforeTheFillsOrAReFilterArriveLeavesNothingRunning() throws Exception {
+        OrdersData orders = open(false).getInstance(OrdersData.class);
+        assertNull(thrownOnFx(() -> {
+            fx(() -> {
+                // hidden as the first order arrives, before the re-filter that it schedules runs
+                orders.getOrdersByMarketIdIndex().addListener((MapChangeListener<MarketOrderId, OrderLite>) change -> widget.viewDidHide());
+                orders.load();
+            });
+            waitFor(() -> !orders.getOrdersByMarketIdIndex().isEmpty());
+            fx(() -> {
+                widget.viewWillShow();
+                widget.viewDidHide();
+            });
+            server.console("fill 1001 100 45.25");
+        }));
     }
 }

@@ -250,6 +250,22 @@ class OrderPadPresenterTest {
         price("1.995", 1001);
         open(pads -> pads.getTickOrderPadPresenter().tickOrder(order(1001), true));
         waitFor(() -> "2".equals(v.price.getText()));
+
+        open(pads -> pads.getOrderPadPresenter().newOrder(Order.OrderStyleType.STANDARD));
+        choose(v.account, v.accountNumber, "100001");
+        choose(v.instrument, v.instrumentId, "NAB");
+        waitFor(() -> v.currencyCode.getItems().contains("USD"));
+        fx(() -> {
+            v.currencyCode.setValue("USD");
+            v.side.setValue(Order.SideType.BUY);
+            v.units.setText("10");
+            v.price.setText("34");
+        });
+        submit();
+        waitFor(() -> "USD".equals(lastOpen().currencyCodeProperty().get()));
+        open(pads -> pads.getAmendOrderPadPresenter().amendOrder(order(lastOpen().idProperty().get())));
+        waitFor(() -> "34".equals(v.price.getText()));
+        assertEquals("USD", fx(v.currencyCode::getValue), "an amended order keeps its currency");
     }
 
     @Test

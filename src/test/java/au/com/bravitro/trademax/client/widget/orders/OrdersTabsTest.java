@@ -73,16 +73,16 @@ class OrdersTabsTest {
         assertTrue(disabled("#amendButton") && disabled("#tickUpButton") && disabled("#cloneButton"));
         pad("New Order ", press("#newButton"));
         pad("New TMC Order ", press("#newTMCButton"));
-        TableRow<?> row = select(1001);
+        select(1001);
         pad("Amend Order 100001", press("#amendButton"));
         pad("Tick Order Up 100001", press("#tickUpButton"));
         pad("Tick Order Down 100001", press("#tickDownButton"));
         pad("Cancel Order 100001", press("#cancelButton"));
         pad("Clone Order 100001", press("#cloneButton"));
-        pad("Amend Order 100001", doubleClick(row));
-        assertEquals("Amend,Tick Up,Tick Down,Cancel,Clone", menu(row));
+        pad("Amend Order 100001", doubleClick(row()));
+        assertEquals("Amend,Tick Up,Tick Down,Cancel,Clone", menu(row()));
         assertEquals("Amend,Tick Up,Tick Down,Cancel,Clone", menu(table()));
-        pad("Cancel Order 100001", () -> row.getContextMenu().getItems().get(3).fire());
+        pad("Cancel Order 100001", () -> row().getContextMenu().getItems().get(3).fire());
     }
 
     @Test
@@ -103,17 +103,17 @@ class OrdersTabsTest {
         open("viewer", "Open Orders");
         assertEquals("1001 1002 1003 1004 1005 1006", ids());
         assertTrue(disabled("#newButton") && disabled("#newTMCButton") && !fx(() -> view.lookup("#cancelAllButton").isVisible()));
-        TableRow<?> row = select(1001);
+        select(1001);
         assertTrue(disabled("#amendButton") && disabled("#tickUpButton") && disabled("#cancelButton") && disabled("#cloneButton"));
         int windows = fx(() -> Window.getWindows().size());
-        fx(doubleClick(row));
+        fx(doubleClick(row()));
         assertEquals(windows, fx(() -> Window.getWindows().size()));
-        assertEquals("-Amend,-Tick Up,-Tick Down,-Cancel,-Clone", menu(row));
+        assertEquals("-Amend,-Tick Up,-Tick Down,-Cancel,-Clone", menu(row()));
         assertTrue(fx(() -> menuItem(1, "Market Direct Order Pad").isDisable()));
         open(null, "Completed Orders");
-        row = select(1010);
+        select(1010);
         assertTrue(disabled("#cloneButton"));
-        assertEquals("", menu(row));
+        assertEquals("", menu(row()));
     }
 
     @Test
@@ -162,9 +162,9 @@ class OrdersTabsTest {
         assertEquals("1010 1011 1014", ids());
         fx(() -> check("#showExpiredCheckBox").setSelected(true));
         assertEquals("1010 1011 1012 1014", ids());
-        TableRow<?> row = select(1012);
-        assertEquals("Clone", menu(row));
-        pad("Clone Order 100001", () -> row.getContextMenu().getItems().get(0).fire());
+        select(1012);
+        assertEquals("Clone", menu(row()));
+        pad("Clone Order 100001", () -> row().getContextMenu().getItems().get(0).fire());
         open(null, "Completed Orders");
         assertEquals("1010 1011 1012 1014", ids());
     }
@@ -225,13 +225,16 @@ class OrdersTabsTest {
         return fx(() -> view.lookup(id).isDisabled());
     }
 
-    private TableRow<?> select(long id) {
-        return fx(() -> {
-            table().getSelectionModel().select(table().getItems().filtered(order -> order.getId() == id).get(0));
-            table().applyCss();
-            table().layout();
-            return (TableRow<?>) view.lookupAll(".table-row-cell").stream().filter(row -> ((TableRow<?>) row).isSelected()).findFirst().get();
-        });
+    /** Selects the order and waits for its row to be laid out, as a freshly opened tab may not be yet. */
+    private void select(long id) {
+        fx(() -> table().getSelectionModel().select(table().getItems().filtered(order -> order.getId() == id).get(0)));
+        waitFor(() -> row() != null);
+    }
+
+    /** The row that shows the selected order now: a later layout may give it another row. */
+    private TableRow<?> row() {
+        return fx(() -> (TableRow<?>) view.lookupAll(".table-row-cell").stream().filter(row -> ((TableRow<?>) row).isSelected())
+                .findFirst().orElse(null));
     }
 
     /**

@@ -175,6 +175,12 @@ public class FillsHistoryWidget extends AbstractWidgetWithInstrumentSearch {
         // means 500 are shown, a notice is posted, and hasMoreFills makes export query again.
         doSearchResults(MAX_RESULTS + 1, new Callback<List<OrderFillProxy>, Void>() {
             public Void call(List<OrderFillProxy> response) {
+                // Hidden while the search was in flight: there is no view to show it, and the next
+                // show searches again.
+                if (view == null) {
+                    refreshButton.setDisable(false);
+                    return null;
+                }
                 if (response.size() > MAX_RESULTS) {
                     response = response.subList(0, MAX_RESULTS);
 
@@ -210,7 +216,10 @@ public class FillsHistoryWidget extends AbstractWidgetWithInstrumentSearch {
     private void displayFills(List<OrderFillProxy> fills) {
         fromOrderFillProxies(fills, new Callback<List<FillAndInstrumentRow>, Void>() {
             public Void call(List<FillAndInstrumentRow> rows) {
-                view.displayFills(rows);
+                // The instruments may arrive after the widget was hidden.
+                if (view != null) {
+                    view.displayFills(rows);
+                }
                 return null;
             }
         });
@@ -277,9 +286,14 @@ public class FillsHistoryWidget extends AbstractWidgetWithInstrumentSearch {
 
                     fromOrderFillProxies(fillProxies, new Callback<List<FillAndInstrumentRow>, Void>() {
                         public Void call(List<FillAndInstrumentRow> tableRows) {
+                            // Hidden while the export's search was in flight: there is no table.
+                            if (view == null) {
+                                return null;
+                            }
                             try {
                                 if (tableRows.size() > MAX_EXPORT_RECORDS) {
                                     eventBus.post(new ShowNotificationEvent(String.format("More than %d fills found. Capped number of exported fills to %d", MAX_EXPORT_RECORDS, MAX_EXPORT_RECORDS)));
+                                    tableRows.subList(MAX_EXPORT_RECORDS, tableRows.size()).forEach(FillAndInstrumentRow::dispose);
                                     tableRows = tableRows.subList(0, MAX_EXPORT_RECORDS);
                                 }
                                 TableViewStringGenerator<FillAndInstrumentRow> csvGenerator = new TableViewStringGenerator<>(view.getOrderFillTable(), tableRows);
@@ -314,6 +328,7 @@ public class FillsHistoryWidget extends AbstractWidgetWithInstrumentSearch {
 
                 csvExporter.exportCsv(csvGenerator, new SimpleDateFormat(csvTimestampFormat));
             } catch (Throwable t) {
+                logger.log(Level.SEVERE, "FAILED to export CSV data", t);
                 t.printStackTrace();
             } finally {
                 view.enableExportButton();

@@ -2,8 +2,10 @@ package au.com.bravitro.trademax.client.widget.fills.history;
 
 import static au.com.bravitro.trademax.client.ClientHarness.fx;
 import static au.com.bravitro.trademax.client.ClientHarness.loggedIn;
+import static au.com.bravitro.trademax.client.ClientHarness.thrownOnFx;
 import static au.com.bravitro.trademax.client.ClientHarness.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import au.com.bravitro.trademax.client.domain.AdviserCodeProxy;
@@ -42,6 +44,7 @@ class FillsHistoryWidgetTest {
     final StubServer server = StubServer.start(0, 0);
     final List<String> notices = new CopyOnWriteArrayList<>();
     File csv;
+    FillsHistoryWidget widget;
     FillsHistoryView view;
     boolean searchingDisabled;
 
@@ -66,7 +69,7 @@ class FillsHistoryWidgetTest {
                 }));
         injector.getInstance(EventBus.class).register(this);
         fx(() -> {
-            FillsHistoryWidget widget = injector.getInstance(FillsHistoryWidget.class);
+            widget = injector.getInstance(FillsHistoryWidget.class);
             widget.viewWillShow();
             view = (FillsHistoryView) widget.getNode();
             Stage stage = new Stage();
@@ -121,6 +124,12 @@ class FillsHistoryWidgetTest {
         String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         assertTrue(exported().contains("\r\n" + today + " 11:05:00,TLS.ASX Telstra Group Limited,100001,BUY,CXA,CP101,"
                 + today + " 11:05:00,4.10,2000,8200.00,T2,1004\r\n"));
+        // hidden while a search and an export's search are in flight
+        assertNull(thrownOnFx(() -> fx(() -> {
+            click(7);
+            click(9);
+            widget.viewDidHide();
+        })));
     }
 
     @Test

@@ -374,7 +374,8 @@ public class MarketDirectOrderPadComponent extends StackPane implements OrderVie
                 if (keyEvent.isControlDown()) {
                     if (keyEvent.getCharacter().equals("\u0018")) {
                         keyEvent.consume();
-                        onSubmit(null);
+                        // As the button does, so nothing is placed while it is disabled.
+                        submitOrderButton.fire();
                     }
                 }
             }
@@ -1081,10 +1082,9 @@ public class MarketDirectOrderPadComponent extends StackPane implements OrderVie
         boolean bulkOrder = canExecuteBulkOrders && this.bulkOrder.isSelected();
         RegulatoryDataProxy regulatoryData = getMergedRegulatoryData();
         // Conversion to the proxy enums goes by constant name. Each proxy enum must declare the
-        // same names as its Order enum, and validity and order type must be selected by this
-        // point.
-        TimeValidityTypeProxy timeValidityTypeProxy = TimeValidityTypeProxy.valueOf(timeValidityType.name());
-        ClientOrderTypeProxy orderTypeProxy = ClientOrderTypeProxy.valueOf(orderType.name());
+        // same names as its Order enum. A validity or order type not selected is sent as null.
+        TimeValidityTypeProxy timeValidityTypeProxy = timeValidityType != null ? TimeValidityTypeProxy.valueOf(timeValidityType.name()) : null;
+        ClientOrderTypeProxy orderTypeProxy = orderType != null ? ClientOrderTypeProxy.valueOf(orderType.name()) : null;
         OrderStyleTypeProxy orderStyleTypeProxy = OrderStyleTypeProxy.valueOf(orderStyle.name());
         StrategyTypeProxy strategyType = null;
         List<AttributeValueBeanProxy> attributeValueBeans = Collections.emptyList();

@@ -267,9 +267,8 @@ public class SuggestBoxOrderDestinationHelper {
 			selectedOrderDestination.setValue(destination);
 		}
 
-		// Permitted order types are looked up with the requested destination, not the resolved
-		// one.
-		List<Order.ClientOrderType> permittedOrderTypes = orderTypesData.getData().getPermittedOrderTypes().get(new OrderDestinationAndExchangeMarket(orderDestination, exchangeMarket));
+		// Permitted order types are looked up with the resolved destination.
+		List<Order.ClientOrderType> permittedOrderTypes = orderTypesData.getData().getPermittedOrderTypes().get(new OrderDestinationAndExchangeMarket(selectedOrderDestination.getValue(), exchangeMarket));
 		if (clientOrderType != null) {
 			final ClientOrderType orderType;
 			// A requested type that is not permitted leaves the type unselected. Only a null
@@ -365,7 +364,7 @@ public class SuggestBoxOrderDestinationHelper {
 	}
 
 	private void configureValidity() {
-		validityOptions.setAll(TimeValidityType.values());
+		updateValidityOptions();
 		selectedValidity.addListener(new ChangeListener<TimeValidityType>() {
 
 			@Override

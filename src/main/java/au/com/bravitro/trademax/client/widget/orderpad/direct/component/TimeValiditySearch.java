@@ -101,8 +101,8 @@ public class TimeValiditySearch implements SuggestBoxSearch<Order.TimeValidityTy
 		}
 
 		if (suggestions.isEmpty()) {
-			// When nothing matches, every TimeValidityType is offered, not only validOptions.
-			for (TimeValidityType timeValidityType : Order.TimeValidityType.values()) {
+			// When nothing matches, every valid option is offered.
+			for (TimeValidityType timeValidityType : validOptions) {
 				suggestions.add(new ValiditySuggestion(timeValidityType, false));
 			}
 		}

@@ -27,7 +27,7 @@ import com.google.inject.Provider;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -407,9 +407,8 @@ public class BrokerageHelper {
         // Views without a settlement currency field skip this.
         if (comboBox != null) {
             String currentSelection = comboBox.getValue();
-            // A set drops duplicate codes, but its order is unspecified. The "first" fallback and
-            // the list order are therefore arbitrary.
-            Set<String> settlementCurrencyCodes = new HashSet<>();
+            // A set drops duplicate codes and keeps them in the order listed.
+            Set<String> settlementCurrencyCodes = new LinkedHashSet<>();
             if (defaults.settlementCurrencyCodesProperty() != null) {
                 settlementCurrencyCodes.addAll(defaults.settlementCurrencyCodesProperty());
             }

@@ -288,13 +288,14 @@ public class OrderDestinationHelper {
 		List<OrderDestinationTypeProxy> permittedOrderDestinations = asPermittedAndOrderedOrderDestinations(getOrderDestinationsForExchangeMarket(exchangeMarket));
 		doSetOrderDestinationAndOrderType(permittedOrderDestinations, orderDestination, exchangeMarket, clientOrderType);
 		// This re-derives the market list from the instrument and ends by choosing the default
-		// currency again.
+		// currency, so the given currency is set again after it.
 		onInstrumentChanged(instrument);
+		this.currencyCode.setValue(currencyCode);
 	}
 
 	/**
 	 * A given destination is kept only if permitted, otherwise null. A given order type is kept
-	 * only if permitted for the destination and market passed in, otherwise null with no fallback.
+	 * only if permitted for the chosen destination and the market, otherwise null with no fallback.
 	 * With no order type given, the first permitted type is used.
 	 */
 	public void doSetOrderDestinationAndOrderType(List<OrderDestinationTypeProxy> permittedOrderDestinations, OrderDestinationTypeProxy orderDestination, ExchangeMarket exchangeMarket, ClientOrderType clientOrderType) {
@@ -309,7 +310,7 @@ public class OrderDestinationHelper {
 		this.orderDestination.valueProperty().setValue(destination);
 
 		List<ClientOrderType> permittedOrderTypes = orderTypesData.getData().getPermittedOrderTypes().get(
-				new OrderDestinationAndExchangeMarket(orderDestination, exchangeMarket));
+				new OrderDestinationAndExchangeMarket(destination, exchangeMarket));
 		if(clientOrderType != null) {
 			final ClientOrderType orderType;
 			if(permittedOrderTypes.contains(clientOrderType)) {

@@ -27,10 +27,12 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.stage.Popup;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
@@ -117,7 +119,10 @@ class MarketDirectOrderPadComponentTest {
         assertTrue(fx(() -> pad.lookup("#orderPane").getStyleClass().contains("buyOrderPad")));
         type(pad, "#units", "100");
         fx(() -> ((TextField) pad.lookup(".price-spinner .text-field")).setText("45.30"));
-        press(pad, null, "\u0018", true);
+        fx(() -> {
+            press(pad, null, "\u0018", true);
+            press(pad, null, "\u0018", true);
+        });
         waitFor(() -> openOrders.size() == before + 1);
         OrderProxy order = fx(() -> openOrders.get(before).getProxy());
         assertEquals("100001", order.accountNumberProperty().getValue());
@@ -126,6 +131,7 @@ class MarketDirectOrderPadComponentTest {
         assertEquals("", text("crossReference"));
         assertEquals("", text("instrumentId"));
         assertEquals("Good til Cancelled", text("validityTextField"));
+        assertEquals(before + 1, fx(() -> openOrders.size()), "the second Ctrl+X came while the first was placing");
     }
 
     @Test
@@ -136,6 +142,11 @@ class MarketDirectOrderPadComponentTest {
         assertEquals("Someone", text("placer"));
         assertEquals("", text("accountNumber"));
         choose("instrumentId", "BHP", "BHP.ASX");
+        fx(() -> {
+            field("orderTypeTextField").requestFocus();
+            field("orderTypeTextField").setText("");
+            field("units").requestFocus();
+        });
         click(pad, "#submitOrderButton");
         waitFor(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot() instanceof DialogPane));
         String message = fx(() -> Window.getWindows().stream().map(w -> w.getScene().getRoot())
@@ -178,6 +189,15 @@ class MarketDirectOrderPadComponentTest {
         assertTrue(disabled("displayedUnits"));
         choose("validityTextField", "dat", "Date");
         assertFalse(disabled("expiryDate"));
+        choose("orderTypeTextField", "Market to", "Market to Limit");
+        fx(() -> {
+            field("validityTextField").requestFocus();
+            field("validityTextField").setText("zz");
+        });
+        waitFor(() -> Window.getWindows().stream().anyMatch(w -> w instanceof Popup && w.isShowing()));
+        assertEquals(3, fx(() -> Window.getWindows().stream().filter(w -> w instanceof Popup && w.isShowing())
+                .mapToInt(w -> ((ListView<?>) w.getScene().getRoot().lookup(".list-view")).getItems().size()).sum()),
+                "a query matching nothing offers the allowed validities");
 
         choose("orderDestinationTextField", "ASX A", "ASX Algo");
         saveParameters("limit=5");
