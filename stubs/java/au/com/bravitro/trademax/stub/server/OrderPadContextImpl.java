@@ -39,7 +39,7 @@ public class OrderPadContextImpl extends Services {
         boolean option = false;
         if (legs != null) {
             for (OrderLegProxy leg : legs) {
-                StubState.Instrument instrument = state().instruments.get((Integer) Props.get(leg, "instrumentId"));
+                StubState.Instrument instrument = state().instruments.get(Props.get(leg, "instrumentId"));
                 option |= instrument != null && instrument.optionType != null;
             }
         }

@@ -9,7 +9,6 @@ import com.dionglobal.trademax.common.util.BigDecimalUtils;
 
 import java.math.BigDecimal;
 
-import javafx.beans.Observable;
 import javafx.beans.binding.ObjectBinding;
 import javafx.collections.MapChangeListener;
 import javafx.collections.WeakMapChangeListener;
@@ -37,26 +36,22 @@ public class SurplusVolumeBinding extends ObjectBinding<Long> {
             if (change.getKey().equals(instrumentId)) {
                 if (change.wasAdded()) {
                     final EquilibriumPrice equilibriumPriceAdded = change.getValueAdded();
-                    bind(new Observable[] {
-                            equilibriumPriceAdded.equilibriumPriceProperty(),
+                    bind(equilibriumPriceAdded.equilibriumPriceProperty(),
                             equilibriumPriceAdded.bestAskPremiumProperty(),
                             equilibriumPriceAdded.bestAskQuantityProperty(),
                             equilibriumPriceAdded.bestBidPremiumProperty(),
-                            equilibriumPriceAdded.bestBidQuantityProperty()
-                    });
+                            equilibriumPriceAdded.bestBidQuantityProperty());
                     // Forces a recompute so the value reflects the newly added entry rather than
                     // the cached result.
                     invalidate();
                 }
                 if (change.wasRemoved()) {
                     final EquilibriumPrice equilibriumPriceRemoved = change.getValueRemoved();
-                    unbind(new Observable[] {
-                            equilibriumPriceRemoved.equilibriumPriceProperty(),
+                    unbind(equilibriumPriceRemoved.equilibriumPriceProperty(),
                             equilibriumPriceRemoved.bestAskPremiumProperty(),
                             equilibriumPriceRemoved.bestAskQuantityProperty(),
                             equilibriumPriceRemoved.bestBidPremiumProperty(),
-                            equilibriumPriceRemoved.bestBidQuantityProperty()
-                    });
+                            equilibriumPriceRemoved.bestBidQuantityProperty());
                     // A removed entry without a replacement leaves no value, so the cached one is
                     // dropped too.
                     invalidate();
@@ -85,12 +80,11 @@ public class SurplusVolumeBinding extends ObjectBinding<Long> {
         // the listener.
         final EquilibriumPrice equilibriumPrice = marketData.getEquilibriumPrices(exchangeMarket, currencyCode).get(instrumentId);
         if (equilibriumPrice != null) {
-            bind(new Observable[] {equilibriumPrice.equilibriumPriceProperty(),
+            bind(equilibriumPrice.equilibriumPriceProperty(),
                     equilibriumPrice.bestAskPremiumProperty(),
                     equilibriumPrice.bestAskQuantityProperty(),
                     equilibriumPrice.bestBidPremiumProperty(),
-                    equilibriumPrice.bestBidQuantityProperty()
-            });
+                    equilibriumPrice.bestBidQuantityProperty());
         }
 
         marketDataRemoveHandle = ListenerUtils.addListener(
@@ -109,12 +103,11 @@ public class SurplusVolumeBinding extends ObjectBinding<Long> {
         // bound properties.
         final EquilibriumPrice equilibriumPrice = marketData.getEquilibriumPrices(exchangeMarket, currencyCode).get(instrumentId);
         if (equilibriumPrice != null) {
-            unbind(new Observable[] {equilibriumPrice.equilibriumPriceProperty(),
+            unbind(equilibriumPrice.equilibriumPriceProperty(),
                     equilibriumPrice.bestAskPremiumProperty(),
                     equilibriumPrice.bestAskQuantityProperty(),
                     equilibriumPrice.bestBidPremiumProperty(),
-                    equilibriumPrice.bestBidQuantityProperty()
-            });
+                    equilibriumPrice.bestBidQuantityProperty());
         }
     }
 

@@ -3,7 +3,6 @@ package au.com.bravitro.trademax.client.marketdata.data;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import javafx.beans.Observable;
 import javafx.beans.binding.ObjectBinding;
 import javafx.beans.value.ObservableValue;
 
@@ -17,17 +16,16 @@ public class VwapBinding extends ObjectBinding<BigDecimal> {
 
     public VwapBinding(final ObservableValue<BigDecimal> totalValueProperty,
                        final ObservableValue<Long> totalVolumeProperty) {
-        super();
         this.totalValueProperty = totalValueProperty;
         this.totalVolumeProperty = totalVolumeProperty;
 
-        bind(new Observable[] {totalValueProperty, totalVolumeProperty});
+        bind(totalValueProperty, totalVolumeProperty);
     }
 
     @Override
     public void dispose() {
         super.dispose();
-        unbind(new Observable[] {totalValueProperty, totalVolumeProperty});
+        unbind(totalValueProperty, totalVolumeProperty);
     }
 
     @Override

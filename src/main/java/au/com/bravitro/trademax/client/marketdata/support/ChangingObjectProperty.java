@@ -9,10 +9,6 @@ import javafx.beans.property.SimpleObjectProperty;
  */
 public class ChangingObjectProperty<T> extends SimpleObjectProperty<T> {
 
-    public ChangingObjectProperty() {
-        super();
-    }
-
     @Override
     public void set(T newValue) {
         // get() also validates the property, so a different value always fires from super.set

@@ -81,7 +81,7 @@ public class AddCompanyNewsAlertView extends AbstractFXView<AddCompanyNewsAlertP
      * always active and of type COMPANY_NEWS.
      */
     public AlertProxy getAlert() {
-        AlertProxy alert = (AlertProxy) EntityProxy.createProxy(AlertProxy.class);
+        AlertProxy alert = EntityProxy.createProxy(AlertProxy.class);
         InstrumentSearchResultProxy selectedObject = instrumentSuggestBox.getSelectedObject();
 
         alert.activeProperty().setValue(true);

@@ -290,12 +290,12 @@ public class FillsView extends VBox {
 			@Override
 			protected boolean isBuy(DTSide side) {
 				// A side that is neither BUY nor SELL is treated as neither by the cell.
-				return side == DTSide.BUY ? true : false;
+				return side == DTSide.BUY;
 			}
 
 			@Override
 			protected boolean isSell(DTSide side) {
-				return side == DTSide.SELL ? true : false;
+				return side == DTSide.SELL;
 			}
 		});
 		sideColumn.setMinWidth(40.0);
@@ -450,7 +450,7 @@ public class FillsView extends VBox {
 					null;
 				
 		if (instrumentId != null) {
-			boolean instrumentMatches = instrumentId != null && instrumentId == 
+			boolean instrumentMatches = instrumentId == 
 			row.getInstrument().getInstrumentId().getId();			
 			if (!instrumentMatches){
 				return false;
@@ -548,7 +548,7 @@ public class FillsView extends VBox {
 		}
 		
     	// Options Only is disabled while an instrument is shown and enabled when there is none.
-    	optionsCheckBox.setDisable(instrument == null ? false : true);			
+    	optionsCheckBox.setDisable(instrument != null);			
 	}
 	
 	private void export(
@@ -570,10 +570,9 @@ public class FillsView extends VBox {
 			stringGenerator.addColumnOverride(targetColumn, new Callback<MDPFillAndInstrumentRow, Object>() {
 				@Override
 				public Object call(MDPFillAndInstrumentRow row) {
-					BigDecimal decodedPrice = DataTypeUtils.decodeBigDecimal(row.getFill().getPrice());
 					// The exported value uses the decoded price as it is, as the Value column does,
 					// so a decoded 12.50 with quantity 200 and no factors exports as 2500.00.
-					BigDecimal price = decodedPrice;
+					BigDecimal price = DataTypeUtils.decodeBigDecimal(row.getFill().getPrice());
 					long quantity = row.getFill().getTradeQuantity();
 					if (price != null) {
 						BigDecimal priceQuotationFactor = row.getInstrument().getPriceQuotationFactor();

@@ -57,8 +57,7 @@ public class FillsWidget extends AbstractWidgetWithInstrumentSearch {
         // during that run are ignored, so the filter cannot reschedule itself.
         boolean isSorting = false;
 
-        public void
-        onChanged(Change<? extends MarketOrderId, ? extends OrderLite> change) {
+        public void onChanged(Change<? extends MarketOrderId, ? extends OrderLite> change) {
             // Only additions start a re-filter. Removals and replacements that add nothing are
             // ignored.
             if (change.wasAdded()) {
@@ -68,10 +67,10 @@ public class FillsWidget extends AbstractWidgetWithInstrumentSearch {
                 // Each new addition cancels the pending run and schedules a new one. A burst of
                 // additions therefore re-filters once, 100 ms after the last addition. Passing
                 // false lets a run that has already started finish.
-                if (FillsWidget.this.sortingFuture != null)
-                    FillsWidget.this.sortingFuture.cancel(false);
+                if (sortingFuture != null)
+                    sortingFuture.cancel(false);
 
-                FillsWidget.this.sortingFuture = FillsWidget.this.executorService.schedule(new Runnable() {
+                sortingFuture = executorService.schedule(new Runnable() {
                     public void run() {
                         // The view may only be touched on the FX thread, so the debounce thread
                         // only hands the work over.
@@ -80,14 +79,14 @@ public class FillsWidget extends AbstractWidgetWithInstrumentSearch {
                                 isSorting = true;
                                 try {
                                     // The widget may have been hidden since the run was scheduled.
-                                    if (FillsWidget.this.view != null) {
-                                        FillsWidget.this.view.applyFilterAndDisplayResults();
+                                    if (view != null) {
+                                        view.applyFilterAndDisplayResults();
                                     }
                                 } finally {
                                     isSorting = false;
                                     // Cleared on the FX thread once the run ends, so the next
                                     // addition does not cancel a task that has already finished.
-                                    FillsWidget.this.sortingFuture = null;
+                                    sortingFuture = null;
                                 }
                             }
                         });
@@ -275,10 +274,7 @@ public class FillsWidget extends AbstractWidgetWithInstrumentSearch {
             MDPExecutionReportFill fill = row.getFill();
             if ((fill != null) && fill.hasVenue() && (fill.hasMarketOrderNumber())) {
                 OrderLite order = ordersData.getOrderByMarketId(ExchangeMarket.fromPush(fill.getVenue()), fill.getMarketOrderNumber());
-                if (order != null && order.isMyOrder(appContext))
-                    return true;
-                else
-                    return false;
+                return order != null && order.isMyOrder(appContext);
             }
         }
         return false;
@@ -292,8 +288,7 @@ public class FillsWidget extends AbstractWidgetWithInstrumentSearch {
             MDPExecutionReportFill fill = row.getFill();
             if ((fill != null) && fill.hasVenue() && (fill.hasMarketOrderNumber())) {
                 OrderLite order = ordersData.getOrderByMarketId(ExchangeMarket.fromPush(fill.getVenue()), fill.getMarketOrderNumber());
-                if (order != null)
-                    return true;
+                return order != null;
             }
         }
         return false;

@@ -54,7 +54,6 @@ public class MFASetupView extends AbstractFXView<MFASetupPresenter> {
 	public VBox content;
 	
 	public MFASetupView() {
-		super();
 		initWidget(FXBinder.createAndBindUi(this));
 		// Clears content so no panel shows until init's reply arrives.
 		setMode(null);
@@ -112,10 +111,7 @@ public class MFASetupView extends AbstractFXView<MFASetupPresenter> {
 				enableButton.setDisable(false);
 				// The reply is Base64 text, not raw bytes. Malformed text makes the decoder throw
 				// IllegalArgumentException before the image or mode changes.
-				final byte[] decodedBytes = Base64.getDecoder().decode(mfaCodeImageBytes);
-				final ByteArrayInputStream inputStream = new ByteArrayInputStream(decodedBytes);
-				final Image mfaCodeImage = new Image(inputStream);
-				qrCodeImageView.setImage(mfaCodeImage);
+				qrCodeImageView.setImage(new Image(new ByteArrayInputStream(Base64.getDecoder().decode(mfaCodeImageBytes))));
 				setMode(Mode.VERIFY);
 			}
 		});				

@@ -136,7 +136,7 @@ public class FillsHistoryWidget extends AbstractWidgetWithInstrumentSearch {
 
     @Override
     public List<Node> getAdditionalButtons() {
-        return Collections.singletonList((Node) refreshButton);
+        return Collections.singletonList(refreshButton);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class FillsHistoryWidget extends AbstractWidgetWithInstrumentSearch {
                     InstrumentId instrumentId;
                     // A fill whose instrument id cannot be resolved is logged and still counted as
                     // done, so the callback can still fire.
-                    if ((instrumentId = InstrumentId.forId((Integer) p.instrumentIdProperty().getValue())) == null) {
+                    if ((instrumentId = InstrumentId.forId(p.instrumentIdProperty().getValue())) == null) {
                         logger.warning("Failed to obtain instrument id from fill with id="+ (p.idProperty() != null ? p.idProperty().getValue().toString() : "<NULL>"));
                         if (fillCount.decrementAndGet() == 0)
                             completedCallback.call(result);
@@ -256,7 +256,7 @@ public class FillsHistoryWidget extends AbstractWidgetWithInstrumentSearch {
                     final FillAndInstrumentRow row = new FillAndInstrumentRow(p, null);
 
                     final Reference<SubscriptionHandle> ref = new Reference<SubscriptionHandle>();
-                    SubscriptionHandle sh = instrumentSubscriptionManager.subscribe(instrumentId, new Subscriber<InstrumentId, Instrument>() {
+                    ref.set(instrumentSubscriptionManager.subscribe(instrumentId, new Subscriber<InstrumentId, Instrument>() {
                         @Override
                         public void subscribed(InstrumentId instrumentId, Instrument instrument) {
                             row.setInstrument(instrument);
@@ -269,8 +269,7 @@ public class FillsHistoryWidget extends AbstractWidgetWithInstrumentSearch {
                                 completedCallback.call(result);
                             }
                         }
-                    });
-                    ref.set(sh);
+                    }));
                 });
     }
 
@@ -339,7 +338,7 @@ public class FillsHistoryWidget extends AbstractWidgetWithInstrumentSearch {
     private void configureCsvGenerator(TableViewStringGenerator<FillAndInstrumentRow> csvGenerator) {
         // The column is found by its id. If no column has the id "valueColumn", the value column
         // is exported as the table shows it.
-        TableColumn<FillAndInstrumentRow, ?> valueColumn = (TableColumn<FillAndInstrumentRow, ?>) view.getOrderFillTable().getColumns().stream()
+        TableColumn<FillAndInstrumentRow, ?> valueColumn = view.getOrderFillTable().getColumns().stream()
                 .filter(Objects::nonNull)
                 .filter((c) -> c.getId() != null)
                 .filter((c) -> "valueColumn".equals(c.getId()))

@@ -263,7 +263,7 @@ public class MarketDirectOrderPadComponent extends StackPane implements OrderVie
         orderHelper = new OrderHelper(this, orderPadContextProvider);
         // Binding the FXML must come first. The traversal list below and every configure method
         // read the @FXML fields, which are only set once this call returns.
-        FXBinder.bindRootUi(MarketDirectOrderPadComponent.this);
+        FXBinder.bindRootUi(this);
         // Focus traversal follows this list, not the grid layout. A control added to the pad needs
         // a place in this list to join the tab sequence.
         ParentHelper.setTraversalEngine(this, new ParentTraversalEngine(this, new ExplicitTabOrderAlgorithm(
@@ -669,8 +669,6 @@ public class MarketDirectOrderPadComponent extends StackPane implements OrderVie
             String defaultCurrencyCode;
             if (size == 0) {
                 defaultCurrencyCode = null;
-            } else if (size == 1) {
-                defaultCurrencyCode = currencyCodes.iterator().next();
             } else {
                 defaultCurrencyCode = currencyCodes.iterator().next();
             }
@@ -1018,7 +1016,7 @@ public class MarketDirectOrderPadComponent extends StackPane implements OrderVie
                 strategyType = strategy;
                 MarketDirectOrderPadComponent.this.attributeValueBeans = attributeValueBeans;
             }
-        }).start(MarketDirectOrderPadComponent.this);
+        }).start(this);
     }
 
     private List<AttributeValueBeanProxy> attributeValueBeans;
@@ -1065,7 +1063,7 @@ public class MarketDirectOrderPadComponent extends StackPane implements OrderVie
                 ? orderSideType == Order.SideType.BUY ? SideTypeProxy.BUY : SideTypeProxy.SELL
                 : null;
         List<OrderLegProxy> legs = getLegs(side);
-        String placer = FormatHelper.nullIfEmpty(MarketDirectOrderPadComponent.this.placer.getText());
+        String placer = FormatHelper.nullIfEmpty(this.placer.getText());
         ExchangeMarket exchangeMarket = exchangeMarketSuggestBox.selectedObjectProperty().getValue();
         String currencyCode = currencyCodeSuggestBox.selectedObjectProperty().getValue();
         OrderDestinationTypeProxy orderDestination = orderDestinationSuggestBox.selectedObjectProperty().getValue();

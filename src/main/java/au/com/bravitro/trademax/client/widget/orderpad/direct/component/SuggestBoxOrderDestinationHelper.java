@@ -186,7 +186,7 @@ public class SuggestBoxOrderDestinationHelper {
 
 			// A still-permitted order type is kept. Otherwise the first permitted one is used, or
 			// null if the list is empty.
-			if (!orderTypesData.getData().getPermittedOrderTypes().get(destinationAndMarket).contains(oldOrderType))  {
+			if (!permittedOrderTypes.contains(oldOrderType)) {
 				oldOrderType = (permittedOrderTypes.size() > 0 ? permittedOrderTypes.get(0) : null);
 			}
 			selectedOrderType.setValue(oldOrderType);

@@ -229,7 +229,7 @@ public class OrderDestinationHelper {
 					newOrderDestination, newExchangeMarket);
 			List<ClientOrderType> permittedOrderTypes = orderTypesData.getData().getPermittedOrderTypes().get(destinationAndMarket);
 			orderType.getItems().setAll(permittedOrderTypes);
-			if (!orderTypesData.getData().getPermittedOrderTypes().get(destinationAndMarket).contains(oldOrderType)) {
+			if (!permittedOrderTypes.contains(oldOrderType)) {
 				oldOrderType = permittedOrderTypes.size() > 0 ? permittedOrderTypes.get(0) : null;
 			}
 			orderType.setValue(oldOrderType);
