@@ -164,7 +164,7 @@ public class AlertsView extends AbstractFXView<AlertsPresenter> {
         // On deselection the type is cleared to null.
         alerts.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<AlertProxy>() {
             @Override
-            public void changed(ObservableValue<? extends AlertProxy> observableValue, AlertProxy alertProxy, AlertProxy selected) {
+            public void changed(ObservableValue<? extends AlertProxy> observableValue, AlertProxy previous, AlertProxy selected) {
                 if (selected != null) {
                     selectedAlertType.set(selected.alertTypeProperty().getValue());
                 } else {

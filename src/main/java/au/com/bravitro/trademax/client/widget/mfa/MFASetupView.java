@@ -107,11 +107,11 @@ public class MFASetupView extends AbstractFXView<MFASetupPresenter> {
 		enableButton.setDisable(true);
 		clientContextProvider.get().initialiseEnableMFA().fire(new AbstractReceiver<String>() {
 			@Override
-			public void onSuccess(String mfaCodeImageBytes) {
+			public void onSuccess(String mfaCodeImageBase64) {
 				enableButton.setDisable(false);
 				// The reply is Base64 text, not raw bytes. Malformed text makes the decoder throw
 				// IllegalArgumentException before the image or mode changes.
-				qrCodeImageView.setImage(new Image(new ByteArrayInputStream(Base64.getDecoder().decode(mfaCodeImageBytes))));
+				qrCodeImageView.setImage(new Image(new ByteArrayInputStream(Base64.getDecoder().decode(mfaCodeImageBase64))));
 				setMode(Mode.VERIFY);
 			}
 		});				
@@ -121,11 +121,11 @@ public class MFASetupView extends AbstractFXView<MFASetupPresenter> {
 		disableButton.setDisable(true);
 		clientContextProvider.get().disableMFA(disableVerificationCodeTextField.getText()).fire(new AbstractReceiver<Boolean>() {
 			@Override
-			public void onSuccess(Boolean enabled) {
+			public void onSuccess(Boolean disabled) {
 				disableButton.setDisable(false);
 				// The dialog closes only on a true reply; a false one keeps it open so the code
 				// can be typed again.
-				if (enabled) {
+				if (disabled) {
 					getPresenter().close();
 					eventBus.post(new ShowNotificationEvent("Success", "Two-Factor Authentication Disabled"));
 				}

@@ -64,7 +64,7 @@ public class CompletedOrdersView
     // Keeps the saved flag in step with every later toggle.
     showExpiredCheckBox.selectedProperty().addListener(new ChangeListener<Boolean>() {
       @Override
-      public void changed(ObservableValue<? extends Boolean> observableValue, Boolean aBoolean,
+      public void changed(ObservableValue<? extends Boolean> observableValue, Boolean wasSelected,
           Boolean selected) {
         if (selected) {
           widgetContext.setFlag(showExpiredKey);

@@ -74,7 +74,7 @@ public class BrokerageHelper {
         brokerageTypeChangeListener = new ChangeListener<BrokerageType>() {
 
             @Override
-            public void changed(ObservableValue<? extends BrokerageType> observableValue, BrokerageType brokerageType, BrokerageType t1) {
+            public void changed(ObservableValue<? extends BrokerageType> observableValue, BrokerageType oldValue, BrokerageType newValue) {
                 updateBrokerageType();
             }
         };

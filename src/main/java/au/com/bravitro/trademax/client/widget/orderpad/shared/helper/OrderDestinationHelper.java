@@ -139,7 +139,7 @@ public class OrderDestinationHelper {
 		});
 		exchangeMarketChangeListener = new ChangeListener<ExchangeMarket>() {
 			@Override
-			public void changed(ObservableValue<? extends ExchangeMarket> observableValue, ExchangeMarket exchangeMarket, ExchangeMarket newValue) {
+			public void changed(ObservableValue<? extends ExchangeMarket> observableValue, ExchangeMarket oldValue, ExchangeMarket newValue) {
 				// Destinations are updated first, so order types are looked up for the destination
 				// that survives. Validity is recomputed after that because it depends on the type.
 				updateOrderDestinations(asPermittedAndOrderedOrderDestinations(getOrderDestinationsForExchangeMarket(newValue)));
@@ -208,7 +208,7 @@ public class OrderDestinationHelper {
 		orderDestination.setConverter(new OrderDestinationTypeStringConverter());
 		orderDestinationChangeListener = new ChangeListener<OrderDestinationTypeProxy>() {
 			@Override
-			public void changed(ObservableValue<? extends OrderDestinationTypeProxy> observableValue, OrderDestinationTypeProxy orderDestinationTypeProxy, OrderDestinationTypeProxy newValue) {
+			public void changed(ObservableValue<? extends OrderDestinationTypeProxy> observableValue, OrderDestinationTypeProxy oldValue, OrderDestinationTypeProxy newValue) {
 				updateOrderTypes(exchangeMarket.getValue(), newValue);
 				updateValidityOptions();
 			}
